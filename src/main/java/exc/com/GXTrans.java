@@ -1,0 +1,8 @@
+package exc.com;
+
+/**
+ * Marker interface with no members.
+ */
+public interface GXTrans 
+	{
+	}

@@ -1,0 +1,40 @@
+package exc.com;
+
+/**
+ * The exception is thrown for creation.
+ */
+
+public class WCCreateObjectException extends Exception {
+  /**
+   * Result code, -1 when none was given.
+   */
+  int result_;
+
+  /**
+   * Simple Constructor
+   */
+  public WCCreateObjectException() {
+    result_ = -1;
+  }
+
+  /**
+   * The message for the exception
+   */
+  public WCCreateObjectException(String s) {
+    super(s);
+    result_ = -1;
+  }
+
+  /**
+   * The message for the exception
+   */
+  public WCCreateObjectException(String s, int result) {
+    // Carries a caller-supplied result code with the message.
+    super(s);
+    result_ = result;
+  }
+
+  public int getResultCode() {
+    return result_;
+  }
+}

@@ -1,0 +1,5 @@
+package exc.gx;
+
+interface GXTipInt {
+	public void mouseCheck();
+}

@@ -1,0 +1,11 @@
+package exc.tea;
+
+public class TeaRuleLIMITX extends TeaRuleLIMIT {
+
+ /**
+  * Uses the dated limit of type 'X'.
+  */
+ public TeaRuleLIMITX(){
+        setType('X');
+ }
+}
