@@ -767,7 +767,7 @@ public class GList extends GXBaseInput
 	private void checkRepaint()
 	{
 		// Without a peer the list has not been displayed yet, so there is nothing to repaint.
-		if(list_.getPeer( ) == null)
+		if(!list_.isDisplayable())
 			return;
 		// Hidden lists are not repainted.
 		if(list_.isVisible( ))

@@ -849,9 +849,9 @@ public class TccBase {
 
     private static void setMisMulti(String name, int mis) {
         GRow drM = G.data.getRow(name);
-        // This checks field mis on the table itself on every pass, not on each row.
-        for (int i = drM.count() - 1; i >= 0 && drM.hasField(mis); i--) {
-            GRow gra = (GRow) drM.field(mis);
+        for (int i = drM.count() - 1; i >= 0; i--) {
+            GRow line = drM.getRow(i);
+            GRow gra = line.hasField(mis) ? (GRow) line.field(mis) : null;
             if (gra != null) {
                 gra.setName("MIS");
             }

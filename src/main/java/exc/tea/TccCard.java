@@ -2150,7 +2150,7 @@ public class TccCard extends GPanel implements GSpreadInt
       res.setText(FLD_DESCR,gr.getText(1));
       res.setText(FLD_SVDESCR,gr.getText(1));
       res.setDate(FLD_DATE,gr.getDate(2));
-      String[] cards=TccBase.getCards();
+      Image[] cards=TccBase.getCards();
       // PDA rows always use the last card image, and their card column holds the PDA prefix
       // instead of digits.
       res.setText(FLD_CCIMG,""+String.valueOf(cards.length-1));

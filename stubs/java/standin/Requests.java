@@ -1,0 +1,321 @@
+package standin;
+
+import exc.client.WCProcletRequest;
+import exc.client.WCProcletResponse;
+import exc.client.WCRole;
+import exc.com.GRow;
+import exc.com.WCDate;
+
+import java.util.List;
+
+/**
+ * Stand-in for the expense server: the work of each request, on the Store's data.
+ */
+class Requests
+{
+	static final String LANG = "en_US";
+	static final String INSTANCE = "SYS001";
+
+	final Store store_;
+
+	Requests(Store store)
+	{
+		store_ = store;
+	}
+
+	void handle(String name, WCProcletRequest q, Call c, WCProcletResponse r) throws Exception
+	{
+		switch (name)
+		{
+			case "gettablist": langTables(text(q, "parm"), (GRow) q.get("index"), r); return;
+			case "logon": logon(q, c, r); return;
+			case "getprof": r.add("result", profile(need(text(q, "userid")))); return;
+			case "worklist": r.add("result", workList(need(text(q, "parm")))); return;
+			case "getprefill": r.add("result", prefill(text(q, "userid"))); return;
+			case "getprep": r.add("result", prep(c)); return;
+			case "version": r.add("result", new GRow()); return;
+			case "config": config(r); return;
+			case "configtbl": r.add("result", configTables((GRow) q.get("parm"))); return;
+			case "workaccum": accum(q, c, r); return;
+		}
+		r.setResult(9998);
+		r.setMessage("Request not supported: " + name);
+	}
+
+	static String text(WCProcletRequest q, String name)
+	{
+		Object o = q.get(name);
+		return o instanceof String ? (String) o : "";
+	}
+
+	GRow need(String userid) throws Exception
+	{
+		GRow u = store_.user(userid);
+		if (u == null)
+			throw new Exception("Unknown user " + userid);
+		return u;
+	}
+
+	/**
+	 * The language tables: every key the client looks up, its text the key itself, but for the
+	 * keys whose shape the client parses (lang.tbl gives those as KEY~text).
+	 */
+	void langTables(String id, GRow index, WCProcletResponse r)
+	{
+		List<String> keys = store_.lines("lang.tbl");
+		String[] sa = new String[keys.size()];
+		for (int i = 0; i < sa.length; i++)
+			sa[i] = keys.get(i).indexOf('~') < 0 ? keys.get(i) + "~" + keys.get(i) : keys.get(i);
+		String version = String.valueOf(keys.hashCode());
+		GRow out = new GRow();
+		String[] names = {"NLSBASE_", "NLSFORM_"};
+		for (int i = 0; i < names.length; i++)
+		{
+			String n = names[i] + id.toUpperCase();
+			if (index != null && version.equals(versionOf(index, n)))
+				continue;
+			GRow t = new GRow(n, 2);
+			t.setArray(0, sa);
+			t.setText(1, version);
+			out.addRow(t);
+		}
+		r.add("result", out);
+	}
+
+	private static String versionOf(GRow index, String name)
+	{
+		String[] names = index.getArray(0), versions = index.getArray(1);
+		for (int i = 0; i < names.length && i < versions.length; i++)
+			if (names[i].equalsIgnoreCase(name))
+				return versions[i];
+		return null;
+	}
+
+	void logon(WCProcletRequest q, Call c, WCProcletResponse r)
+	{
+		if (!c.signedOn())
+		{
+			r.setResult(1114);
+			r.setMessage("Invalid user id or password.");
+			return;
+		}
+		if (c.user_.getText(Store.U_FLAGS).indexOf('E') >= 0)
+		{
+			r.setResult(1123);
+			r.setMessage("Your password has expired.");
+			return;
+		}
+		c.session_ = "S" + Long.toHexString(System.nanoTime());
+		int roles = (int) c.user_.getNumber(Store.U_ROLES);
+		if (roles != 0)
+			r.add("result", new WCRole(roles));
+		r.add("logonas", "U");
+		String privs = c.user_.getText(Store.U_PRIVS);
+		if (privs.length() > 0)
+		{
+			GRow list = new GRow();
+			for (String p : privs.split("\\^"))
+			{
+				GRow pr = new GRow(4);
+				pr.setText(3, p);
+				list.addRow(pr);
+			}
+			GRow groups = new GRow();
+			GRow company = new GRow();
+			company.addRow(list);
+			groups.addRow(company);
+			r.add("groups", groups);
+		}
+	}
+
+	/**
+	 * @return the user's saved profile, or one made from the user's line
+	 */
+	GRow profile(GRow u)
+	{
+		if (u.hasField(20))
+			return u.getRow(20);
+		GRow p = new GRow(26);
+		p.setText(0, u.getText(Store.U_EMAIL));
+		p.setText(1, u.getText(Store.U_EMPNO));
+		p.setText(3, u.getText(Store.U_ID));
+		p.setText(4, u.getText(Store.U_FIRST));
+		p.setText(5, u.getText(Store.U_MIDDLE));
+		p.setText(6, u.getText(Store.U_LAST));
+		GRow a = store_.user(u.getText(Store.U_APPR));
+		if (a != null)
+		{
+			p.setText(7, a.getText(Store.U_ID));
+			p.setText(8, a.getText(Store.U_FIRST));
+			p.setText(9, a.getText(Store.U_MIDDLE));
+			p.setText(10, a.getText(Store.U_LAST));
+		}
+		p.setNumber(12, u.getNumber(Store.U_ROLES));
+		p.setText(17, u.getText(Store.U_LANG));
+		p.setText(18, u.getText(Store.U_CTY));
+		p.setNumber(25, u.getText(Store.U_FLAGS).indexOf('R') >= 0 ? 1 : 0);
+		return p;
+	}
+
+	/**
+	 * @return the work list row (W layout) of an item as the viewer sees it, or null when the
+	 * viewer has no part in it
+	 */
+	GRow workRow(GRow it, GRow viewer)
+	{
+		String v = viewer.getText(Store.U_ID);
+		String status = it.getText(Store.I_STATUS);
+		int who, access;
+		if (it.getText(Store.I_OWNER).equalsIgnoreCase(v))
+		{
+			who = 1;
+			access = status.equals("DRFT") || status.equals("REJC") ? 1 : 0;
+		}
+		else if (it.getText(Store.I_APPR).equalsIgnoreCase(v) && (status.equals("SUBM") || status.equals("APPR")))
+		{
+			who = 2;
+			access = status.equals("SUBM") ? 1 : 0;
+			if (status.equals("SUBM"))
+				status = "ACTV";
+		}
+		else
+			return null;
+		GRow owner = store_.user(it.getText(Store.I_OWNER));
+		GRow w = new GRow(18);
+		w.setText(0, it.getText(Store.I_ID));
+		w.setText(1, it.getText(Store.I_OWNER));
+		w.setDate(2, it.getDate(Store.I_DATE));
+		w.setRow(3, it.getRow(Store.I_DESC));
+		w.setText(4, status);
+		w.setText(5, it.getText(Store.I_TYPE));
+		w.setText(6, owner.getText(Store.U_FIRST));
+		w.setText(7, owner.getText(Store.U_MIDDLE));
+		w.setText(8, owner.getText(Store.U_LAST));
+		w.setNumber(9, access);
+		w.setNumber(10, who);
+		w.setText(11, it.getText(Store.I_EXTRA));
+		return w;
+	}
+
+	GRow workList(GRow viewer)
+	{
+		GRow out = new GRow();
+		for (int i = 0; i < store_.items_.count(); i++)
+		{
+			GRow w = workRow(store_.items_.getRow(i), viewer);
+			if (w != null)
+				out.addRow(w);
+		}
+		return out;
+	}
+
+	/**
+	 * @return the user's prefill: row 0 holds the card transactions of prefill.tbl
+	 * (userid~card~date yyyymmdd~amount~currency~vendor~...)
+	 */
+	GRow prefill(String userid)
+	{
+		GRow cards = new GRow();
+		GRow out = new GRow();
+		out.addRow(cards);
+		return out;
+	}
+
+	/**
+	 * @return row 0: who may prepare for the caller, row 1: whom the caller prepares for;
+	 * each [userid, first, middle, last, type P|S], from prep.tbl (preparer~for~type)
+	 */
+	GRow prep(Call c)
+	{
+		GRow mine = new GRow(), theirs = new GRow();
+		for (String line : store_.lines("prep.tbl"))
+		{
+			String[] t = line.split("~", -1);
+			if (t[1].equalsIgnoreCase(c.userid_))
+				mine.addRow(person(store_.user(t[0]), t[2]));
+			if (t[0].equalsIgnoreCase(c.userid_))
+				theirs.addRow(person(store_.user(t[1]), t[2]));
+		}
+		GRow out = new GRow();
+		out.addRow(mine);
+		out.addRow(theirs);
+		return out;
+	}
+
+	static GRow person(GRow u, String type)
+	{
+		GRow p = new GRow(5);
+		p.setText(0, u.getText(Store.U_ID));
+		p.setText(1, u.getText(Store.U_FIRST));
+		p.setText(2, u.getText(Store.U_MIDDLE));
+		p.setText(3, u.getText(Store.U_LAST));
+		p.setText(4, type);
+		return p;
+	}
+
+	/**
+	 * The configuration: config/P_name.tbl and D_name.tbl are the profiles, T_name.tbl the
+	 * tables of instance SYS001.
+	 */
+	void config(WCProcletResponse r)
+	{
+		GRow cfg = new GRow();
+		java.util.TreeSet<String> profiles = new java.util.TreeSet<String>();
+		for (String f : store_.list("config"))
+		{
+			if (!f.endsWith(".tbl"))
+				continue;
+			String n = f.substring(2, f.length() - 4);
+			cfg.addRow(configRow(f.substring(0, 1) + ":" + n, f.startsWith("T_") ? INSTANCE : "", f));
+			if (!f.startsWith("T_"))
+				profiles.add(n);
+		}
+		GRow p = new GRow();
+		p.setArray(0, profiles.toArray(new String[0]));
+		r.add("result", cfg);
+		r.add("profiles", p);
+		r.add("lang", LANG);
+	}
+
+	GRow configRow(String key, String instance, String file)
+	{
+		GRow row = new GRow(5);
+		row.setText(0, key);
+		row.setNumber(1, 1);
+		row.setText(2, LANG);
+		row.setText(3, instance);
+		row.setArray(4, store_.lines("config/" + file).toArray(new String[0]));
+		return row;
+	}
+
+	/**
+	 * @return the asked tables [table, lang, instances], those that exist
+	 */
+	GRow configTables(GRow parm)
+	{
+		GRow out = new GRow();
+		for (int i = 0; i < parm.count(); i++)
+		{
+			String t = parm.getRow(i).getText(0).toUpperCase();
+			if (store_.lines("config/T_" + t + ".tbl").size() > 0)
+				out.addRow(configRow("T:" + t, INSTANCE, "T_" + t + ".tbl"));
+		}
+		return out;
+	}
+
+	/**
+	 * Accumulators: GET answers the user's rows, SET keeps the rows sent.
+	 */
+	void accum(WCProcletRequest q, Call c, WCProcletResponse r)
+	{
+		String user = text(q, "userid").toUpperCase();
+		if (text(q, "action").equals("SET"))
+		{
+			GRow a = (GRow) q.get("accum");
+			store_.accum_.setRow(user, a == null ? new GRow() : a);
+			return;
+		}
+		GRow a = store_.accum_.getRow(user);
+		r.add("result", a == null ? new GRow() : a);
+	}
+}
