@@ -16,7 +16,17 @@ class Requests
 	static final String LANG = "en_US";
 	static final String INSTANCE = "SYS001";
 
+	/**
+	 * The requests of one area of work, in a class of their own.
+	 */
+	interface Handler
+	{
+		/** @return false when the request is not one of this handler's */
+		boolean handle(String name, WCProcletRequest q, Call c, WCProcletResponse r) throws Exception;
+	}
+
 	final Store store_;
+	final java.util.Vector more_ = new java.util.Vector();
 
 	Requests(Store store)
 	{
@@ -37,7 +47,13 @@ class Requests
 			case "config": config(r); return;
 			case "configtbl": r.add("result", configTables((GRow) q.get("parm"))); return;
 			case "workaccum": accum(q, c, r); return;
+			case "savedraft": r.add("result", saveDraft(q, c)); return;
+			case "workdata": r.add("result", item(q).getBytes(Store.I_DATA)); return;
+			case "dirsearch": r.add("rows", dirSearch(q)); return;
 		}
+		for (Object h : more_)
+			if (((Handler) h).handle(name, q, c, r))
+				return;
 		r.setResult(9998);
 		r.setMessage("Request not supported: " + name);
 	}
@@ -263,7 +279,7 @@ class Requests
 		java.util.TreeSet<String> profiles = new java.util.TreeSet<String>();
 		for (String f : store_.list("config"))
 		{
-			if (!f.endsWith(".tbl"))
+			if (!f.endsWith(".tbl") || f.indexOf('+') >= 0)
 				continue;
 			String n = f.substring(2, f.length() - 4);
 			cfg.addRow(configRow(f.substring(0, 1) + ":" + n, f.startsWith("T_") ? INSTANCE : "", f));
@@ -317,5 +333,64 @@ class Requests
 		}
 		GRow a = store_.accum_.getRow(user);
 		r.add("result", a == null ? new GRow() : a);
+	}
+
+	GRow item(WCProcletRequest q) throws Exception
+	{
+		GRow it = store_.item(text(q, "workid"));
+		if (it == null)
+			throw new Exception("No such form " + text(q, "workid"));
+		return it;
+	}
+
+	/**
+	 * Keeps a draft: a new work item when workid is empty (its id starts with the form type),
+	 * else the item's new data and description.
+	 * @return the item's work list row for the caller
+	 */
+	GRow saveDraft(WCProcletRequest q, Call c) throws Exception
+	{
+		String id = text(q, "workid");
+		GRow it = id.length() == 0 ? null : store_.item(id);
+		if (it == null)
+		{
+			it = store_.newItem(text(q, "formtype"), c.userid_);
+			it.setText(Store.I_STATUS, "DRFT");
+			store_.step(it, "DRFT", c.user_);
+		}
+		it.setRow(Store.I_DESC, (GRow) q.get("desc"));
+		it.setBytes(Store.I_DATA, (byte[]) q.get("data"));
+		return workRow(it, c.user_);
+	}
+
+	static final String[] ATTRS = {"userid", "-", "email", "empno", "firstname", "middleinit", "lastname"};
+
+	/**
+	 * Looks users up by an attribute (lastname, firstname, userid, empno, email) starting with
+	 * the value given.
+	 * @return rows whose columns follow the attributes asked for
+	 */
+	GRow dirSearch(WCProcletRequest q)
+	{
+		GRow req = (GRow) q.get("req");
+		GRow attrs = (GRow) q.get("attrs");
+		int col = java.util.Arrays.asList(ATTRS).indexOf(req.getText(0).toLowerCase());
+		String value = req.getText(1).toLowerCase();
+		int limit = (int) req.getNumber(2);
+		GRow out = new GRow();
+		for (int i = 0; i < store_.users_.count() && (limit <= 0 || out.count() < limit); i++)
+		{
+			GRow u = store_.users_.getRow(i);
+			if (col < 0 || !u.getText(col).toLowerCase().startsWith(value))
+				continue;
+			GRow row = new GRow();
+			for (int a = 0; attrs != null && a < attrs.count(); a++)
+			{
+				int k = java.util.Arrays.asList(ATTRS).indexOf(attrs.getText(a).toLowerCase());
+				row.setText(a, k < 0 ? "" : u.getText(k));
+			}
+			out.addRow(row);
+		}
+		return out;
 	}
 }

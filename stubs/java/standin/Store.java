@@ -77,20 +77,32 @@ public class Store
 	}
 
 	/**
-	 * @return the lines of a sample data file, without blank and comment lines
+	 * @return the lines of a sample data file X.tbl and of its parts X+part.tbl, without blank
+	 * and comment lines
 	 */
 	public List<String> lines(String name)
 	{
 		List<String> out = new ArrayList<String>();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(new File(data_, name)), "UTF-8")))
+		File f = new File(data_, name);
+		String base = f.getName().substring(0, f.getName().length() - 4);
+		String[] parts = f.getParentFile().list();
+		if (parts == null)
+			return out;
+		Arrays.sort(parts);
+		for (String p : parts)
 		{
-			for (String s = r.readLine(); s != null; s = r.readLine())
-				if (s.trim().length() > 0 && !s.startsWith("#"))
-					out.add(s);
-		}
-		catch (Exception e)
-		{
-			// a missing file is an empty one
+			if (!p.equals(f.getName()) && !(p.startsWith(base + "+") && p.endsWith(".tbl")))
+				continue;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(new File(f.getParentFile(), p)), "UTF-8")))
+			{
+				for (String s = r.readLine(); s != null; s = r.readLine())
+					if (s.trim().length() > 0 && !s.startsWith("#"))
+						out.add(s);
+			}
+			catch (Exception e)
+			{
+				// an unreadable part is an empty one
+			}
 		}
 		return out;
 	}
