@@ -31,6 +31,11 @@ class Requests
 	Requests(Store store)
 	{
 		store_ = store;
+		more_.addElement(new ListRequests(this));
+		more_.addElement(new ReportRequests(this));
+		more_.addElement(new WorkflowRequests(this));
+		more_.addElement(new ProfileRequests(this));
+		more_.addElement(new SessionRequests(this));
 	}
 
 	void handle(String name, WCProcletRequest q, Call c, WCProcletResponse r) throws Exception

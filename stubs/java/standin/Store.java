@@ -32,6 +32,7 @@ public class Store
 	GRow items_;
 	GRow accum_;
 	GRow mail_;
+	GRow kept_;
 
 	public Store(File data, File work)
 	{
@@ -54,6 +55,15 @@ public class Store
 		items_ = orEmpty(load("items"));
 		accum_ = orEmpty(load("accum"));
 		mail_ = orEmpty(load("mail"));
+		kept_ = orEmpty(load("kept"));
+	}
+
+	/**
+	 * @return a named collection the stand-in keeps (e.g. a log), created empty
+	 */
+	public GRow kept(String name)
+	{
+		return kept_.getRow(name);
 	}
 
 	private static GRow orEmpty(GRow r)
@@ -74,6 +84,7 @@ public class Store
 		items_.saveFile(new File(work_, "items.pro").getPath(), false);
 		accum_.saveFile(new File(work_, "accum.pro").getPath(), false);
 		mail_.saveFile(new File(work_, "mail.pro").getPath(), false);
+		kept_.saveFile(new File(work_, "kept.pro").getPath(), false);
 	}
 
 	/**
