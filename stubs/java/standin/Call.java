@@ -12,6 +12,8 @@ class Call
 	final String password_;
 	final String logonAs_;
 	final GRow user_;
+	/** the session the packet came with */
+	final String sent_;
 	String session_;
 
 	Call(WCMessagePacket p, Store store)
@@ -20,6 +22,7 @@ class Call
 		password_ = p.getPassword();
 		logonAs_ = p.getLogonAsUserid();
 		user_ = store.user(userid_);
+		sent_ = p.getSessionId();
 		session_ = null;
 	}
 

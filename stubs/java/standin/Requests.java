@@ -33,6 +33,7 @@ class Requests
 		store_ = store;
 		more_.addElement(new ListRequests(this));
 		more_.addElement(new ReportRequests(this));
+		more_.addElement(new ReportRequests2(this));
 		more_.addElement(new WorkflowRequests(this));
 		more_.addElement(new ProfileRequests(this));
 		more_.addElement(new SessionRequests(this));
@@ -48,7 +49,6 @@ class Requests
 			case "worklist": r.add("result", workList(need(text(q, "parm")))); return;
 			case "getprefill": r.add("result", prefill(text(q, "userid"))); return;
 			case "getprep": r.add("result", prep(c)); return;
-			case "version": r.add("result", new GRow()); return;
 			case "config": config(r); return;
 			case "configtbl": r.add("result", configTables((GRow) q.get("parm"))); return;
 			case "workaccum": accum(q, c, r); return;
@@ -114,7 +114,8 @@ class Requests
 
 	void logon(WCProcletRequest q, Call c, WCProcletResponse r)
 	{
-		if (!c.signedOn())
+		String rights = SessionRequests.rights(store_, c);
+		if (rights == null)
 		{
 			r.setResult(1114);
 			r.setMessage("Invalid user id or password.");
@@ -126,11 +127,11 @@ class Requests
 			r.setMessage("Your password has expired.");
 			return;
 		}
-		c.session_ = "S" + Long.toHexString(System.nanoTime());
+		SessionRequests.open(store_, c);
 		int roles = (int) c.user_.getNumber(Store.U_ROLES);
 		if (roles != 0)
 			r.add("result", new WCRole(roles));
-		r.add("logonas", "U");
+		r.add("logonas", rights);
 		String privs = c.user_.getText(Store.U_PRIVS);
 		if (privs.length() > 0)
 		{
@@ -190,7 +191,7 @@ class Requests
 		if (it.getText(Store.I_OWNER).equalsIgnoreCase(v))
 		{
 			who = 1;
-			access = status.equals("DRFT") || status.equals("REJC") ? 1 : 0;
+			access = status.equals("DRFT") || status.equals("REJC") || status.equals("PREP") ? 1 : 0;
 		}
 		else if (it.getText(Store.I_APPR).equalsIgnoreCase(v) && (status.equals("SUBM") || status.equals("APPR")))
 		{
@@ -198,6 +199,24 @@ class Requests
 			access = status.equals("SUBM") ? 1 : 0;
 			if (status.equals("SUBM"))
 				status = "ACTV";
+		}
+		else if (WorkflowRequests.entry(store_, it, v) != null && !status.equals("DRFT"))
+		{
+			// in the route (WorkflowRequests): a copy, or an approver or processor who has acted
+			who = (int) WorkflowRequests.entry(store_, it, v).getNumber(1);
+			access = 0;
+			status = who == 8 ? "COPY" : status.equals("SUBM") ? "APPR" : status;
+		}
+		else if (status.equals("APPR") && ((int) viewer.getNumber(Store.U_ROLES) & 32) != 0)
+		{
+			who = 32;
+			access = 1;
+			status = "ACTV";
+		}
+		else if (it.getText(Store.I_PREP).equalsIgnoreCase(v))
+		{
+			who = 4;
+			access = 0;
 		}
 		else
 			return null;
@@ -215,6 +234,7 @@ class Requests
 		w.setNumber(9, access);
 		w.setNumber(10, who);
 		w.setText(11, it.getText(Store.I_EXTRA));
+		w.setText(14, ReportRequests2.pool(store_, it.getText(Store.I_ID)));
 		return w;
 	}
 
@@ -232,11 +252,29 @@ class Requests
 
 	/**
 	 * @return the user's prefill: row 0 holds the card transactions of prefill.tbl
-	 * (userid~card~date yyyymmdd~amount~currency~vendor~...)
+	 * (userid~key~expense code~age in days~amount~currency~vendor~location~card number), each
+	 * [0 code, 2 date, 3 amount, 4 amount, 15 key, 22 vendor, 25 currency, 30 location, 83 card]
 	 */
 	GRow prefill(String userid)
 	{
 		GRow cards = new GRow();
+		for (String line : store_.lines("prefill.tbl"))
+		{
+			String[] t = line.split("~", -1);
+			if (!t[0].equalsIgnoreCase(userid))
+				continue;
+			GRow p = new GRow(84);
+			p.setText(0, t[2]);
+			p.setDate(2, WCDate.addDays(WCDate.today(), -Integer.parseInt(t[3])));
+			p.setNumber(3, Double.parseDouble(t[4]));
+			p.setNumber(4, Double.parseDouble(t[4]));
+			p.setText(15, t[1]);
+			p.setText(22, t[6]);
+			p.setText(25, t[5]);
+			p.setText(30, t[7]);
+			p.setText(83, t[8]);
+			cards.addRow(p);
+		}
 		GRow out = new GRow();
 		out.addRow(cards);
 		return out;
@@ -244,12 +282,13 @@ class Requests
 
 	/**
 	 * @return row 0: who may prepare for the caller, row 1: whom the caller prepares for;
-	 * each [userid, first, middle, last, type P|S], from prep.tbl (preparer~for~type)
+	 * each [userid, first, middle, last, type P|S], from prep.tbl (preparer~for~type) with the
+	 * changes saveprep kept
 	 */
 	GRow prep(Call c)
 	{
 		GRow mine = new GRow(), theirs = new GRow();
-		for (String line : store_.lines("prep.tbl"))
+		for (String line : ProfileRequests.preparers(store_))
 		{
 			String[] t = line.split("~", -1);
 			if (t[1].equalsIgnoreCase(c.userid_))
@@ -368,7 +407,7 @@ class Requests
 		return workRow(it, c.user_);
 	}
 
-	static final String[] ATTRS = {"userid", "-", "email", "empno", "firstname", "middleinit", "lastname"};
+	static final String[] ATTRS = {"userid", "-", "email", "empno", "firstname", "middleinit", "lastname", "-", "-", "-", "ctyid"};
 
 	/**
 	 * Looks users up by an attribute (lastname, firstname, userid, empno, email) starting with

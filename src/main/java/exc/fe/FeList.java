@@ -640,8 +640,6 @@ public class FeList extends GPanel {
 		d.setText(L_CMT, sa);
 		d.setRow(L_WORKREF, r);
 		d.setText(L_POOLID, r.getText(W_POOLID));
-		// L_POOLID always ends up empty, because this second set overwrites the one above.
-		d.setText(L_POOLID, "");
 		return d;
 	}
 
@@ -2409,7 +2407,7 @@ public class FeList extends GPanel {
 		return ss;
 	}
 	public Color[] getListColor(String[] fields) {
-		int k=2;
+		int k=5;
 		String code=fields[k];
 		Color cc = null;
 		int idx=findStat(code);

@@ -616,7 +616,6 @@ public class FeLogon extends GPanel
 			setCursor((fUserID.isBlank()) ? fUserID : fPass);
 		}
 
-		off = new GCheckbox();
 		if (off != null)
 		{
 			off.setProtectPanel(false);
@@ -1151,7 +1150,8 @@ public class FeLogon extends GPanel
 		}
 		if (runtype != RT_LOG)
 		{
-			host_.setUserid(user);
+			if (runtype == RT_PROCESS)
+				host_.setUserid(user);
 			host_.getPrep("XXX");
 			res_[PREP] = index++;
 			host_.getCodeVersion();

@@ -3367,7 +3367,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
         lt[0] = -1;
         lt[1] = 0;
         boolean r = false;
-        if (c.length() > 0) {
+        if (c.length() > 0 && TccExpBase.hasLocEx()) {
             String[][] locexs_ = TccExpBase.getLocExS();
             // r is assigned only when the plain match fails. A direct hit leaves r false, and that
             // yields lt[1]=1.

@@ -411,13 +411,14 @@ public class TeaAdvPrint implements FormPrint {
       nodeSel = usesDist?CHKON:CHKOFF;
       amtRem = advLine.getNumber(32);
       // The caret splits the text into the six display fields in L_* order: date, description,
-      // amount in its own currency, two further amounts, and the remaining amount.
+      // amount in its own currency, two further amounts, and the remaining amount; then a blank
+      // and the advance key, which addNode reads as the eighth field.
       advText = WCDate.getMDY(advLine.getDate(2))+"^"+
           advLine.getText(36)+"^"+
           G.formatC(advLine.getNumber(3),advLine.getText(10),true)+"^"+
           G.formatC(advLine.getNumber(4))+"^"+
           G.formatC(advLine.getNumber(5))+"^"+
-          G.formatC(advLine.getNumber(32));
+          G.formatC(advLine.getNumber(32))+"^ ^"+advKey;
       //addNode(select, level, "Header",row with object to pass);
       GRow gr1 = TccBase.adv.addNode(nodeSel,level,advText,advLine,advXfer);
       for (int e = 0; e < appAdv.count(); e++)
@@ -436,7 +437,7 @@ public class TeaAdvPrint implements FormPrint {
             " "+"^"+
             " "+"^"+
             G.formatC(expLine.getNumber(5))+"^"+
-            " ";
+            " ^ ^ ";
         GRow gr2 = TccBase.adv.addNode(CHKON,level+1,expText,expLine,"");
         gr1.addRow(gr2);
       } //child expenses

@@ -1,0 +1,179 @@
+package exc.tea;
+
+import static org.junit.Assert.*;
+
+import exc.Client;
+import exc.client.GHost;
+import exc.com.GRow;
+import exc.fe.FeList;
+import exc.fe.FeSelectRole;
+import exc.gx.G;
+import exc.gx.GButton;
+import exc.gx.GEntry;
+import exc.gx.GList;
+import exc.gx.GMessage;
+import exc.gx.GPanel;
+import exc.gx.GTabs;
+
+import java.awt.Dialog;
+import java.awt.Window;
+
+import org.junit.Test;
+
+/**
+ * J48: the employee submits a new report from its Submit tab (TccSubm); the stand-in routes it to
+ * the profile's approver. Also the helpers of the other Workflow tests.
+ */
+public class WorkflowTest
+{
+	/**
+	 * Signs in, answering the logon message and choosing the role when asked.
+	 * @return the work list
+	 */
+	static FeList logon(String user, char role) throws Exception
+	{
+		Client.signIn(user, "secret");
+		for (int i = 0; i < 300; i++)
+		{
+			GPanel p = G.getObject("exc.fe.FeList");
+			if (p != null && p.getPanel() != null && p.getPanel().isShowing())
+				return (FeList) p;
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing())
+				{
+					GPanel d = Client.panelOf((Dialog) w);
+					if (d instanceof GMessage)
+						d.onChange(100, null, null, null);
+					else if (d instanceof FeSelectRole)
+					{
+						GList l = (GList) Client.get(d, "lst");
+						for (int k = 0; k < l.count(); k++)
+							if (((String[]) l.getObject(k))[0].charAt(0) == role)
+								l.select(k);
+						d.onChange(600, null, null, null);
+					}
+				}
+			Thread.sleep(100);
+		}
+		fail("no work list for " + user);
+		return null;
+	}
+
+	/** runs a step that opens a modal dialog in a thread of its own */
+	static Thread run(Runnable r)
+	{
+		Thread t = new Thread(r);
+		t.start();
+		return t;
+	}
+
+	/** selects a form of the work list and presses Open */
+	static void select(FeList list, String id) throws Exception
+	{
+		GList l = (GList) Client.get(list, "lst1");
+		for (int i = 0; i < l.count(); i++)
+			if (((GRow) l.getObject(i)).getText(FeList.L_FORMID).equals(id))
+				l.select(i);
+		assertEquals(id, ((GRow) l.getSelectedObject()).getText(FeList.L_FORMID));
+		run(() -> list.onChange(201, null, null, null));
+	}
+
+	/** opens a form of the work list in the report window */
+	static GPanel open(FeList list, String id) throws Exception
+	{
+		select(list, id);
+		return Client.await("exc.tea.TeaStart");
+	}
+
+	/** selects the tab showing a panel of the class, as a click on it does (message msg) */
+	static void tab(GPanel p, String panel, int msg, int col) throws Exception
+	{
+		GTabs t = (GTabs) Client.get(p, "theTabs_");
+		Object[][] secs = (Object[][]) Client.get(p, "secs_");
+		for (int i = 0; i < t.count(); i++)
+		{
+			int j = ((Integer) t.getObject(i)).intValue();
+			if (secs[j][col].equals(panel))
+			{
+				int k = i;
+				run(() -> p.onChange(msg, k, null, j));
+				return;
+			}
+		}
+		fail("no tab " + panel);
+	}
+
+	/** shows the report's Submit tab and its Submit / approve panel */
+	static GPanel submitTab(GPanel start) throws Exception
+	{
+		tab(start, "exc.tea.TccSub", 800, 2);
+		tab(Client.await("exc.tea.TccSub"), "exc.tea.TccSubm", 100, 1);
+		return Client.await("exc.tea.TccSubm");
+	}
+
+	/** presses a button of the Submit / approve panel: 200 submit, 300 approve, 400 reject */
+	static void press(GPanel subm, int msg)
+	{
+		run(() -> subm.onChange(msg, null, null, new GButton("")));
+	}
+
+	/** waits for a dialog showing a panel of the class */
+	static Dialog awaitPanel(Class<?> c) throws Exception
+	{
+		for (int i = 0; i < 300; i++)
+		{
+			for (Window w : Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && c.isInstance(Client.panelOf((Dialog) w)))
+					return (Dialog) w;
+			Thread.sleep(100);
+		}
+		fail("no " + c.getName());
+		return null;
+	}
+
+	/** closes the box that confirms the request, and waits for the report window to close */
+	static void confirmed() throws Exception
+	{
+		Client.panelOf(Client.awaitDialog("EA85")).onChange(100, null, null, null);
+		GPanel p = G.getObject("exc.tea.TeaStart");
+		for (int i = 0; i < 100 && p.getPanel().isShowing(); i++)
+			Thread.sleep(100);
+		assertFalse(p.getPanel().isShowing());
+	}
+
+	/** @return the stand-in's work list row of a form as the user sees it, or null */
+	static GRow row(String user, String id) throws Exception
+	{
+		GHost h = G.getNewHost();
+		assertEquals(0, h.logon(user, "secret"));
+		assertEquals(0, h.getWorkList(user));
+		return ((GRow) h.getResult()).findRow(0, id);
+	}
+
+	/** @return the client's own list row of a form */
+	static GRow listed(FeList list, String id) throws Exception
+	{
+		return ((GRow) Client.get(list, "drData")).findRow(FeList.L_FORMID, id);
+	}
+
+	@Test
+	public void theEmployeesReportReachesTheManagerAsActive() throws Exception
+	{
+		FeList list = logon("jdoe", 'E');
+		run(() -> list.onChange(299, null, null, null));
+		GPanel name = Client.await("exc.tea.TeaName");
+		((GEntry) Client.get(name, "fName")).setText("Boston trip");
+		((GEntry) Client.get(name, "fPurpose")).setText("Client visit");
+		name.onChange(800, null, null, null);
+		GPanel subm = submitTab(Client.await("exc.tea.TeaStart"));
+		press(subm, 200);
+		Dialog d = awaitPanel(TccSubP.class);
+		String id = G.data.getRow("CLM").getText(0);
+		assertEquals("SUBM", listed(list, id).getText(FeList.L_STATUSCODE));
+		GRow w = row("msmith", id);
+		assertEquals("ACTV", w.getText(4));
+		assertEquals(2, (int) w.getNumber(10));
+		assertEquals("Boston trip", w.getRow(3).getText(0));
+		Client.close(d);
+	}
+}
