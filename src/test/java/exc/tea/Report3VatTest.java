@@ -71,7 +71,7 @@ public class Report3VatTest
 			e.fCtry.setText(x.getText());
 			e.onChange(10080, x.getText(), null, x);
 			e.fCity.setText(city);
-			e.onChange(10050, city, "", null);
+			e.onChange(10050, city, "", null);      // as the city combo reports a city picked (or typed and Enter)
 			e.fAmt.setNumber(amount);
 			e.onChange(10020, new Double(amount), new Double(0), e.fAmt);
 			e.fPurpose.setText("To the client");
