@@ -59,8 +59,57 @@ class ListRequests implements Requests.Handler
 		{
 			String[] t = line.split("~", -1);
 			GRow a = store_.accum_.getRow(t[0].toUpperCase());
-			a.addRow(advance(t, store_.user(t[0])));
+			a.addRow(t.length > 8 ? transfer(t) : advance(t, store_.user(t[0])));
 		}
+	}
+
+	/**
+	 * @return a transfer of an advance the employee's report asked for, from an accum.tbl line
+	 * with a ninth column, the receiver: ADVXFER, the amount transferred as used, 29 the receiver,
+	 * reference row 1 the receiver [first, middle, last, userid, empno, -, date]
+	 */
+	GRow transfer(String[] t)
+	{
+		GRow to = store_.user(t[8]);
+		GRow x = advance(t, to);
+		x.setText(0, "ADVXFER");
+		x.setNumber(5, x.getNumber(3));
+		x.setText(29, to.getText(Store.U_ID));
+		x.getRow(9).getRow(1).setDate(6, x.getDate(2));
+		return x;
+	}
+
+	/**
+	 * workaccum SET: adds the rows sent to the user's accumulators, each in place of a kept row of
+	 * the same type, key and report key. A posting transferred from another user (ADVPOST, 29 the
+	 * giver) completes the giver's transfer of that advance: its ADVXFER rows become ADVXFERD.
+	 */
+	static void setAccum(Store store, String user, GRow rows)
+	{
+		GRow kept = store.accum_.getRow(user);
+		for (int i = 0; i < rows.count(); i++)
+		{
+			GRow r = rows.getRow(i);
+			int k = kept.count() - 1;
+			while (k >= 0 && !(same(kept.getRow(k), r, 0) && same(kept.getRow(k), r, 1) && same(kept.getRow(k), r, 26)))
+				k--;
+			if (k < 0)
+				kept.addRow(r);
+			else
+				kept.setRow(k, r);
+			String from = r.getText(29);
+			if (!r.getText(0).equals("ADVPOST") || from.length() == 0 || from.equalsIgnoreCase(user))
+				continue;
+			GRow given = store.accum_.getRow(from.toUpperCase());
+			for (int g = 0; g < given.count(); g++)
+				if (given.getRow(g).getText(0).equals("ADVXFER") && same(given.getRow(g), r, 1))
+					given.getRow(g).setText(0, "ADVXFERD");
+		}
+	}
+
+	static boolean same(GRow a, GRow b, int col)
+	{
+		return a.getText(col).equals(b.getText(col));
 	}
 
 	/**

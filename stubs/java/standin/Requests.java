@@ -364,7 +364,7 @@ class Requests
 	}
 
 	/**
-	 * Accumulators: GET answers the user's rows, SET keeps the rows sent.
+	 * Accumulators: GET answers the user's rows, SET adds the rows sent (ListRequests.setAccum).
 	 */
 	void accum(WCProcletRequest q, Call c, WCProcletResponse r)
 	{
@@ -372,7 +372,7 @@ class Requests
 		if (text(q, "action").equals("SET"))
 		{
 			GRow a = (GRow) q.get("accum");
-			store_.accum_.setRow(user, a == null ? new GRow() : a);
+			ListRequests.setAccum(store_, user, a == null ? new GRow() : a);
 			return;
 		}
 		GRow a = store_.accum_.getRow(user);

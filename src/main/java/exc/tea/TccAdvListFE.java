@@ -627,9 +627,8 @@ public class TccAdvListFE extends GPanel
                 // get employee info
                 String empno = aEmpId.getText().trim();
                 xfrFromId =  TccBase.adv.getHostEmpId(empno);
-                // Errors come back as "ERROR~...^text", and the text after the first '^' is shown.
-                // A message with no '^' would throw on errorTxt[1].
-                if ( xfrFromId.startsWith("ERROR~"))
+                // Errors come back as "ERROR^text", and the text after the first '^' is shown.
+                if ( xfrFromId.startsWith("ERROR^"))
                 {
                    String[] errorTxt = GUtil.getTokens(xfrFromId,'^');
                    errorBox(errorTxt[1]);

@@ -23,6 +23,20 @@ public class SessionOfflineTest
 	@Test
 	public void theWorkOfflineBoxOpensTheListFromTheSavedFilesWithNoServer() throws Exception
 	{
+		GPanel list = offline("UI_XP=A\n");
+		assertTrue(G.isUI(G.UI_XP));
+		assertFalse(GUtil.getOnline());
+		assertEquals("jdoe", G.data.getRow("USER").getText(3));
+		assertTrue(G.getFrame(list.getPanel()).getTitle().endsWith("[WF1]"));
+	}
+
+	/**
+	 * jdoe logs on online, then starts the program again with no server and ticks the box.
+	 * @param look more bootini.tbl lines (the look)
+	 * @return the work list offline
+	 */
+	static GPanel offline(String look) throws Exception
+	{
 		GPanel list = Client.logon("jdoe", "secret");
 		G.getFrame(list.getPanel()).dispose();
 
@@ -33,10 +47,9 @@ public class SessionOfflineTest
 		}
 		try (FileWriter w = new FileWriter("bootini.tbl"))
 		{
-			w.write("WURL=http://127.0.0.1:" + dead + "/\nWCGI=servlet/exc\nUI_XP=A\n");
+			w.write("WURL=http://127.0.0.1:" + dead + "/\nWCGI=servlet/exc\n" + look);
 		}
 		G.init(new String[0]);
-		assertTrue(G.isUI(G.UI_XP));
 		GPanel logon = (GPanel) G.loadObject("exc.fe.FeLogon");
 		new GXFrame(logon, true, true);
 		Client.await("exc.fe.FeLogon");
@@ -46,9 +59,6 @@ public class SessionOfflineTest
 				((GCheckbox) items.elementAt(i)).setText("X"); // the box on the panel, as a click ticks it
 
 		Client.signIn("jdoe", "any");
-		list = Client.await("exc.fe.FeList");
-		assertFalse(GUtil.getOnline());
-		assertEquals("jdoe", G.data.getRow("USER").getText(3));
-		assertTrue(G.getFrame(list.getPanel()).getTitle().endsWith("[WF1]"));
+		return Client.await("exc.fe.FeList");
 	}
 }
