@@ -155,8 +155,8 @@ public boolean onClose(final Object obj)
 }
 private void setButtons()
 {
-	// The buttons are only enabled while focus is on the last-name entry.
-	boolean onAdd = getFocusItem() == fAppLast;
+	// The buttons are only enabled while focus is on the last-name entry, or on ADD as it is clicked.
+	boolean onAdd = getFocusItem() == fAppLast || getFocusItem() == fAdd;
 	if (onAdd && fAppLast.getText().equals(""))
 	{
 		clearRecord();
