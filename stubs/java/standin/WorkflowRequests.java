@@ -77,13 +77,8 @@ class WorkflowRequests implements Requests.Handler
 			base_.need(w.getUserId());
 			if (w.getRole() == 1)
 				owner = w.getUserId();
-			else if (Store.find(route, 0, w.getUserId()) == null)
-			{
-				GRow e = new GRow(3);
-				e.setText(0, w.getUserId().toUpperCase());
-				e.setNumber(1, w.getRole());
-				route.addRow(e);
-			}
+			else
+				addTo(route, w);
 		}
 		GRow ownerRow = base_.need(it != null ? it.getText(Store.I_OWNER) : owner);
 		String appr = "";
@@ -137,9 +132,22 @@ class WorkflowRequests implements Requests.Handler
 		r.add("result", base_.workRow(it, c.user_));
 	}
 
+	/** adds a worker (approver or copy) to a route unless the route has the person */
+	private void addTo(GRow route, WCWorker w) throws Exception
+	{
+		base_.need(w.getUserId());
+		if (Store.find(route, 0, w.getUserId()) != null)
+			return;
+		GRow e = new GRow(3);
+		e.setText(0, w.getUserId().toUpperCase());
+		e.setNumber(1, w.getRole());
+		route.addRow(e);
+	}
+
 	/**
-	 * The approver's approval passes the item to the next approver of its route, or makes it
-	 * APPR; a processor's approval of an APPR item completes it (COMP).
+	 * The approver's approval passes the item to the next approver of its route (with the
+	 * approvers and copies the approver added), or makes it APPR; a processor's approval of an
+	 * APPR item completes it (COMP).
 	 */
 	GRow approve(WCProcletRequest q, Call c) throws Exception
 	{
@@ -150,6 +158,9 @@ class WorkflowRequests implements Requests.Handler
 			acted(it, c, 2);
 			String next = "";
 			GRow route = route(store_, it);
+			WCVector workers = (WCVector) q.get("workers");
+			for (int i = 0; workers != null && i < workers.size(); i++)
+				addTo(route, (WCWorker) workers.elementAt(i));
 			for (int i = 0; i < route.count() && next.length() == 0; i++)
 				if (route.getRow(i).getNumber(1) == 2 && route.getRow(i).getText(2).length() == 0)
 					next = route.getRow(i).getText(0);

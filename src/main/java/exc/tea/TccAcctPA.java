@@ -262,6 +262,7 @@ public class TccAcctPA extends GPanel implements TccPrintInt
   public boolean onOpen()
   {
     TeaSum ts_ = (TeaSum) G.createObject("exc.tea.TeaSum") ;
+    ts_.calcTotalExpense();
     double da[] = ts_.getTotal();
     int i = isExpense_ ? 0 : 1;
 
