@@ -1,0 +1,75 @@
+package exc.tea;
+
+import static org.junit.Assert.*;
+
+import exc.Client;
+import exc.gx.G;
+import exc.gx.GList;
+import exc.gx.GPanel;
+
+import org.junit.Test;
+
+/**
+ * J40: the card transactions the server holds for the user (getprefill) are listed on the Card tab
+ * and become expense lines when applied.
+ */
+public class Report4CardTest
+{
+	/** @return the showing dialog whose title starts with the text, or null */
+	static java.awt.Dialog dialog(String title)
+	{
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof java.awt.Dialog && w.isShowing() && ((java.awt.Dialog) w).getTitle().startsWith(title))
+				return (java.awt.Dialog) w;
+		return null;
+	}
+
+	/** explains a rule's exception in the exceptions dialog of the expense form, and closes it */
+	static void explain(TccExcBase x, String why) throws Exception
+	{
+		GList l = (GList) Client.get(x, "lst1");
+		Object f = null;
+		for (int i = 0; i < 100 && f == null; i++, Thread.sleep(100))
+			f = Client.get(Client.get(x, "pan_"), "fExplain");
+		x.onChange(200, l, null, l.getObject(0));
+		((exc.gx.GXBaseInput) f).setText(why);
+		x.onChange(100, null, null, null);
+		x.close(GPanel.OK);
+	}
+
+	@Test
+	public void cardTransactionsAppliedBecomeExpenseLines() throws Exception
+	{
+		// the Card tab follows the Expenses tab, which is left forward only once it has a line
+		TccExpense e = Report1LinesTest.expenses("ewhite");
+		assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
+		GPanel start = G.getObject("exc.tea.TeaStart");
+		new Thread(() -> start.onChange(200, null, null, null)).start();
+		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);     // no foreign expense: not foreign
+		TccCard card = (TccCard) Client.await("exc.tea.TccCard");
+		assertEquals(2, ((exc.gx.GList) Client.get(card, "lst1")).count());
+		card.onChange(801, null, null, null);
+		// a transaction the form finds incomplete stays loaded in the form below the list; its
+		// purpose is typed and Apply pressed again
+		TccExpense form = (TccExpense) Client.get(card, "child_");
+		final boolean[] done = new boolean[1];
+		for (int i = 0; i < 3 && !done[0]; i++)
+		{
+			Thread t = new Thread(() -> done[0] = card.onChange(800, null, null, null));
+			t.start();
+			for (int j = 0; j < 100 && t.isAlive(); j++)
+			{
+				t.join(100);
+				java.awt.Dialog d = dialog("RV");
+				if (d != null)     // the hotel bill is over the policy limit: explained
+					explain((TccExcBase) Client.panelOf(d), "Conference hotel");
+			}
+			form.fPurpose.setText("Client visit");
+		}
+		assertTrue(done[0]);
+		java.awt.EventQueue.invokeAndWait(() -> start.onChange(100, null, null, null));
+		Client.await("exc.tea.TccExpense");
+		assertEquals(3, G.data.getRow("EXP").count());
+		assertEquals(271.5, Report1LinesTest.gridTotal(), 0.001);
+	}
+}

@@ -1,0 +1,55 @@
+package exc.tea;
+
+import static org.junit.Assert.*;
+
+import exc.Client;
+import exc.com.GRow;
+import exc.com.WCDate;
+import exc.gx.GPanel;
+
+import org.junit.Test;
+
+/**
+ * J39: a hotel bill itemized in the form's Itemize dialog (TccItemize) into room and meals; the
+ * items sum to the bill.
+ */
+public class Report4ItemizeTest
+{
+	/** fills a line of the form as its fields report their changes, without entering it */
+	static void fill(TccExpense e, String code, double amount) throws Exception
+	{
+		TccExp t = TccBase.exp.get(code);
+		e.fExp.setText(t.text_);
+		e.onChange(10000, t.text_, "", t);
+		double day = WCDate.today();
+		e.fDate.setDate(day);
+		e.onChange(10010, new Double(day), new Double(0), null);
+		double old = e.fAmt.getNumber();
+		e.fAmt.setNumber(amount);
+		e.onChange(10020, new Double(amount), new Double(old), null);
+		e.fCity.setText("MA, Boston");
+		if (e.fPurpose.isVisible())
+			e.fPurpose.setText("Client visit");
+	}
+
+	@Test
+	public void aHotelBillItemizedSumsToItsParent() throws Exception
+	{
+		TccExpense e = Report1LinesTest.expenses("jdoe");
+		fill(e, "HOTEL", 95);
+		new Thread(() -> e.onChange(21000, null, null, null)).start();
+		TccItemize it = (TccItemize) Client.panelOf(Client.awaitDialog("IEX"));
+		TccExpense items = (TccExpense) Client.get(it, "child_");
+		fill(items, "HOTEL", 80);
+		assertTrue(items.onChange(11000, null, null, null));
+		fill(items, "MEAL", 15);
+		assertTrue(items.onChange(11000, null, null, null));
+		it.close(GPanel.OK);
+		assertTrue(e.onChange(11000, null, null, null));
+		GRow bill = exc.gx.G.data.getRow("EXP").getRow(0);
+		assertEquals(95.0, bill.getNumber(3), 0.001);
+		GRow lines = bill.getRow(46);
+		assertEquals(2, lines.count());
+		assertEquals(95.0, lines.getRow(0).getNumber(3) + lines.getRow(1).getNumber(3), 0.001);
+	}
+}

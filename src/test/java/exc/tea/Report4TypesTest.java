@@ -1,0 +1,94 @@
+package exc.tea;
+
+import static org.junit.Assert.*;
+
+import exc.Client;
+import exc.com.GRow;
+import exc.gx.G;
+import exc.gx.GPanel;
+
+import org.junit.Test;
+
+/**
+ * J38: expense types whose EXP entry names a detail class: the form shows the class's own fields
+ * and dialogs, and keeps what they hold in the expense line.
+ */
+public class Report4TypesTest
+{
+	/** enters the line in a thread of its own, as the Enter button does, and waits for it */
+	static boolean enter(TccExpense e, Runnable whileOpen) throws Exception
+	{
+		final boolean[] ok = new boolean[1];
+		Thread t = new Thread(() -> ok[0] = e.onChange(11000, null, null, null));
+		t.start();
+		if (whileOpen != null)
+			whileOpen.run();
+		t.join(10000);
+		return ok[0];
+	}
+
+	/** @return the expense form of the open report, or of a new one */
+	static TccExpense form() throws Exception
+	{
+		TccExpense e = (TccExpense) G.getObject("exc.tea.TccExpense");
+		return e != null && e.getPanel().isShowing() ? e : Report1LinesTest.expenses("jdoe");
+	}
+
+	@Test
+	public void anAirTicketNumberMustCarryItsCheckDigit() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "AIR", 90);      // under the policy limit (RULE.1)
+		exc.gx.GEntry ticket = (exc.gx.GEntry) Client.get(Client.get(e, "opexp"), "fTic");
+		assertTrue(ticket.isVisible());
+		ticket.setText("123456789012343");      // 12345678901234 mod 7 is 0, not 3
+		assertFalse(enter(e, null));
+		ticket.setText("123456789012340");
+		assertTrue(enter(e, null));
+		GRow exp = G.data.getRow("EXP");
+		assertEquals("123456789012340", exp.getRow(exp.count() - 1).getText(TeaAir.AIRTIX));
+	}
+
+	@Test
+	public void aGiftAsksForItsRecipientAndKeepsIt() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "GIFT", 30);
+		((exc.gx.GTextArea) Client.get(Client.get(e, "opexp"), "fPurpose")).setText("Thank-you gift");
+		int before = G.data.getRow("EXP").count();
+		assertTrue(enter(e, () -> {
+			try
+			{
+				GPanel r = Client.panelOf(Client.awaitDialog("BP51"));
+				((exc.gx.GCombo) Client.get(r, "fName")).setText("Ann Client");
+				r.onChange(100, null, null, null);
+				r.onChange(102, null, null, null);
+			}
+			catch (Exception x)
+			{
+				throw new RuntimeException(x);
+			}
+		}));
+		GRow gift = G.data.getRow("EXP").getRow(before);
+		assertEquals(1, gift.getRow(TeaGifts.RECIPIENTS).count());
+	}
+
+	@Test
+	public void mileageIsPricedAtTheCarsRateAndItsCalculationShown() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "MLG", 0);
+		TeaExpBase car = (TeaExpBase) Client.get(e, "opexp");
+		((exc.gx.GNumber) Client.get(car, "fMiles")).setNumber(120);
+		car.onChange(15001, null, null, null);
+		assertEquals(60.0, e.drExp.getNumber(3), 0.001);     // 120 miles at 0.50 (TEACARMLG)
+		new Thread(() -> car.onChange(600, null, null, null)).start();
+		GPanel calc = Client.await("exc.tea.TeaCarCalc");
+		calc.close(GPanel.OK);
+		((exc.gx.GEntry) Client.get(car, "fFrom")).setText("Office");
+		((exc.gx.GEntry) Client.get(car, "fTo")).setText("Client site");
+		int before = G.data.getRow("EXP").count();
+		assertTrue(enter(e, null));
+		assertEquals(60.0, G.data.getRow("EXP").getRow(before).getNumber(3), 0.001);
+	}
+}
