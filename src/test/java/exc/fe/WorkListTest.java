@@ -37,7 +37,7 @@ public class WorkListTest
 	 * Signs in, answering the logon message and choosing the role when asked.
 	 * @return the work list
 	 */
-	static GPanel logon(String user, char role) throws Exception
+	public static GPanel logon(String user, char role) throws Exception
 	{
 		Client.signIn(user, "secret");
 		for (int i = 0; i < 300; i++)
@@ -67,7 +67,7 @@ public class WorkListTest
 	}
 
 	/** runs a step that opens a modal dialog in a thread of its own */
-	static Thread run(Runnable r)
+	public static Thread run(Runnable r)
 	{
 		Thread t = new Thread(r);
 		t.start();

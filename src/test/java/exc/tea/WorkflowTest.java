@@ -32,39 +32,13 @@ public class WorkflowTest
 	 */
 	static FeList logon(String user, char role) throws Exception
 	{
-		Client.signIn(user, "secret");
-		for (int i = 0; i < 300; i++)
-		{
-			GPanel p = G.getObject("exc.fe.FeList");
-			if (p != null && p.getPanel() != null && p.getPanel().isShowing())
-				return (FeList) p;
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing())
-				{
-					GPanel d = Client.panelOf((Dialog) w);
-					if (d instanceof GMessage)
-						d.onChange(100, null, null, null);
-					else if (d instanceof FeSelectRole)
-					{
-						GList l = (GList) Client.get(d, "lst");
-						for (int k = 0; k < l.count(); k++)
-							if (((String[]) l.getObject(k))[0].charAt(0) == role)
-								l.select(k);
-						d.onChange(600, null, null, null);
-					}
-				}
-			Thread.sleep(100);
-		}
-		fail("no work list for " + user);
-		return null;
+		return (FeList) exc.fe.WorkListTest.logon(user, role);
 	}
 
 	/** runs a step that opens a modal dialog in a thread of its own */
 	static Thread run(Runnable r)
 	{
-		Thread t = new Thread(r);
-		t.start();
-		return t;
+		return exc.fe.WorkListTest.run(r);
 	}
 
 	/** selects a form of the work list and presses Open */
