@@ -436,7 +436,7 @@ public class TccPDMon {
 		double hmRate1 = GUtil.round((pdRate1 / clRate), 2);
 		double hmRate2 = GUtil.round((pdRate2 / clRate), 2);
 
-		String hmSymb = getExSymbol(hcty_);
+		String hmSymb = getExSymbol(G.exr.getPCurrency().getCode());
 
 		if(grPD_ == null) {
 			grPD_ = new GRow("PD");
@@ -539,7 +539,7 @@ public class TccPDMon {
 	protected String[] parseLoc(GRow exp, boolean cityVisible, int locType, boolean regind) {
 
 		String
-			cityCode	= exp.getText(25),
+			cityCode	= exp.getText(32),
 			cty 
 			= null,
 			region		= "",

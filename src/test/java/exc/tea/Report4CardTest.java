@@ -37,6 +37,39 @@ public class Report4CardTest
 		x.close(GPanel.OK);
 	}
 
+	/**
+	 * Selects all transactions and applies them as Apply does; a transaction the form finds
+	 * incomplete stays loaded in the form below the list: its purpose is typed and Apply pressed
+	 * again.
+	 * @return whether all were applied
+	 */
+	static boolean apply(TccCard card) throws Exception
+	{
+		TccExpense form = (TccExpense) Client.get(card, "child_");
+		exc.gx.GList l = (exc.gx.GList) Client.get(card, "lst1");
+		final boolean[] done = new boolean[1];
+		for (int i = 0; i < 5 && !done[0]; i++)
+		{
+			card.onChange(801, null, null, null);
+			Thread t = new Thread(() -> done[0] = card.onChange(800, null, null, null));
+			t.start();
+			for (int j = 0; j < 100 && t.isAlive(); j++)
+			{
+				t.join(100);
+				java.awt.Dialog d = dialog("RV");
+				if (d != null)     // the hotel bill is over the policy limit: explained
+					explain((TccExcBase) Client.panelOf(d), "Conference hotel");
+			}
+			form.fPurpose.setText("Client visit");
+			Object meal = Client.get(form, "opexp");     // a meal has a purpose of its own
+			if (meal instanceof TcpMeal)
+				((exc.gx.GTextArea) Client.get(meal, "fPurpose")).setText("Client visit");
+			for (int k = 0; k < l.count(); k++)     // applied: the status column is set
+				done[0] &= ((exc.com.GRow) l.getObject(k)).getText(0).length() > 0;
+		}
+		return done[0];
+	}
+
 	@Test
 	public void cardTransactionsAppliedBecomeExpenseLines() throws Exception
 	{
@@ -48,25 +81,7 @@ public class Report4CardTest
 		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);     // no foreign expense: not foreign
 		TccCard card = (TccCard) Client.await("exc.tea.TccCard");
 		assertEquals(2, ((exc.gx.GList) Client.get(card, "lst1")).count());
-		card.onChange(801, null, null, null);
-		// a transaction the form finds incomplete stays loaded in the form below the list; its
-		// purpose is typed and Apply pressed again
-		TccExpense form = (TccExpense) Client.get(card, "child_");
-		final boolean[] done = new boolean[1];
-		for (int i = 0; i < 3 && !done[0]; i++)
-		{
-			Thread t = new Thread(() -> done[0] = card.onChange(800, null, null, null));
-			t.start();
-			for (int j = 0; j < 100 && t.isAlive(); j++)
-			{
-				t.join(100);
-				java.awt.Dialog d = dialog("RV");
-				if (d != null)     // the hotel bill is over the policy limit: explained
-					explain((TccExcBase) Client.panelOf(d), "Conference hotel");
-			}
-			form.fPurpose.setText("Client visit");
-		}
-		assertTrue(done[0]);
+		assertTrue(apply(card));
 		java.awt.EventQueue.invokeAndWait(() -> start.onChange(100, null, null, null));
 		Client.await("exc.tea.TccExpense");
 		assertEquals(3, G.data.getRow("EXP").count());

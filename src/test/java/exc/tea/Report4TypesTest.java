@@ -91,4 +91,38 @@ public class Report4TypesTest
 		assertTrue(enter(e, null));
 		assertEquals(60.0, G.data.getRow("EXP").getRow(before).getNumber(3), 0.001);
 	}
+
+	@Test
+	public void aPerDiemLineIsPricedAtTheTableRateForEachDay() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "PDR", 0);
+		TeaExpBase pd = (TeaExpBase) Client.get(e, "opexp");
+		double today = exc.com.WCDate.today();
+		((exc.gx.GDate) Client.get(pd, "sdate")).setDate(today - 2);
+		((exc.gx.GDate) Client.get(pd, "edate")).setDate(today);
+		((exc.gx.GEntry) Client.get(pd, "stime")).setText("08");
+		((exc.gx.GEntry) Client.get(pd, "etime")).setText("08");
+		assertTrue(enter(e, () -> {
+			try
+			{
+				TeaPDExpBLD b = (TeaPDExpBLD) Client.await("exc.tea.TeaPDExpBLD");
+				exc.gx.GYesNo brk = (exc.gx.GYesNo) Client.get(b, "fBrk");
+				java.awt.EventQueue.invokeAndWait(() -> {
+					brk.setText(exc.com.GUtil.YESNLS);
+					b.onChange(300, null, null, null);     // breakfast given on the first day
+					b.onChange(100, null, null, null);
+				});
+				b.onChange(101, null, null, null);
+			}
+			catch (Exception x)
+			{
+				throw new RuntimeException(x);
+			}
+		}));
+		GRow days = G.data.getRow("EXP").findRows(0, "PDL");
+		assertEquals(2, days.count());     // two days at 90 (TEAPD, PDL), less 10 (V10) for breakfast
+		assertEquals(80.0, days.getRow(0).getNumber(3), 0.001);
+		assertEquals(90.0, days.getRow(1).getNumber(3), 0.001);
+	}
 }
