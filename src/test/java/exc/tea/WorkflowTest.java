@@ -62,16 +62,20 @@ public class WorkflowTest
 	/** selects the tab showing a panel of the class, as a click on it does (message msg) */
 	static void tab(GPanel p, String panel, int msg, int col) throws Exception
 	{
-		GTabs t = (GTabs) Client.get(p, "theTabs_");
-		Object[][] secs = (Object[][]) Client.get(p, "secs_");
-		for (int i = 0; i < t.count(); i++)
+		// a panel may show before its tabs are all there: look again for a while
+		for (int n = 0; n < 50; n++, Thread.sleep(100))
 		{
-			int j = ((Integer) t.getObject(i)).intValue();
-			if (secs[j][col].equals(panel))
+			GTabs t = (GTabs) Client.get(p, "theTabs_");
+			Object[][] secs = (Object[][]) Client.get(p, "secs_");
+			for (int i = 0; t != null && secs != null && i < t.count(); i++)
 			{
-				int k = i;
-				run(() -> p.onChange(msg, k, null, j));
-				return;
+				int j = ((Integer) t.getObject(i)).intValue();
+				if (secs[j][col].equals(panel))
+				{
+					int k = i;
+					run(() -> p.onChange(msg, k, null, j));
+					return;
+				}
 			}
 		}
 		fail("no tab " + panel);
