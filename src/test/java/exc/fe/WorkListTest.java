@@ -94,7 +94,7 @@ public class WorkListTest
 	}
 
 	/** waits for a dialog showing a panel of the class */
-	static Dialog awaitPanel(Class<?> c) throws Exception
+	public static Dialog awaitPanel(Class<?> c) throws Exception
 	{
 		for (int i = 0; i < 300; i++)
 		{

@@ -16,7 +16,6 @@ import exc.gx.GPanel;
 import exc.gx.GTabs;
 
 import java.awt.Dialog;
-import java.awt.Window;
 
 import org.junit.Test;
 
@@ -98,15 +97,7 @@ public class WorkflowTest
 	/** waits for a dialog showing a panel of the class */
 	static Dialog awaitPanel(Class<?> c) throws Exception
 	{
-		for (int i = 0; i < 300; i++)
-		{
-			for (Window w : Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && c.isInstance(Client.panelOf((Dialog) w)))
-					return (Dialog) w;
-			Thread.sleep(100);
-		}
-		fail("no " + c.getName());
-		return null;
+		return exc.fe.WorkListTest.awaitPanel(c);
 	}
 
 	/** closes the box that confirms the request, and waits for the report window to close */
