@@ -102,7 +102,13 @@ public class Client
 		{
 			GPanel p = G.getObject(name);
 			if (p != null && p.getPanel() != null && p.getPanel().isShowing())
+			{
+				// shown; its onOpen runs next, while close is blocked
+				Thread.sleep(200);
+				for (int j = 0; j < 300 && (Boolean) get(p, "blockClose_"); j++)
+					Thread.sleep(100);
 				return p;
+			}
 			Thread.sleep(100);
 		}
 		fail(name + " did not open");

@@ -25,6 +25,8 @@ public class ProfileTest
 		FeList list = logon("jdoe", "secret");
 		run(() -> list.onChange(600, null, null, null));
 		FeProfile prof = (FeProfile) Client.await("exc.fe.FeProfile");
+		for (int i = 0; i < 300 && Client.get(prof, "grSave") == null; i++)     // opened: the snapshot save compares with
+			Thread.sleep(100);
 		GRow data = FeProfile.getData();
 		// the approver FeProfileE's look-up chooses
 		data.setText(FeProfile.APPID, "hdesk");

@@ -53,7 +53,7 @@ public class Report4CardTest
 			card.onChange(801, null, null, null);
 			Thread t = new Thread(() -> done[0] = card.onChange(800, null, null, null));
 			t.start();
-			for (int j = 0; j < 100 && t.isAlive(); j++)
+			for (int j = 0; j < 600 && t.isAlive(); j++)     // the step ends before the next one
 			{
 				t.join(100);
 				java.awt.Dialog d = dialog("RV");
@@ -77,8 +77,10 @@ public class Report4CardTest
 		TccExpense e = Report1LinesTest.expenses("ewhite");
 		assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
 		GPanel start = G.getObject("exc.tea.TeaStart");
-		new Thread(() -> start.onChange(200, null, null, null)).start();
+		Thread next = new Thread(() -> start.onChange(200, null, null, null));
+		next.start();
 		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);     // no foreign expense: not foreign
+		next.join(30000);     // the Card tab is open
 		TccCard card = (TccCard) Client.await("exc.tea.TccCard");
 		assertEquals(2, ((exc.gx.GList) Client.get(card, "lst1")).count());
 		assertTrue(apply(card));
