@@ -26,9 +26,9 @@ public class Client
 	public static File work;
 
 	/**
-	 * Starts the stand-in and the client's G.init, once per JVM.
+	 * Starts the stand-in and the client's G.init with the program's arguments, once per JVM.
 	 */
-	public static synchronized void start() throws Exception
+	public static synchronized void start(String... args) throws Exception
 	{
 		if (work != null)
 			return;
@@ -43,12 +43,15 @@ public class Client
 		work = new File(cwd, "standin-" + port);
 		File root = new File(System.getProperty("basedir", "../.."));
 		standin.StandIn.start(port, new File(root, "stubs/data"), work);
-		try (FileWriter w = new FileWriter("bootini.tbl"))
+		File boot = new File("bootini.tbl");
+		if (G.getArgValue(args, "JAVAWEBSTART") != null)     // Web Start reads it from the class path
+			boot = new File(new File(Client.class.getResource("Client.class").toURI()).getParentFile(), boot.getName());
+		try (FileWriter w = new FileWriter(boot))
 		{
-			w.write("WURL=http://127.0.0.1:" + port + "/\nWCGI=servlet/exc\n");
+			w.write("WURL=http://127.0.0.1:" + port + "/\r\nWCGI=servlet/exc\r\n");
 		}
-		G.setJavaWebStart(new String[0]);
-		G.init(new String[0]);
+		G.setJavaWebStart(args);
+		G.init(args);
 	}
 
 	/**
