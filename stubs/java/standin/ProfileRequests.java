@@ -191,7 +191,7 @@ class ProfileRequests implements Requests.Handler
 			p.setText(17, Requests.LANG);
 			p.setText(18, parm.getText(3).length() > 0 ? parm.getText(3) : t[6]);
 			WCProcletResponse cfg = new WCProcletResponse();
-			base_.config(cfg);
+			base_.config("", cfg);
 			r.add("result", p);
 			r.add("config", cfg.get("result"));
 			r.add("profiles", cfg.get("profiles"));

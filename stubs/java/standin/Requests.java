@@ -49,7 +49,7 @@ class Requests
 			case "worklist": r.add("result", workList(need(text(q, "parm")))); return;
 			case "getprefill": r.add("result", prefill(text(q, "userid"))); return;
 			case "getprep": r.add("result", prep(c)); return;
-			case "config": config(r); return;
+			case "config": config(text(q, "langcode"), r); return;
 			case "configtbl": r.add("result", configTables((GRow) q.get("parm"))); return;
 			case "workaccum": accum(q, c, r); return;
 			case "savedraft": r.add("result", saveDraft(q, c)); return;
@@ -315,9 +315,9 @@ class Requests
 
 	/**
 	 * The configuration: config/P_name.tbl and D_name.tbl are the profiles, T_name.tbl the
-	 * tables of instance SYS001.
+	 * tables of instance SYS001, in the language the client asks for.
 	 */
-	void config(WCProcletResponse r)
+	void config(String lang, WCProcletResponse r)
 	{
 		GRow cfg = new GRow();
 		java.util.TreeSet<String> profiles = new java.util.TreeSet<String>();
@@ -326,7 +326,7 @@ class Requests
 			if (!f.endsWith(".tbl") || f.indexOf('+') >= 0)
 				continue;
 			String n = f.substring(2, f.length() - 4);
-			cfg.addRow(configRow(f.substring(0, 1) + ":" + n, f.startsWith("T_") ? INSTANCE : "", f));
+			cfg.addRow(configRow(f.substring(0, 1) + ":" + n, f.startsWith("T_") ? INSTANCE : "", f, lang));
 			if (!f.startsWith("T_"))
 				profiles.add(n);
 		}
@@ -337,12 +337,13 @@ class Requests
 		r.add("lang", LANG);
 	}
 
-	GRow configRow(String key, String instance, String file)
+	/** @return the configuration row of a file, in the language asked for (else the stand-in's own) */
+	GRow configRow(String key, String instance, String file, String lang)
 	{
 		GRow row = new GRow(5);
 		row.setText(0, key);
 		row.setNumber(1, 1);
-		row.setText(2, LANG);
+		row.setText(2, lang.length() > 0 ? lang : LANG);
 		row.setText(3, instance);
 		row.setArray(4, store_.lines("config/" + file).toArray(new String[0]));
 		return row;
@@ -358,7 +359,7 @@ class Requests
 		{
 			String t = parm.getRow(i).getText(0).toUpperCase();
 			if (store_.lines("config/T_" + t + ".tbl").size() > 0)
-				out.addRow(configRow("T:" + t, INSTANCE, "T_" + t + ".tbl"));
+				out.addRow(configRow("T:" + t, INSTANCE, "T_" + t + ".tbl", parm.getRow(i).getText(1)));
 		}
 		return out;
 	}

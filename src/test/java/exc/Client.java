@@ -105,17 +105,22 @@ public class Client
 		{
 			GPanel p = G.getObject(name);
 			if (p != null && p.getPanel() != null && p.getPanel().isShowing())
-			{
-				// shown; its onOpen runs next, while close is blocked
-				Thread.sleep(200);
-				for (int j = 0; j < 300 && (Boolean) get(p, "blockClose_"); j++)
-					Thread.sleep(100);
-				return p;
-			}
+				return settle(p);
 			Thread.sleep(100);
 		}
 		fail(name + " did not open");
 		return null;
+	}
+
+	/**
+	 * Waits for a shown panel's onOpen to end: close is blocked while it runs.
+	 */
+	static GPanel settle(GPanel p) throws Exception
+	{
+		Thread.sleep(200);
+		for (int j = 0; j < 300 && (Boolean) get(p, "blockClose_"); j++)
+			Thread.sleep(100);
+		return p;
 	}
 
 	/**
@@ -139,7 +144,11 @@ public class Client
 						// not a message box
 					}
 					if (m != null && m.contains(part))
+					{
+						if (d.getClass().getName().startsWith("exc."))
+							settle(panelOf(d));
 						return d;
+					}
 				}
 			Thread.sleep(100);
 		}
@@ -166,7 +175,7 @@ public class Client
 	/** closes a dialog as its close box does */
 	public static void close(Dialog d) throws Exception
 	{
-		panelOf(d).onClose("");
+		panelOf(d).close(GPanel.CANCEL);
 	}
 
 	public static Object get(Object o, String field) throws Exception
