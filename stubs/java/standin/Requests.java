@@ -176,6 +176,8 @@ class Requests
 		p.setText(17, u.getText(Store.U_LANG));
 		p.setText(18, u.getText(Store.U_CTY));
 		p.setNumber(25, u.getText(Store.U_FLAGS).indexOf('R') >= 0 ? 1 : 0);
+		if (u.getText(Store.U_FLAGS).indexOf('C') >= 0)
+			p.getRow(20).getRow(1).setText(1, "Yes");     // flag C: company car (part ALLFORMS, TeaProfile)
 		return p;
 	}
 
@@ -252,8 +254,10 @@ class Requests
 
 	/**
 	 * @return the user's prefill: row 0 holds the card transactions of prefill.tbl
-	 * (userid~key~expense code~age in days~amount~currency~vendor~location~card number), each
-	 * [0 code, 2 date, 3 amount, 4 amount, 15 key, 22 vendor, 25 currency, 30 location, 83 card]
+	 * (userid~key~expense code~age in days~amount~currency~vendor~location~card number, for
+	 * airfare then ~ticket number~fare code~flight segments), each [0 code, 2 date, 3 amount,
+	 * 4 amount, 15 key, 22 vendor, 25 currency, 30 location, 66 ticket, 67 fare, 82 segments
+	 * (TccSeg: origin, destination, their cities, date, fare, carrier), 83 card]
 	 */
 	GRow prefill(String userid)
 	{
@@ -273,6 +277,24 @@ class Requests
 			p.setText(25, t[5]);
 			p.setText(30, t[7]);
 			p.setText(83, t[8]);
+			if (t.length > 9)     // airfare: ~ticket number~fare code~segment~segment...
+			{
+				p.setText(66, t[9]);
+				p.setText(67, t[10]);
+				GRow segs = new GRow();
+				for (int i = 11; i < t.length; i++)     // from^to^from city^to city^age^fare^carrier
+				{
+					String[] s = t[i].split("\\^", -1);
+					GRow g = new GRow(7);
+					for (int k = 0; k < 7; k++)
+						if (k == 4)
+							g.setDate(k, WCDate.addDays(WCDate.today(), -Integer.parseInt(s[k])));
+						else
+							g.setText(k, s[k]);
+					segs.addRow(g);
+				}
+				p.setRow(82, segs);
+			}
 			cards.addRow(p);
 		}
 		GRow out = new GRow();

@@ -41,6 +41,11 @@ public class Client
 			if (f.getName().endsWith(".pro") || f.getName().startsWith("drf"))
 				f.delete();
 		work = new File(cwd, "standin-" + port);
+		if (work.exists())     // an earlier test class had the same port: fresh data
+			try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(work.toPath()))
+			{
+				s.sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
 		File root = new File(System.getProperty("basedir", "../.."));
 		standin.StandIn.start(port, new File(root, "stubs/data"), work);
 		File boot = new File("bootini.tbl");

@@ -2357,7 +2357,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
       TccExpBase celph = opexp;
       // Type 1 without the Apply label acts as a removal. Removing an advance modification asks
       // first and also deletes the advances built from it.
-      if (type_ == 1 && !fEnter.getText().equals("Apply")) {
+      if (type_ == 1 && !fEnter.getText().equals(TccCard.NLSAPPLY)) {
         if (TccBase.gotAdvMon && dr.getText(0).equals("ADVMOD")) {
           yesNoBox(G.gs("CD1"), 
               G.gs("ADV008") + "||" + G.gs("AYS"), -1);
