@@ -38,6 +38,37 @@ public class Report4CardTest
 	}
 
 	/**
+	 * Leaves the Expenses tab, which then needs a line, for the Card tab (not foreign).
+	 * @return the Card tab
+	 */
+	static TccCard cardTab(TccExpense e) throws Exception
+	{
+		if (G.data.getRow("EXP").count() == 0)
+			assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
+		GPanel start = G.getObject("exc.tea.TeaStart");
+		Thread next = new Thread(() -> start.onChange(200, null, null, null));
+		next.start();
+		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);     // no foreign expense: not foreign
+		next.join(30000);     // the Card tab is open
+		return (TccCard) Client.await("exc.tea.TccCard");
+	}
+
+	/** @return a step that explains the rule's exception (RV dialog) of a line over the policy limit */
+	static Runnable explaining(String why)
+	{
+		return () -> {
+			try
+			{
+				explain((TccExcBase) Client.panelOf(Client.awaitDialog("RV")), why);
+			}
+			catch (Exception x)
+			{
+				throw new RuntimeException(x);
+			}
+		};
+	}
+
+	/**
 	 * Selects all transactions and applies them as Apply does; a transaction the form finds
 	 * incomplete stays loaded in the form below the list: its purpose is typed and Apply pressed
 	 * again.
@@ -74,14 +105,8 @@ public class Report4CardTest
 	public void cardTransactionsAppliedBecomeExpenseLines() throws Exception
 	{
 		// the Card tab follows the Expenses tab, which is left forward only once it has a line
-		TccExpense e = Report1LinesTest.expenses("ewhite");
-		assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
+		TccCard card = cardTab(Report1LinesTest.expenses("ewhite"));
 		GPanel start = G.getObject("exc.tea.TeaStart");
-		Thread next = new Thread(() -> start.onChange(200, null, null, null));
-		next.start();
-		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);     // no foreign expense: not foreign
-		next.join(30000);     // the Card tab is open
-		TccCard card = (TccCard) Client.await("exc.tea.TccCard");
 		assertEquals(2, ((exc.gx.GList) Client.get(card, "lst1")).count());
 		assertTrue(apply(card));
 		java.awt.EventQueue.invokeAndWait(() -> start.onChange(100, null, null, null));

@@ -49,18 +49,17 @@ public class Report4TypesTest
 		assertEquals("123456789012340", exp.getRow(exp.count() - 1).getText(TeaAir.AIRTIX));
 	}
 
-	@Test
-	public void aGiftAsksForItsRecipientAndKeepsIt() throws Exception
+	/**
+	 * @return a step that names a person in the list dialog a line opens (its title contains the
+	 * text), adds them and closes the list
+	 */
+	static Runnable naming(String title, String name)
 	{
-		TccExpense e = form();
-		Report4ItemizeTest.fill(e, "GIFT", 30);
-		((exc.gx.GTextArea) Client.get(Client.get(e, "opexp"), "fPurpose")).setText("Thank-you gift");
-		int before = G.data.getRow("EXP").count();
-		assertTrue(enter(e, () -> {
+		return () -> {
 			try
 			{
-				GPanel r = Client.panelOf(Client.awaitDialog("BP51"));
-				((exc.gx.GCombo) Client.get(r, "fName")).setText("Ann Client");
+				GPanel r = Client.panelOf(Client.awaitDialog(title));
+				((exc.gx.GCombo) Client.get(r, "fName")).setText(name);
 				r.onChange(100, null, null, null);
 				r.onChange(102, null, null, null);
 			}
@@ -68,7 +67,17 @@ public class Report4TypesTest
 			{
 				throw new RuntimeException(x);
 			}
-		}));
+		};
+	}
+
+	@Test
+	public void aGiftAsksForItsRecipientAndKeepsIt() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "GIFT", 30);
+		((exc.gx.GTextArea) Client.get(Client.get(e, "opexp"), "fPurpose")).setText("Thank-you gift");
+		int before = G.data.getRow("EXP").count();
+		assertTrue(enter(e, naming("BP51", "Ann Client")));
 		GRow gift = G.data.getRow("EXP").getRow(before);
 		assertEquals(1, gift.getRow(TeaGifts.RECIPIENTS).count());
 	}

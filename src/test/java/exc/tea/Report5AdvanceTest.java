@@ -37,20 +37,11 @@ public class Report5AdvanceTest
 	@Test
 	public void aCashAdvanceDrawnOnTheCardBecomesAnAdvance() throws Exception
 	{
-		TccCard card = Report5TypesTest.cardTab(Report5TypesTest.form());
+		TccCard card = Report4CardTest.cardTab(Report5TypesTest.form());
 		TccExpense form = Report5TypesTest.pick(card, "ADVMOD");
 		assertTrue(Client.get(form, "opexp") instanceof TeaAdvance);
 		form.fPurpose.setText("Taxis in Chicago");
-		Report4TypesTest.enter(form, () -> {     // Apply; over the policy limit: explained
-			try
-			{
-				Report4CardTest.explain((TccExcBase) Client.panelOf(Client.awaitDialog("RV")), "Taxis");
-			}
-			catch (Exception x)
-			{
-				throw new RuntimeException(x);
-			}
-		});
+		Report4TypesTest.enter(form, Report4CardTest.explaining("Taxis"));     // Apply; over the policy limit
 		GRow adv = G.data.getRow("ADVMOD").findRow(TccAdvMon.ADV_CODE, "CADV");
 		assertEquals(200.0, adv.getNumber(TccAdvMon.ADV_AMTREMAIN), 0.001);
 		GPanel start = G.getObject("exc.tea.TeaStart");
@@ -65,16 +56,7 @@ public class Report5AdvanceTest
 		Report4ItemizeTest.fill(e, "ADVCLR", 0);
 		pay(e, "ADV0501");
 		assertEquals(300.0, e.fAmt.getNumber(), 0.001);     // what remains of it
-		assertTrue(Report4TypesTest.enter(e, () -> {
-			try     // over the policy limit (RULE.1): explained
-			{
-				Report4CardTest.explain((TccExcBase) Client.panelOf(Client.awaitDialog("RV")), "Advance returned");
-			}
-			catch (Exception x)
-			{
-				throw new RuntimeException(x);
-			}
-		}));
+		assertTrue(Report4TypesTest.enter(e, Report4CardTest.explaining("Advance returned")));     // over RULE.1's limit
 		assertEquals(0.0, advance("ADV0501").getNumber(TccAdvMon.ADV_AMTREMAIN), 0.001);
 	}
 

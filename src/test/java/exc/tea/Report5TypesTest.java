@@ -24,22 +24,6 @@ public class Report5TypesTest
 	}
 
 	/**
-	 * Leaves the Expenses tab, which then needs a line, for the Card tab (not foreign).
-	 * @return the Card tab
-	 */
-	static TccCard cardTab(TccExpense e) throws Exception
-	{
-		if (G.data.getRow("EXP").count() == 0)
-			assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
-		GPanel start = G.getObject("exc.tea.TeaStart");
-		Thread next = new Thread(() -> start.onChange(200, null, null, null));
-		next.start();
-		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);
-		next.join(30000);
-		return (TccCard) Client.await("exc.tea.TccCard");
-	}
-
-	/**
 	 * Picks the transaction of the expense code in the Card tab's list.
 	 * @return the form below the list, which shows it
 	 */
@@ -60,7 +44,7 @@ public class Report5TypesTest
 	@Test
 	public void anAirlineCardTransactionShowsItsFlightSegments() throws Exception
 	{
-		TeaAir fare = (TeaAir) Client.get(pick(cardTab(form()), "AIR"), "opexp");
+		TeaAir fare = (TeaAir) Client.get(pick(Report4CardTest.cardTab(form()), "AIR"), "opexp");
 		assertTrue(((exc.gx.GText) Client.get(fare, "fSegs_")).isVisible());
 		new Thread(() -> fare.onChange(700, null, null, null)).start();
 		TccSeg seg = (TccSeg) Client.await("exc.tea.TccSeg");
@@ -80,19 +64,7 @@ public class Report5TypesTest
 		TccExpense e = form();
 		Report4ItemizeTest.fill(e, "BUSENT", 60);
 		int before = G.data.getRow("EXP").count();
-		assertTrue(Report4TypesTest.enter(e, () -> {     // too few attendees: the list opens
-			try
-			{
-				GPanel a = Client.panelOf(Client.awaitDialog("ATT"));
-				((exc.gx.GCombo) Client.get(a, "fName")).setText("Ann Client");
-				a.onChange(100, null, null, null);
-				a.onChange(102, null, null, null);
-			}
-			catch (Exception x)
-			{
-				throw new RuntimeException(x);
-			}
-		}));
+		assertTrue(Report4TypesTest.enter(e, Report4TypesTest.naming("ATT", "Ann Client")));     // too few attendees: the list opens
 		GRow att = G.data.getRow("EXP").getRow(before).getRow(TeaBusEnt.ATTENDEES);
 		assertEquals(1, att.count());
 		assertEquals("Ann Client", att.getRow(0).getText(1));

@@ -23,12 +23,8 @@ public class WorkflowCardTest
 	public void aCardTransactionAppliedTwiceStopsTheSubmit() throws Exception
 	{
 		// as Report4CardTest: a line first, then the Card tab
-		TccExpense e = Report1LinesTest.expenses("ewhite");
-		assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
+		TccCard card = Report4CardTest.cardTab(Report1LinesTest.expenses("ewhite"));
 		GPanel start = G.getObject("exc.tea.TeaStart");
-		run(() -> start.onChange(200, null, null, null));
-		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);
-		TccCard card = (TccCard) Client.await("exc.tea.TccCard");
 		assertTrue(Report4CardTest.apply(card));     // both transactions
 		java.awt.EventQueue.invokeAndWait(() -> start.onChange(100, null, null, null));
 		Client.await("exc.tea.TccExpense");
