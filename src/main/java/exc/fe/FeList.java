@@ -2079,6 +2079,8 @@ public class FeList extends GPanel {
 		}
 		else if (GUtil.ersInstaller()) {
 			loc = GUtil.installdir_+ "\\hlp" + "\\mehelp\\default.htm";
+		} else if (linux) {
+			loc = System.getProperty("user.dir") + "/hlp/default.html";
 		} else {
 			loc = System.getProperty("user.dir")+ "\\hlp" + "\\default.htm";
 		}

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The update check at logon (SYS@UPDATES=Y): the package the stand-in offers is downloaded and
- * unpacked into the working folder.
+ * unpacked into the working folder; help then names the file it installed.
  */
 public class SessionUpdateTest
 {
@@ -31,6 +31,7 @@ public class SessionUpdateTest
 		Client.awaitDialog("PRA"); // updates applied: closing it ends the program
 		assertTrue(new String(Files.readAllBytes(help.toPath())).contains("exc2hlp.zip"));
 		assertTrue(new File("_exc2hlp.zip").exists());
+		assertTrue(FeList.showHelp().contains(help.getAbsolutePath()));     // handed to the browser
 		assertNull(G.getObject("exc.fe.FeList"));
 		for (File f : new File[] {help, help.getParentFile(), new File("exc2hlp.zip"), new File("_exc2hlp.zip")})
 			f.delete();

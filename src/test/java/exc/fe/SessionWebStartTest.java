@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * J3: started by Web Start with the session id of a logon already made, the client signs on with
  * getsess and shows no logon form. J9: there, Help > WF2 downloads the help package into the
- * install folder.
+ * install folder. The list's images are found where Web Start looks for them.
  */
 public class SessionWebStartTest
 {
@@ -34,6 +34,7 @@ public class SessionWebStartTest
 		assertFalse(((FeLogon) logon).hasLogPanel_);
 		GPanel list = Client.await("exc.fe.FeList");
 		assertEquals("jdoe", G.data.getRow("USER").getText(3));
+		assertNotNull(G.getImage("myform.gif"));     // the tab's image, looked up under /exc/gifs/
 
 		new Thread(() -> list.onChange(705, null, null, null)).start();
 		GPanel offline = Client.panelOf(Client.awaitDialog("WF2"));
