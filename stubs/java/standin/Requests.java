@@ -33,7 +33,6 @@ class Requests
 		store_ = store;
 		more_.addElement(new ListRequests(this));
 		more_.addElement(new ReportRequests(this));
-		more_.addElement(new ReportRequests2(this));
 		more_.addElement(new WorkflowRequests(this));
 		more_.addElement(new ProfileRequests(this));
 		more_.addElement(new SessionRequests(this));
@@ -236,7 +235,7 @@ class Requests
 		w.setNumber(9, access);
 		w.setNumber(10, who);
 		w.setText(11, it.getText(Store.I_EXTRA));
-		w.setText(14, ReportRequests2.pool(store_, it.getText(Store.I_ID)));
+		w.setText(14, ReportRequests.pool(store_, it.getText(Store.I_ID)));
 		return w;
 	}
 
