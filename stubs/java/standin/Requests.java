@@ -51,7 +51,7 @@ class Requests
 			case "config": config(text(q, "langcode"), r); return;
 			case "configtbl": r.add("result", configTables((GRow) q.get("parm"))); return;
 			case "workaccum": accum(q, c, r); return;
-			case "savedraft": r.add("result", saveDraft(q, c)); return;
+			case "savedraft": saveDraft(q, c, r); return;
 			case "workdata": r.add("result", item(q).getBytes(Store.I_DATA)); return;
 			case "dirsearch": r.add("rows", dirSearch(q)); return;
 		}
@@ -411,11 +411,19 @@ class Requests
 
 	/**
 	 * Keeps a draft: a new work item when workid is empty (its id starts with the form type),
-	 * else the item's new data and description.
-	 * @return the item's work list row for the caller
+	 * else the item's new data and description; answers the item's work list row for the caller.
+	 * A logon as another user with read rights only (SessionRequests.rights) keeps nothing: rc 5003,
+	 * a code for which the client offers no local save.
 	 */
-	GRow saveDraft(WCProcletRequest q, Call c) throws Exception
+	void saveDraft(WCProcletRequest q, Call c, WCProcletResponse r) throws Exception
 	{
+		String rights = SessionRequests.rights(store_, c);
+		if (rights != null && rights.indexOf('U') < 0)
+		{
+			r.setResult(5003);
+			r.setMessage("You may only read the forms of " + c.logonAs_.trim() + ": the form was not saved.");
+			return;
+		}
 		String id = text(q, "workid");
 		GRow it = id.length() == 0 ? null : store_.item(id);
 		if (it == null)
@@ -426,7 +434,7 @@ class Requests
 		}
 		it.setRow(Store.I_DESC, (GRow) q.get("desc"));
 		it.setBytes(Store.I_DATA, (byte[]) q.get("data"));
-		return workRow(it, c.user_);
+		r.add("result", workRow(it, c.user_));
 	}
 
 	static final String[] ATTRS = {"userid", "-", "email", "empno", "firstname", "middleinit", "lastname", "-", "-", "-", "ctyid"};
