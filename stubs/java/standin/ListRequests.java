@@ -45,7 +45,7 @@ class ListRequests implements Requests.Handler
 			it.setText(Store.I_STATUS, t[3]);
 			it.setDate(Store.I_DATE, WCDate.addDays(WCDate.today(), -Integer.parseInt(t[4])));
 			it.setText(Store.I_APPR, t[5]);
-			it.setBytes(Store.I_DATA, formData(t[0], t[2], owner));
+			it.setBytes(Store.I_DATA, formData(t[0], t[2], owner, t[3].equals("REJC") ? t[6] : null, appr));
 			it.setRow(Store.I_HIST, new GRow());
 			it.setText(Store.I_EXTRA, t[6]);
 			store_.step(it, "DRFT", owner);
@@ -157,10 +157,13 @@ class ListRequests implements Requests.Handler
 	}
 
 	/**
-	 * @return form data for a form the stand-in did not get from the client: the owner's profile
-	 * and the form's CLM row [id, type, -, name]
+	 * @return form data for a form the stand-in did not get from the client, whole as the client
+	 * saves one: the owner's profile, the form's CLM row [0 id, 1 type, 3 name, 5-6 first and last
+	 * day, totals: 8-9 reported, 12 reimbursable, 15 due, 26 expenses], its expense lines (lines.tbl,
+	 * EXP rows, all reimbursable and in cash) and, when rejected, the REJECT row [reason, the
+	 * rejecter's name]
 	 */
-	byte[] formData(String id, String name, GRow owner)
+	byte[] formData(String id, String name, GRow owner, String rejected, GRow by)
 	{
 		GXHash data = new GXHash();
 		GRow clm = new GRow("CLM", 4);
@@ -168,10 +171,71 @@ class ListRequests implements Requests.Handler
 		clm.setText(1, id.substring(0, 3));
 		clm.setText(3, name);
 		data.put("CLM", clm);
+		GRow exp = new GRow("EXP");
+		double total = 0;
+		for (String line : store_.lines("lines.tbl"))
+		{
+			String[] t = line.split("~", -1);
+			if (!t[0].equals(id))
+				continue;
+			GRow e = expense(t, owner);
+			exp.addRow(e);
+			total += e.getNumber(4);
+			if (clm.getDate(5) == 0 || e.getDate(2) < clm.getDate(5))
+				clm.setDate(5, e.getDate(2));
+			clm.setDate(6, Math.max(clm.getDate(6), e.getDate(2)));
+		}
+		for (int i : new int[] {8, 9, 12, 15, 26})
+			clm.setNumber(i, total);
+		data.put("EXP", exp);
+		if (rejected != null)
+		{
+			GRow rej = new GRow("REJECT", 2);
+			rej.setText(0, rejected);
+			rej.setText(1, by.getText(Store.U_FIRST) + " " + by.getText(Store.U_MIDDLE) + " " + by.getText(Store.U_LAST));
+			data.put("REJECT", rej);
+		}
 		GRow prof = base_.profile(owner);
 		prof.setName("PROFILE");
 		data.put("PROFILE", prof);
 		return data.toStream().toBytes();
+	}
+
+	/**
+	 * @return an expense line of lines.tbl as the client keeps it (EXP row): [0 code, 1 name,
+	 * 2 date, 3 amount, 4 home amount, 11 owner, 12-13 reimbursable, 20-21 cash, 23 vendor,
+	 * 25 currency, 26 its name, 27-29 rates, 30 city, 32 country, 34 purpose, 77 113 116 118 the
+	 * flags the client sets on every line], then the type's own text columns the line gives
+	 */
+	static GRow expense(String[] t, GRow owner)
+	{
+		String[] cur = t[5].split("\\^", -1);
+		GRow e = new GRow(35);
+		e.setText(0, t[1]);
+		e.setText(1, t[2]);
+		e.setDate(2, WCDate.addDays(WCDate.today(), -Integer.parseInt(t[3])));
+		e.setNumber(3, Double.parseDouble(t[4]));
+		e.setNumber(4, Double.parseDouble(t[4]));
+		e.setText(11, owner.getText(Store.U_ID));
+		e.setText(12, "Reimbursable");
+		e.setText(13, "REIM");
+		e.setText(20, "CASH");
+		e.setText(21, "CASH");
+		e.setText(23, "OTH:");
+		e.setText(25, cur[0]);
+		e.setText(26, cur[1]);
+		for (int i = 27; i <= 29; i++)
+			e.setNumber(i, 1);
+		e.setText(30, t[6]);
+		e.setText(32, owner.getText(Store.U_CTY));
+		e.setText(34, t[7]);
+		e.setText(77, "N");
+		e.setText(113, "No");
+		e.setText(116, "No");
+		e.setText(118, "N");
+		for (int i = 8; i < t.length; i++)
+			e.setText(Integer.parseInt(t[i].substring(0, t[i].indexOf('='))), t[i].substring(t[i].indexOf('=') + 1));
+		return e;
 	}
 
 	public boolean handle(String name, WCProcletRequest q, Call c, WCProcletResponse r) throws Exception
@@ -336,7 +400,7 @@ class ListRequests implements Requests.Handler
 		{
 			GRow w = all.getRow(i);
 			if (w.getText(0).equalsIgnoreCase(id))
-				return formData(id, w.getRow(3).getText(0), store_.user(w.getText(1)));
+				return formData(id, w.getRow(3).getText(0), store_.user(w.getText(1)), null, null);
 		}
 		throw new Exception("No archived form " + id);
 	}
