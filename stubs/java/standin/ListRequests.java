@@ -54,6 +54,7 @@ class ListRequests implements Requests.Handler
 			if (t[3].equals("APPR") || t[3].equals("REJC"))
 				store_.step(it, t[3], appr);
 			store_.items_.addRow(it);
+			store_.lastId(it.getText(Store.I_TYPE));
 		}
 		for (String line : store_.lines("accum.tbl"))
 		{

@@ -148,17 +148,13 @@ public class Store
 	}
 
 	/**
-	 * @return a new work item of the form type, with an id that starts with the type
+	 * @return a new work item of the form type, with an id that starts with the type and that no
+	 * item had before
 	 */
 	public GRow newItem(String type, String owner)
 	{
-		int n = 1;
-		for (int i = 0; i < items_.count(); i++)
-		{
-			String id = items_.getRow(i).getText(I_ID);
-			if (id.startsWith(type))
-				n = Math.max(n, Integer.parseInt(id.substring(type.length())) + 1);
-		}
+		int n = lastId(type) + 1;
+		kept("ids").getRow(type).setNumber(0, n);
 		GRow it = new GRow(11);
 		it.setText(I_ID, type + String.format("%07d", n));
 		it.setText(I_TYPE, type);
@@ -167,6 +163,22 @@ public class Store
 		it.setRow(I_HIST, new GRow());
 		items_.addRow(it);
 		return it;
+	}
+
+	/**
+	 * @return the number of the last id of the form type an item had, kept in "ids" (a row for
+	 * each type) so that the id of a deleted item is not handed out again
+	 */
+	public int lastId(String type)
+	{
+		GRow last = kept("ids").getRow(type);
+		for (int i = 0; i < items_.count(); i++)
+		{
+			String id = items_.getRow(i).getText(I_ID);
+			if (id.startsWith(type))
+				last.setNumber(0, Math.max(last.getNumber(0), Integer.parseInt(id.substring(type.length()))));
+		}
+		return (int) last.getNumber(0);
 	}
 
 	/**
