@@ -21,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The work list jobs on the list itself (FeList), as ewhite, who owns the forms of
- * stubs/data/worklist.tbl: browse, refresh, delete, cancel, status, remind, archived forms, cards.
+ * stubs/data/worklist.tbl: browse, refresh, delete (a deleted form's id is not given again), cancel,
+ * status, remind, archived forms, cards.
  */
 public class WorkListTest
 {
@@ -162,6 +163,15 @@ public class WorkListTest
 		assertNull(find("EXP0000101"));
 		assertEquals(0, G.getHost().getWorkList("ewhite"));
 		assertNull(((GRow) G.getHost().getResult()).findRow(0, "EXP0000101"));
+		// the id of a deleted form, the last one given, is not given to the next new form
+		GHost h = G.getHost();
+		byte[] data = new exc.com.GData().getDataBytes();
+		assertEquals(0, h.sendRequest(GHost.SAVE, "EXP", "", new GRow(), data, null));
+		String last = ((GRow) h.getResult()).getText(0);
+		assertEquals(0, h.sendRequest(GHost.DELETE, null, last, null, null, null));
+		assertEquals(0, h.sendRequest(GHost.SAVE, "EXP", "", new GRow(), data, null));
+		assertNotEquals(last, ((GRow) h.getResult()).getText(0));
+		assertEquals(0, h.sendRequest(GHost.DELETE, null, ((GRow) h.getResult()).getText(0), null, null, null));
 	}
 
 	/** @return the list row of a form, or null */

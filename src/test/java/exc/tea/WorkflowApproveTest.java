@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * J49: the approver mgray opens ewhite's submitted reports (stubs/data/worklist.tbl) from the work
- * for others, approves one and rejects the other with a reason.
+ * for others, goes through their tabs to Submit, approves one and rejects the other with a reason.
  */
 public class WorkflowApproveTest
 {
@@ -35,7 +35,7 @@ public class WorkflowApproveTest
 	public void theApproverApprovesAReport() throws Exception
 	{
 		assertEquals("ACTV", listed(list, "EXP0000102").getText(FeList.L_STATUSCODE));
-		press(submitTab(open(list, "EXP0000102")), 300);
+		press(nextToSubmit(open(list, "EXP0000102")), 300);
 		confirmed();
 		assertEquals("APPR", listed(list, "EXP0000102").getText(FeList.L_STATUSCODE));
 		assertEquals("APPR", row("ewhite", "EXP0000102").getText(4));
@@ -44,7 +44,7 @@ public class WorkflowApproveTest
 	@Test
 	public void theApproverRejectsAReportWithAReason() throws Exception
 	{
-		press(submitTab(open(list, "EXP0000105")), 400);
+		press(nextToSubmit(open(list, "EXP0000105")), 400);
 		GPanel reject = Client.panelOf(awaitPanel(TccReject.class));
 		((GTextArea) Client.get(reject, "fReason")).setText("Receipt for the taxi missing");
 		reject.onChange(100, null, null, new GButton(GPanel.OK));

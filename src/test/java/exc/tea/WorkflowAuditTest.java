@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * J50: the post-auditor aaudit picks an archived report of ewhite (stubs/data/archive.tbl), opens
- * it and completes its audit with a reason (TccAudRsn, postaudit); the report leaves the list.
+ * it, goes through its tabs to Submit and completes its audit with a reason (TccAudRsn, postaudit);
+ * the report leaves the list.
  */
 public class WorkflowAuditTest
 {
@@ -33,7 +34,7 @@ public class WorkflowAuditTest
 		for (int i = 0; i < 50 && listed(list, "EXP0000902") == null; i++)
 			Thread.sleep(100);
 		GPanel start = open(list, "EXP0000902");
-		press(submitTab(start), 200);
+		press(nextToSubmit(start), 200);
 		GPanel rsn = Client.panelOf(awaitPanel(TccAudRsn.class));
 		((GCombo) Client.get(rsn, "fType")).setText("Receipt missing");
 		((GTextArea) Client.get(rsn, "fReason")).setText("Dinner receipt is a copy");

@@ -16,6 +16,9 @@ import exc.gx.GPanel;
 import exc.gx.GTabs;
 
 import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -85,6 +88,27 @@ public class WorkflowTest
 	{
 		tab(start, "exc.tea.TccSub", 800, 2);
 		tab(Client.await("exc.tea.TccSub"), "exc.tea.TccSubm", 100, 1);
+		return Client.await("exc.tea.TccSubm");
+	}
+
+	/**
+	 * goes through the report's tabs with Next (msg 200, on the event thread as its button sends
+	 * it), as the user does, to its Submit / approve panel; fails when Next stops at a message
+	 */
+	static GPanel nextToSubmit(GPanel start) throws Exception
+	{
+		for (int i = 0; i < 10; i++)
+		{
+			GPanel p = G.getObject("exc.tea.TccSubm");
+			if (p != null && p.getPanel().isShowing())
+				break;
+			CountDownLatch done = new CountDownLatch(1);
+			EventQueue.invokeLater(() -> {
+				start.onChange(200, null, null, null);
+				done.countDown();
+			});
+			assertTrue("Next is stopped", done.await(10, TimeUnit.SECONDS));
+		}
 		return Client.await("exc.tea.TccSubm");
 	}
 
