@@ -151,7 +151,7 @@ class Requests
 	}
 
 	/**
-	 * @return the user's saved profile, or one made from the user's line
+	 * @return the user's saved profile, or one made from the user's line and cards.tbl
 	 */
 	GRow profile(GRow u)
 	{
@@ -178,6 +178,16 @@ class Requests
 		p.setNumber(25, u.getText(Store.U_FLAGS).indexOf('R') >= 0 ? 1 : 0);
 		if (u.getText(Store.U_FLAGS).indexOf('C') >= 0)
 			p.getRow(20).getRow(1).setText(1, "Yes");     // flag C: company car (part ALLFORMS, TeaProfile)
+		for (String line : store_.lines("cards.tbl"))     // corporate cards: type, number (part APPCOM)
+		{
+			String[] t = line.split("~", -1);
+			if (!t[0].equalsIgnoreCase(u.getText(Store.U_ID)))
+				continue;
+			GRow card = new GRow(2);
+			card.setText(0, t[1]);
+			card.setText(1, t[2]);
+			p.getRow(20).getRow(7).getRow("CARDS").addRow(card);
+		}
 		return p;
 	}
 
@@ -256,8 +266,9 @@ class Requests
 	 * @return the user's prefill: row 0 holds the card transactions of prefill.tbl
 	 * (userid~key~expense code~age in days~amount~currency~vendor~location~card number, for
 	 * airfare then ~ticket number~fare code~flight segments), each [0 code, 2 date, 3 amount,
-	 * 4 amount, 15 key, 22 vendor, 25 currency, 30 location, 66 ticket, 67 fare, 82 segments
-	 * (TccSeg: origin, destination, their cities, date, fare, carrier), 83 card]
+	 * 4 amount, 15 key, 21 payment code CARD, 22 vendor, 25 currency, 27 rate, 30 location,
+	 * 66 ticket, 67 fare, 82 segments (TccSeg: origin, destination, their cities, date, fare,
+	 * carrier), 83 card]
 	 */
 	GRow prefill(String userid)
 	{
@@ -273,8 +284,10 @@ class Requests
 			p.setNumber(3, Double.parseDouble(t[4]));
 			p.setNumber(4, Double.parseDouble(t[4]));
 			p.setText(15, t[1]);
+			p.setText(21, "CARD");     // paid by the card
 			p.setText(22, t[6]);
 			p.setText(25, t[5]);
+			p.setNumber(27, 1);     // rate: the amount is in the home currency
 			p.setText(30, t[7]);
 			p.setText(83, t[8]);
 			if (t.length > 9)     // airfare: ~ticket number~fare code~segment~segment...

@@ -21,6 +21,23 @@ import org.junit.Test;
  */
 public class Report2SaveTest
 {
+	/** saves the open report to the server (File > SAV), closes its window and opens it again from the work list */
+	static void saveAndReopen() throws Exception
+	{
+		final TeaStart t = (TeaStart) G.getObject("exc.tea.TeaStart");
+		Report2AcctTest.later(() -> t.handleAction(new ActionEvent(t, 0, "SAV")));
+		Client.panelOf(Client.awaitDialog("SCT")).close(GPanel.YES);
+		Client.close(Client.awaitDialog("YFH"));
+		Thread.sleep(500);      // the save ends 300 ms after the box
+		String id = G.data.getRow("CLM").getText(0);
+		Report2AcctTest.later(() -> t.handleAction(new ActionEvent(t, 0, "CLO")));
+		Report3DraftTest.answer("SC1", GPanel.NO);        // saved already
+		for (int i = 0; i < 100 && t.getPanel().isShowing(); i++)
+			Thread.sleep(100);
+		G.data.clear();
+		WorkflowTest.open((exc.fe.FeList) G.getObject("exc.fe.FeList"), id);
+	}
+
 	@Test
 	public void aReportSavedToTheServerStandsInTheWorkListWithItsLinesAndComment() throws Exception
 	{

@@ -11,8 +11,9 @@ import exc.gx.GText;
 import org.junit.Test;
 
 /**
- * J45: the review tab's summary (TeaSum) totals a cash and a card line; its Adjust button
- * (CARDUPD=Y) opens TccAdjust, and paying more of the report to the card lowers the amount due.
+ * J45: the review tab's summary (TeaSum) totals a cash and a card line (the card picked in the
+ * form's payment list, J37); its Adjust button (CARDUPD=Y) opens TccAdjust, and paying more of
+ * the report to the card lowers the amount due.
  */
 public class Report3SumTest
 {
@@ -33,7 +34,7 @@ public class Report3SumTest
 		assertTrue(Report3VatTest.enter(e, "TAXI", 100, "USD", "Boston"));
 		Report3VatTest.fill(e, "TAXI", 50, "USD", "Boston");
 		assertTrue(Report3VatTest.edt(() -> {
-			String card = G.getList("PAY").getRow(1).getText(1);
+			String card = e.fPay.getChoices()[1];     // as the payment list offers it: Cash, Corporate card
 			e.fPay.setText(card);
 			e.onChange(10030, card, "", null);
 			return e.onChange(11000, null, null, null);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * J40: the card transactions the server holds for the user (getprefill) are listed on the Card tab
- * and become expense lines when applied.
+ * and become expense lines when applied; saved and opened again (J47), they count as paid by card.
  */
 public class Report4CardTest
 {
@@ -102,7 +102,7 @@ public class Report4CardTest
 	}
 
 	@Test
-	public void cardTransactionsAppliedBecomeExpenseLines() throws Exception
+	public void cardTransactionsAppliedBecomeCardLinesThatReopen() throws Exception
 	{
 		// the Card tab follows the Expenses tab, which is left forward only once it has a line
 		TccCard card = cardTab(Report1LinesTest.expenses("ewhite"));
@@ -113,5 +113,10 @@ public class Report4CardTest
 		Client.await("exc.tea.TccExpense");
 		assertEquals(3, G.data.getRow("EXP").count());
 		assertEquals(271.5, Report1LinesTest.gridTotal(), 0.001);
+
+		Report2SaveTest.saveAndReopen();     // the applied lines come back paid by the card
+		assertEquals(3, G.data.getRow("EXP").count());
+		Report3ReceiptTest.tab("exc.tea.TccSub");
+		assertEquals("231.50", Report3SumTest.shown((TeaSum) Client.await("exc.tea.TeaSum"), "EA04"));
 	}
 }
