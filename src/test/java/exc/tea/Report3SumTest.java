@@ -12,8 +12,8 @@ import org.junit.Test;
 
 /**
  * J45: the review tab's summary (TeaSum) totals a cash and a card line (the card picked in the
- * form's payment list, J37); its Adjust button (CARDUPD=Y) opens TccAdjust, and paying more of
- * the report to the card lowers the amount due.
+ * form's payment list, J37, with the vendor typed); its Adjust button (CARDUPD=Y) opens
+ * TccAdjust, and paying more of the report to the card lowers the amount due.
  */
 public class Report3SumTest
 {
@@ -37,8 +37,11 @@ public class Report3SumTest
 			String card = e.fPay.getChoices()[1];     // as the payment list offers it: Cash, Corporate card
 			e.fPay.setText(card);
 			e.onChange(10030, card, "", null);
-			return e.onChange(11000, null, null, null);
+			e.fVen.setText("City Cabs");     // the taxi's vendor field, typed
+			e.onChange(10040, "City Cabs", "", null);
+			return e.fVen.isVisible() && e.onChange(11000, null, null, null);
 		}));
+		assertEquals("City Cabs", G.data.getRow("EXP").getRow(1).getText(22));
 
 		Report3ReceiptTest.tab("exc.tea.TccSub");
 		final TeaSum s = (TeaSum) Client.await("exc.tea.TeaSum");
