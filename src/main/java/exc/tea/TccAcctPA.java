@@ -560,6 +560,7 @@ public class TccAcctPA extends GPanel implements TccPrintInt
       		// Read Totals (Expenses/Credits)
           int i = isExpense_ ? 0 : 1;
           TeaSum ts_ = (TeaSum) G.createObject("exc.tea.TeaSum") ;
+          ts_.calcTotalExpense();
           double da[] = ts_.getTotal();
 
           // Check if totals have changed since they were saved in grSaveTotals

@@ -247,8 +247,8 @@ protected static boolean isMainVisible(String code)
 		rc = true;
 // only when claim field 29 is "D":
 // hide if status ARCH,APPR,SUBM,COMP,PAID (currentstatus)
-// hide if REJC and user has opened it.
-		if (G.data.getRow("CLM").getText(29).equals("D") && 
+// hide if REJC and user has opened it. A new form has no status yet (null).
+		if (G.data.getRow("CLM").getText(29).equals("D") && GUtil.getStatus() != null &&
 			((NODECOMP.indexOf(GUtil.getStatus()) >= 0) ||
 			(GUtil.getStatus().equals(GUtil.REJC) && GUtil.isRead())))
 		{
