@@ -220,7 +220,7 @@ class ListRequests implements Requests.Handler
 		e.setText(11, owner.getText(Store.U_ID));
 		e.setText(12, "Reimbursable");
 		e.setText(13, "REIM");
-		e.setText(20, "CASH");
+		e.setText(20, "Cash");
 		e.setText(21, "CASH");
 		e.setText(23, "OTH:");
 		e.setText(25, cur[0]);
