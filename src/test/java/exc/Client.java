@@ -120,7 +120,7 @@ public class Client
 	/**
 	 * Waits for a shown panel's onOpen to end: close is blocked while it runs.
 	 */
-	static GPanel settle(GPanel p) throws Exception
+	public static GPanel settle(GPanel p) throws Exception
 	{
 		Thread.sleep(200);
 		for (int j = 0; j < 300 && (Boolean) get(p, "blockClose_"); j++)

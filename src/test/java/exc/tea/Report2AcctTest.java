@@ -57,14 +57,14 @@ public class Report2AcctTest
 		return null;
 	}
 
-	/** waits for a dialog showing a panel of the class, and returns the panel */
+	/** waits for a dialog showing a panel of the class and for its onOpen to end, and returns the panel */
 	static GPanel awaitPanel(Class<?> c) throws Exception
 	{
 		for (int i = 0; i < 300; i++)
 		{
 			Dialog d = dialogOf(c);
 			if (d != null)
-				return Client.panelOf(d);
+				return Client.settle(Client.panelOf(d));
 			Thread.sleep(100);
 		}
 		fail(c.getName() + " did not show");

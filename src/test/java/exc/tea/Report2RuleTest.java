@@ -7,7 +7,6 @@ import exc.com.GRow;
 import exc.gx.G;
 import exc.gx.GList;
 import exc.gx.GPanel;
-import exc.gx.GTabs;
 import exc.gx.GXBaseInput;
 
 import org.junit.Test;
@@ -18,44 +17,25 @@ import org.junit.Test;
  */
 public class Report2RuleTest
 {
-	/** @return an expense line as the expense form keeps it: code, date, amount, reimbursable */
-	static GRow line(String code, double amount)
-	{
-		GRow e = new GRow();
-		e.setText(0, code);
-		e.setDate(2, G.today());
-		e.setNumber(3, amount);
-		e.setNumber(4, amount);
-		e.setText(13, "REIM");
-		return e;
-	}
-
-	/** shows the last tab (review and submit), then its sub-screen of the class */
-	static GPanel review(TeaStart t, String panel) throws Exception
-	{
-		GTabs tabs = (GTabs) Client.get(t, "theTabs_");
-		for (int i = 0; i < tabs.count(); i++)
-			tabs.setEnabled(i, true);
-		tabs.setTab(tabs.count() - 1, true);
-		TccSub s = (TccSub) Client.await("exc.tea.TccSub");
-		tabs = (GTabs) Client.get(s, "theTabs_");
-		Object[][] secso = (Object[][]) Client.get(s, "secso_");
-		for (int i = 0; i < tabs.count(); i++)
-			if (secso[((Integer) tabs.getObject(i)).intValue()][0].getClass().getName().equals(panel))
-			{
-				tabs.setEnabled(i, true);
-				tabs.setTab(i, true);
-			}
-		return Client.await(panel);
-	}
-
 	@Test
 	public void anExpenseOverTheLimitShowsItsExceptionAndAnExplanationCompletesIt() throws Exception
 	{
-		TeaStart t = Report2AcctTest.newReport();
-		G.data.getRow("EXP").addRow(line("MEAL", 150));
-		G.data.getRow("EXP").addRow(line("MEAL", 40));
-		TccExcBase x = (TccExcBase) review(t, "exc.tea.TccExceptS");
+		TccExpense e = Report3VatTest.expenses();
+		Report4ItemizeTest.fill(e, "MEAL", 150);
+		assertTrue(Report4TypesTest.enter(e, () -> {     // the rule's box (RV) at entry: OK, not explained yet
+			try
+			{
+				Client.panelOf(Client.awaitDialog("RV")).close(GPanel.OK);
+			}
+			catch (Exception x)
+			{
+				throw new RuntimeException(x);
+			}
+		}));
+		assertTrue(Report1LinesTest.enter(e, "MEAL", G.today(), 40, null));
+		Report3ReceiptTest.tab("exc.tea.TccSub");
+		WorkflowTest.tab(Client.await("exc.tea.TccSub"), "exc.tea.TccExceptS", 100, 1);
+		TccExcBase x = (TccExcBase) Client.await("exc.tea.TccExceptS");
 		GList l = (GList) Client.get(x, "lst1");
 		assertEquals(1, l.count());
 		assertEquals("LIM", l.getItem(0, 3).trim());

@@ -41,10 +41,11 @@ public class Report2SaveTest
 	@Test
 	public void aReportSavedToTheServerStandsInTheWorkListWithItsLinesAndComment() throws Exception
 	{
-		final TeaStart t = Report2AcctTest.newReport();
-		G.data.getRow("EXP").addRow(Report2RuleTest.line("MEAL", 42.5));
+		assertTrue(Report1LinesTest.enter(Report3VatTest.expenses(), "MEAL", G.today(), 42.5, null));
+		final TeaStart t = (TeaStart) G.getObject("exc.tea.TeaStart");
 		Report2AcctTest.later(() -> t.handleAction(new ActionEvent(t, 0, "CM1")));
 		TccComments c = (TccComments) Report2AcctTest.awaitPanel(TccComments.class);
+		((GXBaseInput) Client.get(c, "fSubject")).setText("Receipts");     // the Expenses tab suggests none
 		((GXBaseInput) Client.get(c, "fComment")).setText("Receipts follow by mail");
 		c.onChange(100, null, null, null);
 		c.onChange(102, null, null, null);

@@ -7,8 +7,13 @@ import exc.com.GRow;
 import exc.gx.G;
 import exc.gx.GList;
 import exc.gx.GPanel;
-import exc.gx.GTabs;
+import exc.gx.GMessage;
 import exc.gx.GYesNo;
+
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -19,31 +24,32 @@ import org.junit.Test;
 public class Report3ReceiptTest
 {
 	/**
-	 * shows the report window's tab whose panel is of the class, as a click on it does; a report
-	 * left foreign without the international question asks (NFC) whether to clear it: yes
+	 * goes on with Next (msg 200, on the event thread as its button sends it), as the user does,
+	 * until the report window shows a panel of the class; a report left foreign without the
+	 * international question asks (NFC) whether to clear it: yes. Fails when Next stops at
+	 * another message.
 	 */
 	static GPanel tab(final String panel) throws Exception
 	{
-		final TeaStart t = (TeaStart) G.getObject("exc.tea.TeaStart");
-		final GTabs tabs = (GTabs) Client.get(t, "theTabs_");
-		final Object[][] secso = (Object[][]) Client.get(t, "secso_");
-		for (int i = 0; i < tabs.count(); i++)
-			if (secso[((Integer) tabs.getObject(i)).intValue()][0].getClass().getName().equals(panel))
-			{
-				final int n = i;
-				java.awt.EventQueue.invokeLater(() -> {
-					tabs.setEnabled(n, true);
-					tabs.setTab(n, true);
-				});
-			}
-		for (int i = 0; i < 300; i++, Thread.sleep(100))
+		final GPanel start = G.getObject("exc.tea.TeaStart");
+		for (int i = 0; i < 10; i++)
 		{
 			GPanel p = G.getObject(panel);
 			if (p != null && p.getPanel() != null && p.getPanel().isShowing())
 				return p;
-			java.awt.Dialog d = Report2AcctTest.dialogOf(null);
-			if (d != null && Client.message(d).contains("NFC"))
-				Client.panelOf(d).close(GPanel.YES);
+			CountDownLatch done = new CountDownLatch(1);
+			EventQueue.invokeLater(() -> {
+				start.onChange(200, null, null, null);
+				done.countDown();
+			});
+			for (int n = 0; n < 100 && !done.await(100, TimeUnit.MILLISECONDS); n++)
+			{
+				Dialog d = Report2AcctTest.dialogOf(null);
+				if (d != null && Client.panelOf(d) instanceof GMessage && Client.message(d).contains("NFC"))
+					Client.panelOf(d).close(GPanel.YES);
+			}
+			Dialog d = Report2AcctTest.dialogOf(null);
+			assertEquals("Next is stopped " + (d == null ? "" : d.getTitle()), 0, done.getCount());
 		}
 		fail(panel + " did not show");
 		return null;

@@ -24,10 +24,7 @@ public class Workflow2ChangeTest
 	{
 		TccExpense e = Report1LinesTest.expenses("nbrown");
 		assertTrue(Report1LinesTest.enter(e, "GENX", WCDate.today(), 45, null));
-		tab(G.getObject("exc.tea.TeaStart"), "exc.tea.TccSub", 800, 2);
-		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);     // no foreign expense
-		tab(Client.await("exc.tea.TccSub"), "exc.tea.TccSubm", 100, 1);
-		GPanel subm = Client.await("exc.tea.TccSubm");
+		GPanel subm = nextToSubmit(G.getObject("exc.tea.TeaStart"));
 		GButton change = (GButton) Client.get(subm, "fChange_");
 		assertTrue(change.isVisible());
 		run(() -> subm.onChange(600, null, null, change));

@@ -37,13 +37,7 @@ public class WorkflowCardTest
 		earlier.setArray(0, new String[] {"VIS0001"});
 		assertEquals(0, h.sendRequest(0, "EXP", "", new GRow(), new byte[0], new WCVector(), null, earlier));
 
-		tab(start, "exc.tea.TccSub", 800, 2);     // the Submit tab, past the NFC question again
-		Client.panelOf(Client.awaitDialog("NFC")).close(GPanel.YES);
-		GPanel sub = Client.await("exc.tea.TccSub");
-		for (int i = 0; i < 50 && ((exc.gx.GTabs) Client.get(sub, "theTabs_")).count() == 0; i++)
-			Thread.sleep(100);     // its tabs are built just after it shows
-		tab(sub, "exc.tea.TccSubm", 100, 1);
-		press(Client.await("exc.tea.TccSubm"), 200);
+		press(nextToSubmit(start), 200);     // on to Submit, past the NFC question again
 		GPanel err = Client.panelOf(awaitPanel(TccCardErr.class));
 		GRow errs = (GRow) Client.get(err, "grBase");
 		assertTrue(errs.count() > 0);

@@ -30,8 +30,9 @@ public class WorkflowPrepareTest
 		prep.onChange(600, null, null, null);
 		GPanel name = Client.await("exc.tea.TeaName");
 		((GEntry) Client.get(name, "fName")).setText("Seattle trip");
+		((GEntry) Client.get(name, "fPurpose")).setText("Site survey");
 		name.onChange(800, null, null, null);
-		press(submitTab(Client.await("exc.tea.TeaStart")), 200);
+		press(lineThenSubmit(Client.await("exc.tea.TeaStart")), 200);
 		Client.close(awaitPanel(TccSubP.class));
 		String id = G.data.getRow("CLM").getText(0);
 		assertEquals("PREP", listed(list, id).getText(FeList.L_STATUSCODE));

@@ -38,8 +38,9 @@ public class WorkflowRouteTest
 		run(() -> list.onChange(299, null, null, null));
 		GPanel name = Client.await("exc.tea.TeaName");
 		((GEntry) Client.get(name, "fName")).setText("Denver trip");
+		((GEntry) Client.get(name, "fPurpose")).setText("Trade show");
 		name.onChange(800, null, null, null);
-		GPanel subm = submitTab(Client.await("exc.tea.TeaStart"));
+		GPanel subm = lineThenSubmit(Client.await("exc.tea.TeaStart"));
 		run(() -> subm.onChange(610, null, null, null));
 		pick("Jones");
 		run(() -> subm.onChange(710, null, null, null));

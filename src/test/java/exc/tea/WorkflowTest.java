@@ -17,8 +17,6 @@ import exc.gx.GTabs;
 
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -83,33 +81,21 @@ public class WorkflowTest
 		fail("no tab " + panel);
 	}
 
-	/** shows the report's Submit tab and its Submit / approve panel */
-	static GPanel submitTab(GPanel start) throws Exception
+	/**
+	 * goes with Next from a new report's General tab to Expenses, enters a line there (a meal) and
+	 * goes on with Next to the Submit / approve panel, as the user does
+	 */
+	static GPanel lineThenSubmit(GPanel start) throws Exception
 	{
-		tab(start, "exc.tea.TccSub", 800, 2);
-		tab(Client.await("exc.tea.TccSub"), "exc.tea.TccSubm", 100, 1);
-		return Client.await("exc.tea.TccSubm");
+		EventQueue.invokeAndWait(() -> start.onChange(200, null, null, null));
+		assertTrue(Report1LinesTest.enter((TccExpense) Client.await("exc.tea.TccExpense"), "MEAL", G.today(), 40, null));
+		return nextToSubmit(start);
 	}
 
-	/**
-	 * goes through the report's tabs with Next (msg 200, on the event thread as its button sends
-	 * it), as the user does, to its Submit / approve panel; fails when Next stops at a message
-	 */
+	/** goes through the report's tabs with Next, as the user does, to its Submit / approve panel */
 	static GPanel nextToSubmit(GPanel start) throws Exception
 	{
-		for (int i = 0; i < 10; i++)
-		{
-			GPanel p = G.getObject("exc.tea.TccSubm");
-			if (p != null && p.getPanel().isShowing())
-				break;
-			CountDownLatch done = new CountDownLatch(1);
-			EventQueue.invokeLater(() -> {
-				start.onChange(200, null, null, null);
-				done.countDown();
-			});
-			assertTrue("Next is stopped", done.await(10, TimeUnit.SECONDS));
-		}
-		return Client.await("exc.tea.TccSubm");
+		return Report3ReceiptTest.tab("exc.tea.TccSubm");
 	}
 
 	/** presses a button of the Submit / approve panel: 200 submit, 300 approve, 400 reject */
@@ -158,8 +144,7 @@ public class WorkflowTest
 		((GEntry) Client.get(name, "fName")).setText("Boston trip");
 		((GEntry) Client.get(name, "fPurpose")).setText("Client visit");
 		name.onChange(800, null, null, null);
-		GPanel subm = submitTab(Client.await("exc.tea.TeaStart"));
-		press(subm, 200);
+		press(lineThenSubmit(Client.await("exc.tea.TeaStart")), 200);
 		Dialog d = awaitPanel(TccSubP.class);
 		String id = G.data.getRow("CLM").getText(0);
 		assertEquals("SUBM", listed(list, id).getText(FeList.L_STATUSCODE));
