@@ -31,7 +31,7 @@ public class Report3ReceiptTest
 	 */
 	static GPanel tab(final String panel) throws Exception
 	{
-		final GPanel start = G.getObject("exc.tea.TeaStart");
+		final GPanel start = Client.await("exc.tea.TeaStart");
 		for (int i = 0; i < 10; i++)
 		{
 			GPanel p = G.getObject(panel);

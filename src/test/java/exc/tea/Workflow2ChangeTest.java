@@ -24,7 +24,7 @@ public class Workflow2ChangeTest
 	{
 		TccExpense e = Report1LinesTest.expenses("nbrown");
 		assertTrue(Report1LinesTest.enter(e, "GENX", WCDate.today(), 45, null));
-		GPanel subm = nextToSubmit(G.getObject("exc.tea.TeaStart"));
+		GPanel subm = nextToSubmit();
 		GButton change = (GButton) Client.get(subm, "fChange_");
 		assertTrue(change.isVisible());
 		run(() -> subm.onChange(600, null, null, change));

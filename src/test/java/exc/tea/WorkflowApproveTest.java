@@ -35,7 +35,8 @@ public class WorkflowApproveTest
 	public void theApproverApprovesAReport() throws Exception
 	{
 		assertEquals("ACTV", listed(list, "EXP0000102").getText(FeList.L_STATUSCODE));
-		press(nextToSubmit(open(list, "EXP0000102")), 300);
+		open(list, "EXP0000102");
+		press(nextToSubmit(), 300);
 		confirmed();
 		assertEquals("APPR", listed(list, "EXP0000102").getText(FeList.L_STATUSCODE));
 		assertEquals("APPR", row("ewhite", "EXP0000102").getText(4));
@@ -44,7 +45,8 @@ public class WorkflowApproveTest
 	@Test
 	public void theApproverRejectsAReportWithAReason() throws Exception
 	{
-		press(nextToSubmit(open(list, "EXP0000105")), 400);
+		open(list, "EXP0000105");
+		press(nextToSubmit(), 400);
 		GPanel reject = Client.panelOf(awaitPanel(TccReject.class));
 		((GTextArea) Client.get(reject, "fReason")).setText("Receipt for the taxi missing");
 		reject.onChange(100, null, null, new GButton(GPanel.OK));

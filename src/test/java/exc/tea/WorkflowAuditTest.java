@@ -33,8 +33,8 @@ public class WorkflowAuditTest
 		aud.onChange(102, null, null, null);
 		for (int i = 0; i < 50 && listed(list, "EXP0000902") == null; i++)
 			Thread.sleep(100);
-		GPanel start = open(list, "EXP0000902");
-		press(nextToSubmit(start), 200);
+		open(list, "EXP0000902");
+		press(nextToSubmit(), 200);
 		GPanel rsn = Client.panelOf(awaitPanel(TccAudRsn.class));
 		((GCombo) Client.get(rsn, "fType")).setText("Receipt missing");
 		((GTextArea) Client.get(rsn, "fReason")).setText("Dinner receipt is a copy");

@@ -37,7 +37,7 @@ public class WorkflowCardTest
 		earlier.setArray(0, new String[] {"VIS0001"});
 		assertEquals(0, h.sendRequest(0, "EXP", "", new GRow(), new byte[0], new WCVector(), null, earlier));
 
-		press(nextToSubmit(start), 200);     // on to Submit, past the NFC question again
+		press(nextToSubmit(), 200);     // on to Submit, past the NFC question again
 		GPanel err = Client.panelOf(awaitPanel(TccCardErr.class));
 		GRow errs = (GRow) Client.get(err, "grBase");
 		assertTrue(errs.count() > 0);

@@ -19,7 +19,8 @@ public class WorkflowForwardTest
 	public void theApproverPassesTheReportOnToAnotherApprover() throws Exception
 	{
 		FeList list = logon("mgray", 'E');
-		GPanel subm = nextToSubmit(open(list, "EXP0000102"));
+		open(list, "EXP0000102");
+		GPanel subm = nextToSubmit();
 		run(() -> subm.onChange(600, null, null, null));
 		pick("Jones");
 		press(subm, 300);

@@ -32,7 +32,7 @@ public class WorkflowProcessorTest
 		for (int i = 0; i < 50 && G.isProtected(); i++)
 			Thread.sleep(100);
 		assertFalse(G.isProtected());
-		press(nextToSubmit(start), 300);
+		press(nextToSubmit(), 300);
 		GPanel note = Client.panelOf(awaitPanel(TccProcRsn.class));
 		((GTextArea) Client.get(note, "fReason")).setText("Hotel moved to the card");
 		note.onChange(100, null, null, new GButton(GPanel.OK));

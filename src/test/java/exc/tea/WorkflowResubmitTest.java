@@ -28,7 +28,7 @@ public class WorkflowResubmitTest
 		Dialog d = awaitPanel(FeRejRes.class);
 		assertTrue(d.getTitle().contains("Receipt missing"));
 		Client.panelOf(d).onChange(100, null, null, new GButton(GPanel.OK));
-		press(nextToSubmit(Client.await("exc.tea.TeaStart")), 200);
+		press(nextToSubmit(), 200);
 		Client.close(awaitPanel(TccSubP.class));
 		assertEquals("SUBM", listed(list, "EXP0000103").getText(FeList.L_STATUSCODE));
 		assertEquals("ACTV", row("mgray", "EXP0000103").getText(4));

@@ -89,11 +89,11 @@ public class WorkflowTest
 	{
 		EventQueue.invokeAndWait(() -> start.onChange(200, null, null, null));
 		assertTrue(Report1LinesTest.enter((TccExpense) Client.await("exc.tea.TccExpense"), "MEAL", G.today(), 40, null));
-		return nextToSubmit(start);
+		return nextToSubmit();
 	}
 
 	/** goes through the report's tabs with Next, as the user does, to its Submit / approve panel */
-	static GPanel nextToSubmit(GPanel start) throws Exception
+	static GPanel nextToSubmit() throws Exception
 	{
 		return Report3ReceiptTest.tab("exc.tea.TccSubm");
 	}
