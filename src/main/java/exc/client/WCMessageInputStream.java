@@ -77,6 +77,8 @@ public class WCMessageInputStream extends DataInputStream{
                     }
                 }
             }
+        } else {
+            buffer = new byte[0];
         }
         in = new ByteArrayInputStream(buffer);
     }
