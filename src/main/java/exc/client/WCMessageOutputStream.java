@@ -32,7 +32,7 @@ public class WCMessageOutputStream extends DataOutputStream {
     
     public void send(byte[] bytes, int packetSize) throws IOException {
 
-        if (packetSize <= 0) {
+        if (packetSize <= 0 || bytes.length == 0) {
           dataO.writeInt(bytes.length + 4);
           dataO.writeInt(bytes.length);
           dataO.write(bytes, 0, bytes.length);
