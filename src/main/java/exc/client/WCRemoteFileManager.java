@@ -607,7 +607,7 @@ public class WCRemoteFileManager {
 		// A failed directory creation sets rc and the message but does not return. The copy is
 		// still attempted, and the later open of the output file normally fails and replaces the
 		// message.
-		if ( !prepareDestination( new File( dstFile.getParent() ) ) ) {
+		if ( !prepareDestination( dstFile.getAbsoluteFile().getParentFile() ) ) {
 			rc_ = -1;
 			message_ = "moveLocalFile: Could not create path to destination: "
 			          + dstFile.getPath();
