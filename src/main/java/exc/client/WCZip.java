@@ -43,7 +43,17 @@ public class WCZip {
 		Deflater compresser = new Deflater(Deflater.BEST_SPEED);
 		compresser.setInput(uncompressed, offset, length);
 		compresser.finish();
-		int compSize = compresser.deflate(zipBuf_);
+		int compSize = 0;
+		while(!compresser.finished())
+		{
+			if(compSize == zipBuf_.length)
+			{
+				byte[] bigger = new byte[zipBuf_.length * 2];
+				System.arraycopy(zipBuf_, 0, bigger, 0, compSize);
+				zipBuf_ = bigger;
+			}
+			compSize += compresser.deflate(zipBuf_, compSize, zipBuf_.length - compSize);
+		}
 		compresser.end();
 
 		// Create an appropriate sizes byte array.
