@@ -590,7 +590,7 @@ public class GRow extends GXDAdapter implements GField, WCComparableEx
 
 		for(int i = count - 1; i >= 0; --i)
 			
-			if (getRow(i).getName().equals(name))
+			if (v_.elementAt(i) instanceof GRow && ((GRow) v_.elementAt(i)).getName().equals(name))
 				return i;
 
 		return -1;
