@@ -297,6 +297,7 @@ public class GUtil extends GBase {
 						// Only switch B starts comparing at once, at offset sChk. Switch A must
 						// first skip past the delimiters.
 						notStarted = swtch != 'B';
+						d = 1;
 						chekText = srchList[l];
 
 						// quick out of ineligible check lengths
@@ -927,6 +928,13 @@ public class GUtil extends GBase {
 		}
 		catch (IOException e0) {
 			vec = null;
+		}
+		finally {
+			try {
+				br.close();
+			}
+			catch (IOException e2) {
+			}
 		}
 		return vec;
 	}
