@@ -78,7 +78,8 @@ public class GXDArray extends GXDAdapter implements GField {
 	public final void load(GField g) {
 		// Clones the array, but the strings themselves are shared. Throws ClassCastException if g
 		// is not a GXDArray.
-		sa_ = (String[])((((GXDArray)g).sa_).clone());
+		String[] src = ((GXDArray)g).sa_;
+		sa_ = (src == null) ? null : (String[])src.clone();
 		super.checkRef();
 	}
 }
