@@ -409,11 +409,11 @@ public class GXInstallerCommon
 			int sepIndex = userDir.lastIndexOf(sep_);			
 			if (-1 != sepIndex)
 			{
-				// Drops the last component, then rebuilds the first two tokens plus the
-				// lower-cased user name; it needs at least one separator left after the cut.
+				// Drops the last component, then rebuilds the first two tokens (or only the first
+				// when no separator is left after the cut) plus the lower-cased user name.
 				userDir = userDir.substring(0, sepIndex);
                 String[] tokens = getTokens(userDir, File.separator.charAt(0));
-				s =  String.valueOf(new StringBuffer(String.valueOf(String.valueOf(tokens[0]))).append(File.separator).append(tokens[1]).append(File.separator).append(userNameStr));
+				s =  String.valueOf(new StringBuffer(String.valueOf(String.valueOf(tokens[0]))).append(tokens.length > 1 ? File.separator + tokens[1] : "").append(File.separator).append(userNameStr));
 			}
 		}
 		else {
