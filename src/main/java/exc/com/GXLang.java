@@ -221,10 +221,12 @@ private String         id_ =null;
 		boolean ok = cnt == 3;
 		if (ok)
 			{
-			// Two-digit years pivot at 50: 49 becomes 2049, 50 becomes 1950, and 1949 becomes 2049
-			// as well.
-			if (dmy[YEAR] < 1900) dmy[YEAR] += 1900;
-			if (dmy[YEAR] < 1950) dmy[YEAR] += 100;
+			// Two-digit years pivot at 50: 49 becomes 2049, 50 becomes 1950, and 1949 stays 1949.
+			if (dmy[YEAR] < 1900)
+				{
+				dmy[YEAR] += 1900;
+				if (dmy[YEAR] < 1950) dmy[YEAR] += 100;
+				}
 			}
 		return ok;
 		}
