@@ -89,7 +89,13 @@ public class WCEncryptedBufferedFileInputStream extends InputStream
     public long skip(long count)
         throws IOException
     {
-        return fis_.skip(count);
+        // The bytes are read through, as the decrypted stream can not skip its blocks.
+        long n = 0;
+        while(n < count && eis_.read() != -1)
+        {
+            n++;
+        }
+        return n;
     }
 
     private int checkCipher()
