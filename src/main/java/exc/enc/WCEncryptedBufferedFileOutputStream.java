@@ -1,5 +1,6 @@
 package exc.enc;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -48,9 +49,23 @@ public class WCEncryptedBufferedFileOutputStream extends OutputStream
     public WCEncryptedBufferedFileOutputStream(String filename, boolean append, byte[] key)
         throws Exception
     {
-        fos_ = new FileOutputStream(filename, append);
+        // Encrypted data ends in a padded block and a count byte, so nothing can follow it:
+        // what the file holds is read back and written again ahead of the appended bytes.
+        ByteArrayOutputStream old = new ByteArrayOutputStream();
+        if(append && new File(filename).length() > 0)
+        {
+            WCEncryptedBufferedFileInputStream in = new WCEncryptedBufferedFileInputStream(filename, key);
+            int b;
+            while((b = in.read()) != -1)
+            {
+                old.write(b);
+            }
+            in.close();
+        }
+        fos_ = new FileOutputStream(filename);
         eos_ = new WCEncryptedOutputStream(fos_, key);
         writeCipherType(key.length);
+        old.writeTo(eos_);
     }
 
     public void write(int oneByte)
