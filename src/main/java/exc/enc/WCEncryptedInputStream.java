@@ -184,12 +184,11 @@ public class WCEncryptedInputStream extends BufferedInputStream
     private void fill() 
         throws IOException 
     {
-        /* Grow buffer */
+        /* Reuse buffer once all of it has been consumed */
         if (pos >= buf.length) 
         {
-            byte nbuf[] = new byte[buf.length * 2];
-            System.arraycopy(buf, 0, nbuf, 0, pos);
-            buf = nbuf;
+            pos = 0;
+            count = 0;
         }
 
         /* if end of stream reached */
@@ -204,10 +203,11 @@ public class WCEncryptedInputStream extends BufferedInputStream
             // decryption necessary
             if(WCCipherType.ENC_NONE != cl_.getCipher())
             {
+                boolean separate = is_.available() == 1;
                 if((n != buf.length - pos) || 
-                   is_.available() == 1)
+                   separate)
                 {
-                    int numOfValidBytes = is_.available() == 1 ? 
+                    int numOfValidBytes = separate ? 
                         is_.read() : (int)buf[count-1];
 
                     if(numOfValidBytes == 0)
@@ -220,7 +220,10 @@ public class WCEncryptedInputStream extends BufferedInputStream
                         count = cl_.getPreviousFullBlock(count) +
                             numOfValidBytes;
                     }
-                    n--;
+                    if(!separate)
+                    {
+                        n--;
+                    }
                 }
 
                 try
