@@ -438,7 +438,7 @@ public class FeDe extends GPanel
                 GRow row = new GRow();
                 row.setText(0, fEmpId.getText().trim());
                 row.setText(1, "");
-                row.setText(2, ((GRow)fCompany.getSelectedObject()).getText(0).trim());
+                row.setText(2, fCompany != null ? ((GRow)fCompany.getSelectedObject()).getText(0).trim() : "");
                 row.setText(3, cty);
                 row.setRow(4, G.vars.getProfileCtl());
                 host.exec("proffill", row);
