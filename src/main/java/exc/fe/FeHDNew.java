@@ -245,6 +245,7 @@ public class FeHDNew extends GPanel {
 			data_.setDate(2, grRes.getDate(2)); // date
 
 			close(OK);
+			break;
 			
 		case 200: // CANCEL: close screen
 			close(CANCEL);
