@@ -202,9 +202,9 @@ public class FeHDPrint implements FormPrint {
       cellWidth *= PrintJob.getCharWidth();
       // If # of lines = 0, then we assume # of lines = 1
 
-      lines = (int) GUtil.round(((double)fontMetrics.stringWidth(lineText)/(double)cellWidth),0);
+      lines = (int) Math.ceil(((double)fontMetrics.stringWidth(lineText)/(double)cellWidth));
       double value = GUtil.str2num(GUtil.format(lines,0));
-      // A short text rounds to 0 lines; it still needs one printed line.
+      // An empty text gives 0 lines; it still needs one printed line.
       return (value==0)?value+1:value;
    }
 }
