@@ -1042,7 +1042,7 @@ public class FeList extends GPanel {
 				if (gp) host_.getPrefill(pid);
 				if (ga) host_.getAccum(pid,null);
 				if (host_.invokeBatch() != 0) {
-					mm.close();
+					if (mm != null) mm.close();
 					errorBox(host_.getText());
 					ok=false;
 				}
