@@ -60,11 +60,11 @@ public boolean onOpen()
 {
 	reloadData();
 
-	// The "none" text set here is replaced by the next line, so the stored app name is always what
+	// The "none" text is shown for the "XX" id; otherwise the stored app name is what
 	// ends up shown.
 	if (drSysData.getRow("PDAAPP").getText(PDA_APP_ID).equals("XX"))
-		fPDAApp.setText(G.gs("PNN"));
-
+		fPDAApp.setText("None");
+	else
    	fPDAApp.setText(drSysData.getRow("PDAAPP").getText(PDA_APP));
 
 	setCursor(fPDAApp);
