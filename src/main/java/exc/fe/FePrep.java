@@ -178,13 +178,14 @@ public boolean onOpen()
 				{
 					errorBox(host.getText());
 					close();
+					break;
 				}
 				else
 				{
 					grProf=(GRow)host.getResult(0);
 					((GRow)G.vars.getVar("SYS@PREFILL")).setRow(id,(GRow)host.getResult(1));
 				}
-				// This runs after the failure path too, so close(OK) follows close() there.
+				// This runs only after a successful load; the failure path leaves after close().
 				close(OK);
 				break;
 			}
