@@ -1339,6 +1339,8 @@ public class FeProfile extends GPanel
 	public GPanel[] resetProfilePanels()
 	{
 		String[] strs = G.vars.getArray( "SYS@PROFILE" );
+		if( strs == null )
+			return pans_;
 		
 		for( int i = 0; i < strs.length ; i++ )
 		{
