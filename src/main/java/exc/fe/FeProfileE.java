@@ -274,9 +274,8 @@ public class FeProfileE extends GPanel
 				// and id. Yes starts a lookup and keeps the panel open.
 				if (!fAns_)
 				{	
-					allforms_.setText(23,altlastSave_);
-					allforms_.setText(19,altidSave_);
-					return true;
+					grBase.setText(23,altlastSave_);
+					grBase.setText(19,altidSave_);
 				}
 				else
 				{
@@ -425,6 +424,7 @@ public class FeProfileE extends GPanel
 					// An empty result ends with an error box before setRows, so appPan_ keeps its
 					// earlier rows.
 					appPan_.setRows(gr,false,5);
+					lastLast_ = "";
 				}
 				// The last-searched name is updated only on success, so a failed or empty search
 				// repeats the lookup on the next try.
@@ -507,6 +507,7 @@ public class FeProfileE extends GPanel
 						break;
 					}
 					appPan_.setRows(gr,false,5);
+					altlastLast_ = "";
 				}
 				lastLast_ = last_;
 				pop(appPan_,G.gs_("SA1"),501); // use last search values in box
