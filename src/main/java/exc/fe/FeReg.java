@@ -195,10 +195,13 @@ public class FeReg extends GPanel
           GRow gra = new GRow();
           gra.setText(0,fEmpId.getText().trim());
           gra.setText(1,fEmpLast.getText().trim());
-          // Assumes company data was set and both combos have a selection; with no data these
+          // Company and country are sent only when company data was set; with no data these
           // combos are null.
-          gra.setText(2,((GRow)fCompany.getSelectedObject()).getText(0).trim());
-          gra.setText(3,((GRow)fCountry.getSelectedObject()).getText(0).trim());
+          if ( fCompany != null && fCountry != null )
+          {
+            gra.setText(2,((GRow)fCompany.getSelectedObject()).getText(0).trim());
+            gra.setText(3,((GRow)fCountry.getSelectedObject()).getText(0).trim());
+          }
           gra.setRow(4,G.vars.getProfileCtl());
           rc = host.exec("proffill",gra);
           apop_.close();
