@@ -30,7 +30,7 @@ Start
 public void onStart()
 {
 //we can only see ten lines, even if there is more
-	sizeTo(322, 80 + Math.min(10, persons_.length) * 21);
+	sizeTo(322, 80 + Math.min(10, persons_.length) * cyCell);
 	add(1, 1, new GPicture("hand2.gif"));
 
 	int xOffset = 36;
@@ -41,9 +41,9 @@ public void onStart()
 	lst.setMessage(800);
 	lst.addColumn(250, "Logon as");
 
-	// The list box itself is sized for up to 25 cells of 30 pixels, taller than the panel shows
-	// for more than ten persons.
-	int cylst = Math.min(25, persons_.length) * cyCell;
+	// The list box itself is sized for up to ten cells of 30 pixels, matching the panel height;
+	// further persons scroll.
+	int cylst = Math.min(10, persons_.length) * cyCell;
 	add(xOffset, yOffset, 0, cylst, lst);
 
 //-----------------------------------------------------
