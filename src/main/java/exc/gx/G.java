@@ -453,7 +453,7 @@ public class G extends GUtil
 	{
 		GRow grName = null;
 		boolean date = true;
-		char cSave = savetype.charAt(0);
+		char cSave = savetype.length() > 0 ? savetype.charAt(0) : 'N';
 		boolean save = "YM".indexOf(cSave) != -1;
 		if (save)
 		{
