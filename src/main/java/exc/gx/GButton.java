@@ -427,6 +427,7 @@ public class GButton extends GXBaseText
 		try
 		{
 			im_ = i;
+			imDisable_ = null;
 			imPos_ = orientation;
 			// Width and height are measured against pan_, so pan_ must be set first; any failure
 			// is ignored and the size from the previous image is kept.
@@ -444,8 +445,8 @@ public class GButton extends GXBaseText
 
 		if (group_ != null) defBut = group_.isDefaultButton(this);
 
-		// The faded image for the disabled state is built once, on the first disabled draw, and
-		// then reused.
+		// The faded image for the disabled state is built on the first disabled draw after an
+		// image is set, and then reused.
 		if (!enable_ && im_ != null && imDisable_ == null)
 		{
 			imDisable_ = pan_.createImage(new FilteredImageSource(im_.getSource(), new GXFadeFilter()));
