@@ -64,7 +64,7 @@ public class GCalendar extends GXCalndr implements GXCalCtlInt {
   /*(*) NO
   * The GCalendar controls this so don't mess with it.
   */
-  final public void setEnabled(boolean enab) { super.setEnabled(false); if (!enab && stay_ && G.isTracking(this)) G.setTracking(false, this); }
+  final public void setEnabled(boolean enab) { super.setEnabled(enab); if (!enab && stay_ && G.isTracking(this)) G.setTracking(false, this); }
   /*(*) NO
   * Shows or hides the control, unless it stays open.
   */
