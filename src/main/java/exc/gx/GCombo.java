@@ -402,7 +402,7 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
         if (o != null) {
             // supply text and object
             String text = o.s_[0].trim();
-            getText_T();
+            String oldText = getText_T();
             field.setTextEx(text);
             setText(text);
 
@@ -411,7 +411,8 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
                 // stored text again.
                 if (false == thePan_.onChange(msg_, text,
                                               object_, o.obj_)) {
-                    field.setTextEx(getText_T());
+                    setText(oldText);
+                    field.setTextEx(oldText);
                 }
             }
             if (done) {
@@ -541,16 +542,17 @@ public class GCombo extends GXBaseEntry implements GXControlInt {
     }
 
     public final void replace(int index, String s, Object obj) {
-        // The local item is updated only when another control owns the list. The shared list is
-        // updated in either case.
-        if (list_.control_ != this) {
+        // The local item is updated unless this control owns the list, in which case the shared
+        // list is updated instead.
+        if (list_ == null || list_.control_ != this) {
             GXListItem item = getListItem(index);
             if (item != null) {
                 item.obj_ = obj;
                 item.s_[0] = s;
             }
+        } else {
+            listList_.replace(index, s, obj);
         }
-        listList_.replace(index, s, obj);
     }
     public void setText(String text) {
         super.setText(text);
