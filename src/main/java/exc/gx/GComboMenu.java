@@ -67,9 +67,9 @@ public class GComboMenu extends GCombo implements GXMenuInt {
    * Takes over the label of the selected item and reports the change.
    */
   public void selected(GMenuItem item) {
-    // Without an action message a selection neither changes the text nor notifies onChange.
+    // The text always takes the label; without an action message onChange is not notified.
+    setText(item.getLabel());
     if (msg_ != -1) { 
-      setText(item.getLabel());
       getGPanel().onChange(msg_, item.getLabel(),
       	"", item.getObject());
     }
@@ -87,9 +87,9 @@ public class GComboMenu extends GCombo implements GXMenuInt {
   private GVector getItems() { GVector items = new GVector(); getItems(items, pm_); return items; } 
   private void getItems(GVector items, java.awt.Menu m) {
     java.awt.MenuItem item = null;
-    // Items are collected last to first, with each submenu flattened in place, so index 0 in
-    // getObject and getChoices is the last leaf of the menu.
-    for(int i = m.getItemCount()-1; i>=0; --i) {
+    // Items are collected first to last, with each submenu flattened in place, so index 0 in
+    // getObject and getChoices is the first leaf of the menu.
+    for(int i = 0; i < m.getItemCount(); ++i) {
       item = m.getItem(i);
       if (item instanceof java.awt.Menu) getItems(items, (java.awt.Menu)item);
       else items.addElement(item);
