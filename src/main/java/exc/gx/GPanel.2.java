@@ -359,6 +359,7 @@ public class GPanel extends GXItem implements GXTipInt {
 				// Don't save panels
 				if (!(focusItem_ instanceof GPanel)) {
 	   				if (doSave && saveValue() == false) { // not allowed to switch off
+	   					super.setFocus( wasFocus);
 	   					return false;
 					}
 					focusItem_.repaint();
@@ -1629,9 +1630,9 @@ public class GPanel extends GXItem implements GXTipInt {
 		int pindex;
 		GPanel parent;
 
-		// cursorIndex_ and focusItem_ are only replaced when the index changes. Callers must pass
-		// an index that matches the object.
-		if (cursorIndex_ != index) {
+		// cursorIndex_ and focusItem_ are replaced when the index or the item changes. Callers must
+		// pass an index that matches the object.
+		if (cursorIndex_ != index || focusItem_ != object) {
 			cursorIndex_ = index;
 			focusItem_ = object;
 		}
@@ -2164,7 +2165,7 @@ public class GPanel extends GXItem implements GXTipInt {
 			int butID = useMe.msg_;
 			// The focus item must give up focus first, which commits its entry, before the default
 			// button's message is sent.
-			if ((useMe == focusItem_ || focusItem_.setFocus( false)) &&
+			if ((useMe == focusItem_ || focusItem_ == null || focusItem_.setFocus( false)) &&
 							 butID != -1 && useMe.isEnabled())
 				onChange( butID, "", "", useMe.getObject());
 		}
