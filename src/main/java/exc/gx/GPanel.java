@@ -1839,8 +1839,8 @@ public class GPanel extends GXItem implements GXTipInt {
 	protected final int GPanel_KeyPress(KeyEvent event) {
 		int rc = 0; // 1 means CONSUME
 
-		// The key char is cut to a byte, so only the low 8 bits are compared with the VK codes.
-		int keyChar = (byte) event.getKeyChar();
+		// The full key char is compared with the VK codes.
+		int keyChar = event.getKeyChar();
 		
 		// Tab and Enter are handled on KEY_PRESSED. Returning on KEY_TYPED keeps them from acting
 		// twice.
