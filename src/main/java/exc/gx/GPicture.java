@@ -38,10 +38,8 @@ public class GPicture extends GXItem
 		if (fAsIs_) {
 		  g.drawImage(im_, x, y, p);
 		} else {
-			//描画が完了するまで繰り返す
-			while (g.drawImage(im_, x, y, cx, cy, p) == false)
-			{
-			}
+			// The panel, as image observer, repaints when more image data arrives.
+			g.drawImage(im_, x, y, cx, cy, p);
 		}
 	}
 	/**
