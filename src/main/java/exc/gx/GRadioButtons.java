@@ -416,9 +416,11 @@ public class GRadioButtons extends GXBaseInput implements ItemListener,
     }
         
     // When direction is 0, as on the mouse path, the clicked radio itself becomes selected.
+    boolean notified = isSun_ && !((JRadioButton)r.getRadio()).isSelected();
     r.setState(true);
     radioSelected_ = r;
-    setDataOnRadio(r);
+    if (!notified)
+      setDataOnRadio(r);
     r.requestFocus();
   }
 
