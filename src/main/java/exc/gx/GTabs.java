@@ -207,6 +207,8 @@ public class GTabs extends GXItem {
 		thePages_.addElement(theTab);
 		pagesCount_++;
 		fCalcWidths_ = true;
+		if (gif != null)
+			fRebuildComponents_ = true;
 		// The new tab goes at the end, so its index is the old count. The widths are recomputed at
 		// the next draw.
 		return pagesCount_ - 1;
@@ -236,6 +238,8 @@ public class GTabs extends GXItem {
 		// resets to 0.
 		adjustSelectedPages(after, 1);
 		fCalcWidths_ = true;
+		if (gif != null)
+			fRebuildComponents_ = true;
 	}
 
 	/**
