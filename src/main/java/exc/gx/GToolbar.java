@@ -144,9 +144,11 @@ public class GToolbar extends GXItem {
           if (tool.getType() == GTool.BUTTON) {
             b = (GToolButton)tool;
 
-            b.setText(b.text_);
-            b.setWidth(b.origCX_);
-            b.setX(b.origX_);
+            if (b.origX_ != -1) {
+              b.setText(b.text_);
+              b.setWidth(b.origCX_);
+              b.setX(b.origX_);
+            }
           }
         }
       }
