@@ -106,7 +106,7 @@ public class GXBaseInput extends GXBaseText implements GXRef {
 		if (thePan_ != null) {
 			// The repaint area grows by the border on each side and by the label plus a few pixels
 			// of margin, so old pixels are erased too.
-			int xx = x - (align_ == 2 ? cx + 20 : 0) - border;
+			int xx = x - (align_ == 2 ? cx + 2 : 0) - border;
 			int cxx = cx + 3 * border;
 			if (cxLabel_ > 0) {
 				xx = xx - cxLabel_ - 2;
