@@ -125,7 +125,7 @@ class GXCList extends GXItem {
 			Object oSrcR = e.getSource();
 			// A release over the list or a canvas closes the popup and drops the control.
 			fInListRect_ = (list_ == oSrcR || oSrcR instanceof GXCanvas);
-			if (fInListRect_) {
+			if (fInListRect_ && control_ != null) {
 				control_.setSubVisible(this, false);
 				control_.controlSetText(null, true);
 				setControl(null);
