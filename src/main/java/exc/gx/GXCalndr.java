@@ -143,9 +143,10 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 		}
 
 		if (control_ != null) {
-			if (!ids.equals(butText[0]))
+			if (!ids.equals(butText[0])) {
+				result_ = newDate;
 				fClose_ = true;
-			else {
+			} else {
 				if (!(this instanceof GXCalndr)) {
 					G.setBlockMouse(true);
 				}
@@ -214,7 +215,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 		// stays there.
 		if (row == dragRow_ && col == dragCol_)
 			return true;
-		if (row >= rows_ || col >= cols_)
+		if (row >= rows_ || col < 0 || col >= cols_)
 			return true;
 		if ((row * cols_ + col >= vcount_))
 			return true;
@@ -328,10 +329,10 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 						GUtil.beep();
 					}
 				} else {
-					row /= cyDate_;
+					row = (row < 0) ? -1 : row / cyDate_;
 					col = x / cxCell_;
 
-					if (row >= rows_ || col >= cols_) {
+					if (row < 0 || row >= rows_ || col >= cols_) {
 						if (fButtonsVisible_) {
 							for (int i = 0; i < 4; i++) {
 								if (but_[i] != null)
@@ -551,8 +552,8 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 	public final void setDateRange(double low, double high) {
 		WCDate newDate = null;
 
-		lowDate_ = new WCDate(low);
-		highDate_ = new WCDate(high);
+		lowDate_ = (low != 0) ? new WCDate(low) : null;
+		highDate_ = (high != 0) ? new WCDate(high) : null;
 
 		// Zero for both bounds means no range; a zero on one side leaves that side's paging
 		// boundary unchanged.
@@ -598,6 +599,8 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 		// two columns after firstDay_, iStart is 2 and day 1 maps to cell index 2 (day + iStart -
 		// 1).
 		int iStart = startDate.getWeekDay() - firstDay_;
+		if (iStart < 0)
+			iStart += cols_;
 		day = day + iStart - 1;
 
 		// Dates outside the 42-cell grid are ignored.
@@ -851,7 +854,7 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 		if (startRow < 0 || startRow >= rows_) {
 			boolean fLast = row < 0;
 			int iChange = fLast ? -1 : 1;
-			row = fLast ? rows_ - 1 : 0;
+			row = fLast ? rows_ - week_ : 0;
 			if (!isPageOk(fLast))
 				return;
 			setMoveMonth(iChange);
@@ -1132,6 +1135,8 @@ public class GXCalndr extends GXItem implements GXCBackInt, GXControlInt {
 		// Leading days borrowed from the previous month so the 1st lands in its weekday column;
 		// the grid then always holds 42 consecutive dates starting on firstDay_.
 		int iStart = start.getWeekDay() - firstDay_;
+		if (iStart < 0)
+			iStart += cols_;
 		start.addDays(-iStart);
 
 		// Every cell gets a fresh date and loses its selection, so any selection made before
