@@ -402,7 +402,7 @@ abstract class GXCoreBase extends Panel implements AdjustmentListener, MouseMoti
                 // visible row. Otherwise the highlighted row becomes the top row, and near the end
                 // the list is clamped and the last item is highlighted.
                 if (highLight_ == yStart_) {
-                    highLight_ = yStart_ + cyVisible_ - 1;
+                    highLight_ = Math.min(yStart_ + cyVisible_ - 1, items_.size() - 1);
                     setSelectedIndex(highLight_, false, true, e);    
                 }
                 else {
