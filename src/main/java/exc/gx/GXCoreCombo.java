@@ -91,7 +91,7 @@ class GXCoreCombo extends GXCoreBase {
 			if (fHeader_)	y--;
 			y += yStart_;
 			// when clicked outside
-			if (y >= items_.size())	return;	
+			if (y < yStart_ || y >= items_.size())	return;	
 			highLight_ = y;
 
 			// A click count above one marks a double click.
