@@ -249,7 +249,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt {
 			}
 		} else if (onCol_ != -1) {
 			int x = event_.getX(), x0, x1, x2 = 0;
-			if (Math.abs(x - lastPressedX_) < 5) return;
+			if (Math.abs(x - lastPressedX_) < 5 || onCol_ >= colsCount_) return;
 			Graphics g = getGraphics();
 			g.setXORMode(Color.white);
 			// Only a drag of at least 5 pixels from the press point starts a move; the first drag
@@ -564,8 +564,8 @@ class GXCoreList extends GXCoreBase implements GXPopInt {
 		// columns, which never drop below 0. When every column resizes, all widths scale by
 		// cx/coldx, and ratio_ is kept so getInfo can store widths at the original scale.
 		if (colCount - size > 0) {
-			// If no column were resizable, size would be 0 here and this division would throw.
-			size = (cx - coldx) / size;
+			// If no column is resizable, size is 0 here and no width changes.
+			size = size == 0 ? 0 : (cx - coldx) / size;
 			for (i=0;i<colCount;++i) {
 				col = (GListCol)cols_.elementAt(i);
 				if (col.resize_)
@@ -597,7 +597,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt {
 					j = 0;
 					colCount = cols_.size();
 					i--;
-				} else if (j == 0)
+				} else if (col.index_ > index)
 					col.index_--;
 			}
 		}
@@ -617,11 +617,11 @@ class GXCoreList extends GXCoreBase implements GXPopInt {
 			foo = (GListCol)cols_.elementAt(i);
 			if (foo.index_ >= index) {
 				if (foo.index_ == index && j == -1) {
-					cols_.insertElementAt(col, index);
+					cols_.insertElementAt(col, i);
 					j = 0;
 					colCount = cols_.size();
-				} else if (j == 0)
-					foo.index_ = i;
+				} else
+					foo.index_++;
 			}
 		}
 		colsCount_ = cols_.size();
