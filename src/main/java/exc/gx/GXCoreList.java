@@ -134,7 +134,8 @@ class GXCoreList extends GXCoreBase implements GXPopInt
          // The layout built in code is kept in origInfo_ so that reset can restore it. Images are
          // not part of the saved data, so they are copied back onto the restored columns by
          // matching index_.
-         GVector sc = origInfo_ = cols_;
+         GVector sc = cols_;
+         origInfo_ = copyCols(cols_);
          byte[] ba = G.getListCtl(savename_);
          if (ba.length > 0)
          {
@@ -302,7 +303,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
          int x = e.getX();
          // A move under 5 pixels from the press point is not treated as a drag, so a plain click
          // on a header still sorts.
-         if (Math.abs(x - lastPressedX_) < 5) return;
+         if (Math.abs(x - lastPressedX_) < 5 || onCol_ >= colsCount_) return;
          Graphics g = getGraphics();
          g.setXORMode(Color.white);
          int st = (onCol_ > 0) ? colCum_[onCol_ - 1] : 0;
@@ -420,7 +421,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
    {
       if (origInfo_ != null)
       {
-         cols_ = origInfo_;
+         cols_ = copyCols(origInfo_);
          colsCount_ = cols_.size();
          fHeader_ = true;
          if (getParent() != null)
@@ -449,6 +450,22 @@ class GXCoreList extends GXCoreBase implements GXPopInt
    {
       if (savename_ != null)
          G.setListCtl(savename_, getInfo());
+   }
+
+   private GVector copyCols(GVector v)
+   {
+      GVector c = new GVector(v.size());
+      for (int i = 0; i < v.size(); i++)
+      {
+         GListCol lc = (GListCol)v.elementAt(i);
+         GListCol lc1 = new GListCol(lc.index_, lc.width_, lc.head_, lc.align_, lc.color_,
+            lc.ims_, lc.fit_);
+         lc1.owidth_ = lc.owidth_;
+         lc1.tip_ = lc.tip_;
+         lc1.resize_ = lc.resize_;
+         c.addElement(lc1);
+      }
+      return c;
    }
 
    public GXItem getControl()
@@ -746,7 +763,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
                i--;
                count = cols_.size();
             }
-            else if (rc == 0)
+            else if (lc.index_ > w)
                lc.index_--;
          }
       }
@@ -772,12 +789,12 @@ class GXCoreList extends GXCoreBase implements GXPopInt
          {
             if (lc.index_ == x && rc == -1)
             {
-               cols_.insertElementAt(newlc, x);
+               cols_.insertElementAt(newlc, i);
                rc = 0;
                count = cols_.size();
             }
-            else if (rc == 0)
-               lc.index_ = i;
+            else
+               lc.index_++;
          }
       }
 
