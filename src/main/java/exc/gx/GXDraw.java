@@ -198,9 +198,14 @@ public abstract class GXDraw
                             fHadExc = true;
                         }
                         else {
-                            // The buffer is sized from available(), and a single read fills it.
-                            bytes = new byte[instream.available()];
-                            instream.read(bytes);
+                            // The stream is read to its end, then its bytes fill the buffer.
+                            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[4096];
+                            int n;
+                            while ((n = instream.read(chunk)) != -1) {
+                                byteOut.write(chunk, 0, n);
+                            }
+                            bytes = byteOut.toByteArray();
                             rc = Toolkit.getDefaultToolkit().createImage(bytes);
                             }
                         }
