@@ -498,10 +498,10 @@ public class GXDrawClassic extends GXDraw
 		
 		g.setColor(colFore);
 		xlab += 4;
-		// Truncation is needed once the text would reach the button, but chopData is given the
-		// width up to the right border.
+		// Truncation is needed once the text would reach the button, and chopData is given the
+		// width up to the button.
 		if(cxOutText > (cxOut - getEntButCX() - 1 - xlab))
-			sOut = sOut.substring(0,G.chopData(FM,sOut,cxOut-xlab));
+			sOut = sOut.substring(0,G.chopData(FM,sOut,cxOut - getEntButCX() - 1 - xlab));
 		g.drawString(sOut, x1+xlab, y+(cy/2) + (cyCharRaw/2));
 	}
 	
