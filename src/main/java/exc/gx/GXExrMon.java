@@ -158,7 +158,7 @@ public class GXExrMon extends Hashtable
 		if (exr != null) {
 			// The symbol is added when asked for, or when the code differs from the payment
 			// currency's code.
-			if (hcur || (code != null && !code.equals(getPCurrency().getCode()))) {
+			if (hcur || (code != null && (getPCurrency() == null || !code.equals(getPCurrency().getCode())))) {
 				sb.append(' ');
 				sb.append(exr.getSymbol());
 			}
@@ -251,7 +251,7 @@ public class GXExrMon extends Hashtable
 		target=(GExr)get(new StringBuffer().append('@').append(targetCty).append('^').append(targetCur).toString());			
 		if (target!=null)
 			targetRate=target.getRate();
-		double amt=GUtil.round(((targetRate/srcRate)*srcAmt),target.getDecimal());
+		double amt=(target!=null) ? GUtil.round(((targetRate/srcRate)*srcAmt),target.getDecimal()) : (targetRate/srcRate)*srcAmt;
 		return amt;
 	}
 	// Find primary currency of a country
