@@ -199,8 +199,9 @@ class GXFly extends Canvas
             if(yy < 0)
             {
                 // Narrowing by 20 more each pass makes wrapping produce more but shorter lines;
-                // loops until the box fits above y 0.
+                // loops until the box fits above y 0, or pins it at y 0 once no wider wrap is left.
                 cxMax = Math.abs(d.width - x - cnt*DELTA);
+                if (cxMax > d.width) yy = 0;
             }
         } while (yy < 0);
 
