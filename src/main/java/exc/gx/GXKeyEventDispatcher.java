@@ -33,6 +33,8 @@ public class GXKeyEventDispatcher implements KeyEventDispatcher
     // route the event to the main handler
     public boolean dispatchKeyEvent(KeyEvent ke)
     {
+        if (Owner == null)
+            return false;
         Owner.dispatchKeyEvent(ke);
         // True stops the focus manager from delivering the event any further.
         return true; // we handle everything
