@@ -53,7 +53,7 @@ class GXPopFrame implements Runnable
                     "UniversalTopLevelWindow");
             }
         }
-        catch (Throwable e) { return; }
+        catch (Throwable e) { fParent.setEnabled(true); return; }
 
         Frame appFrame = new GXFrame(appStart_, false);
 
