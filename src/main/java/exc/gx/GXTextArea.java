@@ -236,9 +236,11 @@ implements AdjustmentListener,FocusListener
 			if (s.charAt(i) == ' ')
 				break;
 		}
-		// With no space to break at, the line is cut hard at the last fitting character.
+		// With no space to break at, the line is broken at the next space after it, or left whole.
 		if (i == 0)
-			i = s2.length() - 1;
+			i = s.indexOf(' ', s2.length());
+		if (i < 0)
+			return s;
 		sb1.setLength(0);
 		sb1.append(s.substring(0, i));
 		sb1.append('\r'); // soft line break
@@ -312,6 +314,7 @@ implements AdjustmentListener,FocusListener
 				s1 = text.substring(xstart_, caret_ - st_);
 			} catch (Exception e)
 			{
+				setXStart(Math.max(0, caret_ - st_ - 1));
 				s1 = text.substring(xstart_, caret_ - st_);
 			}
 			int cxText = stringWidth(s1);
@@ -568,7 +571,7 @@ implements AdjustmentListener,FocusListener
 					setXStart(0);
 				break;
 			case AdjustmentEvent.BLOCK_DECREMENT :
-				char[] szText = sa_[row_].toCharArray();
+				char[] szText = sa_[hMaxIndex_].toCharArray();
 				int w = 0;
 				int i;
 				// A page left walks back until the characters passed make up one window's width.
@@ -599,7 +602,7 @@ implements AdjustmentListener,FocusListener
 						cw = stringWidth(dis);
 						if ((stringWidth(s) - cw) >= cxx)
 						{
-							setXStart(xstart_ + chopData(fm_, s.substring(xstart_), cxx));
+							setXStart(xstart_ + chopData(fm_, s, cxx));
 							break;
 						}
 					}
