@@ -562,7 +562,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
 					if (szMask != null) {
 						while (minSel_ < maxSel_) {
 							// A shifted Home skips leading picture or blank positions.
-							if (szMask[minSel_ + 1] == 'P' || szText[minSel_ + 1] == ' ')
+							if (szMask[minSel_] == 'P' || szText[minSel_] == ' ')
 								setMin(minSel_ + 1);
 							else
 								break;
@@ -1215,6 +1215,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
 			catch (Exception ex) {
 				// A caret past the text end is moved to the end, so the key is appended.
 				caret_ = text_.length();
+				sb.append(text_);
 			}
 			sb.append(keyChar);
 			if (caret_ < text_.length())
@@ -1376,7 +1377,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
 			/*
 			 * When we grow past the paint buffer it has to be recreated.
 			 */
-			fRebuild_ = bcx < w || bcy < h;
+			fRebuild_ = fRebuild_ || bcx < w || bcy < h;
 		}
 	}
 
@@ -2288,9 +2289,8 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
 	 */
 	private final void shiftLeft() {
 
-		// Copies at most one char fewer than the text holds, so a text shorter than the mask
-		// leaves the tail of tt as '\0' for getString() to drop.
-		int mins = Math.min(maskLen, szText.length - 1);
+		// A text shorter than the mask leaves the tail of tt as '\0' for getString() to drop.
+		int mins = Math.min(maskLen, szText.length);
 		char[] tt = new char[maskLen];
 		System.arraycopy(szText, 0, tt, 0, mins);
 
@@ -2301,7 +2301,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
 		int endb   = minSel_;
 
 		while (startb < maskLen) {
-			while (szMask[startb] == 'P')
+			while (startb < maskLen && szMask[startb] == 'P')
 				startb++;
 
 			if (startb < maskLen) {
@@ -2362,10 +2362,12 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
 
 			while (szMask[endb] == 'P') { endb++; }
 
-			while (szMask[startb] == 'P') {
+			while (startb <= x1 && szMask[startb] == 'P') {
 				tt[startb] = szText[startb];
 				startb++;
 			}
+
+			if (startb > x1) break;
 
 			tt[startb] = szText[endb];
 
