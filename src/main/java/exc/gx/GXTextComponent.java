@@ -632,7 +632,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
           if ( szMask != null )
           {
           	// Shift+Home under a mask moves the start forward past protected positions and blanks.
-          	while ( minSel_ < maxSel_ && (szMask[minSel_+1] == 'P' || szText[minSel_+1] == ' ') )
+          	while ( minSel_ < maxSel_ && (szMask[minSel_] == 'P' || szText[minSel_] == ' ') )
 							setMin( minSel_ + 1);
           }
         }
@@ -1171,6 +1171,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
   	    // If the caret lies beyond the text, it is clamped to the end and the character is
   	    // appended.
   	    caret_ = text_.length();
+  	    sb.append( text_ );
       }
       // insert the new character
       sb.append( keyChar );
@@ -2023,7 +2024,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
   private final void shiftLeft()
   {
     // copy at most maskLen characters into the work buffer
-    int ln = Math.min( maskLen, szText.length - 1 );
+    int ln = Math.min( maskLen, szText.length );
     
     char[] szTemp = new char[ maskLen ];
     
@@ -2036,7 +2037,7 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
     {
     	// Protected positions are skipped on both sides, so picture characters keep their place
     	// while the typed characters slide past them.
-    	for( ; szMask[ source ] == 'P' ; source++ );
+    	for( ; source < maskLen && szMask[ source ] == 'P' ; source++ );
       
       if( source < maskLen )
       {
@@ -2087,12 +2088,13 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
    	// picture characters unchanged.
    	for( ; source <= m && destination <= m ; source++, destination++ )
    	{
-    	for( ; szMask[ source ] == 'P' ; source++ );
+    	for( ; source <= m && szMask[ source ] == 'P' ; source++ );
       
-      for( ; szMask[ destination ] == 'P' ; destination++ )
+      for( ; destination <= m && szMask[ destination ] == 'P' ; destination++ )
       	szTemp[ destination ] = szText[ destination ];
       
-      szTemp[ destination ] = szText[ source ];
+      if( source <= m && destination <= m )
+        szTemp[ destination ] = szText[ source ];
     }
     // relocate
     System.arraycopy( szTemp, 0, szText, 0, maskLen );
