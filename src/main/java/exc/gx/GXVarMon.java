@@ -337,7 +337,7 @@ public class GXVarMon extends Hashtable
     }
     for(i=0;i<ps.length;i++)
     { String line=ps[i];
-      if(line.charAt(0)=='#') continue;
+      if(line.startsWith("#")) continue;
       if((index=line.indexOf('='))==-1) continue;
       String name=line.substring(0,index);
       String value=line.substring(index+1);
