@@ -168,7 +168,6 @@ public class GPrint  extends java.awt.Frame
 		
 		fPrint_				= true;
 		workAround_ = fPrint_ && GUtil.isApplet() && vendor_.startsWith("MICROSOFT") && os_.indexOf("NT")!=-1;
-		pG=null;
 		try {
 			if (GUtil.ie) {
 				PolicyEngine.assertPermission(PermissionID.PRINTING);
@@ -180,6 +179,7 @@ public class GPrint  extends java.awt.Frame
 		}
 		pJob = getToolkit().getPrintJob(G.getFrame(parent_.getPanel()),"", null);
 		if (pJob != null) {
+			pG=null;
 			pG = this.setPrintGraphics();
 			res_ = pJob.getPageResolution();
 			form_.print();
@@ -385,7 +385,7 @@ public class GPrint  extends java.awt.Frame
 							// Breaks at the last space before the overflow. With no space the line
 							// is cut hard at the first character that overflows.
 							k = temp2.lastIndexOf(" ");
-							if (k == -1) k = tooWide;
+							if (k == -1) { k = Math.max(tooWide, 1); wrapped = false; }
 							break;
 						}
 					}
@@ -512,6 +512,8 @@ public class GPrint  extends java.awt.Frame
 						else underY = (int)(drawY + (2 * zoom));
 
 						if (GUtil.isApplet() && (GUtil.ie || sun_) && fPrint_) underY += 2;
+						if (fPrint_) pG.drawLine(textX, underY, textX+lineCX, underY);
+						else pGX.drawLine(textX, underY, textX+lineCX, underY);
 					}
 				}
 			}
