@@ -103,8 +103,11 @@ public class GTable {
      // Cells are stored row-major. Cell (r,c), both one-based, is at (r-1)*cols_+(c-1). For
      // example, with 3 columns, cell (2,3) is index 5.
      cell_      = new GCell[rows_ * cols_];
-     for ( int i=0;i<(rows_ * cols_);i++ )  //initialize all cells
+     for ( int i=0;i<(rows_ * cols_);i++ ) {  //initialize all cells
             cell_[i] = new GCell();
+            cell_[i].setColWidth(colWidth_.valueAt(i % cols_));
+            cell_[i].setRowDepth(rowDepth_.valueAt(i / cols_));
+     }
 
      // Default shrink factor passed to every GPrint call. A smaller zoom fits more text before
      // wrapping.
@@ -494,6 +497,7 @@ public class GTable {
                         PP.drawBarcode(x,y,3.5,.5,cell.text_,tableZoom,cell.attr.bartext_);
                    }
                    else {
+                        String cellText = cell.text_;
                         // A leading backslash marks an escape prefix. That corner text is drawn
                         // first, and the cell text is replaced by whatever remains.
                         if (cell.text_ != null && cell.text_.startsWith("\\")) {
@@ -515,6 +519,7 @@ public class GTable {
                         + "-  Text=" + cell.text_ + "  - Zoom=" + tableZoom );
                            }
                        }
+                       cell.text_ = cellText; //keep the full text for later draws
                    } //end not barcode - text
 
 
@@ -559,7 +564,7 @@ public class GTable {
             // SHADOW_WIDTH so the corner is filled.
             if ( (shadow_ & SHADOW_RIGHT) == SHADOW_RIGHT ) //check for other shadow
                   x+=SHADOW_WIDTH;  //black out shadow corner
-            else x = SHADOW_WIDTH;
+            else x += SHADOW_WIDTH;
 
             int cx = (int)(cumColWidth_.valueAt(cols_) * charWidth);
             int cy = SHADOW_WIDTH;
@@ -574,6 +579,7 @@ public class GTable {
 //Left
         if ( (shadow_ & SHADOW_LEFT) == SHADOW_LEFT) {
               x = -SHADOW_WIDTH;
+              y = (int)(cumRowDepth_.valueAt(0) * lineSpace  );
               if ( (shadow_ & SHADOW_TOP) == SHADOW_TOP)
                         y -= SHADOW_WIDTH;
             else y = SHADOW_WIDTH;
@@ -589,9 +595,10 @@ public class GTable {
 //Top
         if ( (shadow_ & SHADOW_TOP) == SHADOW_TOP) {
               y = -SHADOW_WIDTH;
+              x = (int)((cumColWidth_.valueAt(0) + indent) * charWidth);
               if ( (shadow_ & SHADOW_RIGHT) == SHADOW_RIGHT ) //check for other shadow
                   x+=SHADOW_WIDTH;  //black out shadow corner
-            else x = SHADOW_WIDTH;
+            else x += SHADOW_WIDTH;
 
             int cx = (int)(cumColWidth_.valueAt(cols_) * charWidth);
             int cy = SHADOW_WIDTH;
