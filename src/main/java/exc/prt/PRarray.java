@@ -21,7 +21,7 @@ class PRarray
 	{
 		int j,k;
 		int dest = row+block-1+block*count;
-		int src = row;
+		int src = row+block-1;
 
 		//bump up the rest of the numbers
 		System.arraycopy(arr, src, arr, dest, arr.length-dest);
