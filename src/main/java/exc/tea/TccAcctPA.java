@@ -438,12 +438,13 @@ public class TccAcctPA extends GPanel implements TccPrintInt
 	          if (!fAns_) break;
 	        }
 
-          // The list and theData_ are deleted by the same index, which relies on both holding the
-          // same rows in the same order.
+          // The list entry is deleted by index and the same row object is then located and
+          // deleted in theData_.
           int index = lst.getSelectedIndex();
+          GRow drDel = (GRow) lst.getSelectedObject();
           lst.delete(index);
           lst.select(lst.getSelectedIndex());
-          theData_.delete(index);
+          theData_.delete(theData_.find(drDel));
 
           setCursor(fPercent);
           calcTotals();
@@ -683,6 +684,7 @@ public class TccAcctPA extends GPanel implements TccPrintInt
     if (TccBase.getAccounting("TOTAL")) {
 
       TeaSum ts_= (TeaSum) G.createObject("exc.tea.TeaSum");
+      ts_.calcTotalExpense();
       double[] da = ts_.getTotal();
       int i = isExpense_ ? 0 : 1;
       repExpense_ = da[i];
