@@ -315,7 +315,9 @@ public class TccAdvGen extends TcpGenItem
       if (text.length() == 0) {
         break;
       }
-      this.homecur_.equals(text);
+      if (this.homecur_.equals(text)) {
+        this.aRate.setNumber(1.0D);
+      }
       setRate();
 
       exr = (GExr)this.aCtry.getSelectedObject();
@@ -360,9 +362,10 @@ public class TccAdvGen extends TcpGenItem
 
       try
       {
-        // If addAdv throws, advKey stays "". The row is still added to the list with a blank KEY.
+        // If addAdv throws, nothing is added to the list and the entered record is kept.
         advKey = TccBase.adv.addAdv(this.drAdv, "ADVPOST");
       } catch (Exception e) {
+        break;
       }
       this.drAdv.setText(1, advKey);
       String[] s = formatLine(this.drAdv);
@@ -385,9 +388,13 @@ public class TccAdvGen extends TcpGenItem
         if (getClose().equals(GUtil.YES)) {
           GRow drAdvSelect = (GRow)this.lst.getSelectedObject();
           try {
-            // Exceptions from deleteAdv are swallowed, and the list row is removed either way.
+            // If deleteAdv throws, the list row is kept and stays selected.
             TccBase.adv.deleteAdv(drAdvSelect, true);
           } catch (Exception e) {
+            this.lst.select(index);
+            addOk = false;
+            delOk = true;
+            break;
           }
           this.lst.delete(index);
 
@@ -536,13 +543,14 @@ public class TccAdvGen extends TcpGenItem
 
   public boolean sortList(GVector v, int index, boolean fAsc)
   {
-    // List column index 0, 1 or 2 maps to row fields DATE, AMT or AMTHOME. Any other index would
-    // go out of bounds.
-    int[] flds = new int[3];
+    // List column index 0 to 4 maps to row fields DATE, AMT, CURRENCY, EXRATE or REFNUM.
+    int[] flds = new int[5];
     int i = 0;
     flds[(i++)] = 2;
     flds[(i++)] = 3;
-    flds[i] = 4;
+    flds[(i++)] = 11;
+    flds[(i++)] = 6;
+    flds[i] = 12;
 
     GUtil.sortList(v, fAsc, flds[index]);
 
