@@ -342,7 +342,7 @@ public class TccAdvList extends GPanel
        			advObj = (GRow)advNode.getObject(8);
        			// Clicking the selection column toggles the pay flag on both the list node (text
        			// 9) and the source advance row (text 34), so a later loadNodes keeps the choice.
-       			if (colIndex == L_SEL) {
+       			if (colIndex == L_SEL && advNode.getNumber(7) == 1 && !advNode.getText(9).equals("X")) {
         			advNode.setText(9, paySelected ? "N" : "Y");
         			advObj.setText(34, paySelected ? "N" : "Y");
         			// The description (text 2) is passed as the key of the entry to replace.
@@ -395,6 +395,7 @@ public class TccAdvList extends GPanel
 		GRow wrkRow = null;
         int level = 0;
         double amtRem = 0;
+        String advCode = "";
         String mainSel = mainRow.getText(33);
 
         allList_ = new GRow();
@@ -564,7 +565,7 @@ public class TccAdvList extends GPanel
 		String location = "";
 		String ccnum = "";
 		String refnum = "";
-		String advCode = "";
+		advCode = "";
 		GRow wrkRow = null;
 		advRow_ = null; advExp_ = null; advPro_ = null;
 		// Only level 1 (an advance) shows the detail box; every other level hides all its fields.
