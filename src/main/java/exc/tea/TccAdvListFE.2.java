@@ -511,7 +511,7 @@ public class TccAdvListFE extends GPanel
             case     600: // transfer adv 
         	{
         		row = (GRow)lst.getSelectedObject();
-            	status = (row.getText(TccBase.adv.L_XFRFLAG).equals("Y"));
+            	status = (row != null && row.getText(TccBase.adv.L_XFRFLAG).equals("Y"));
             	if(status == false)
             	{
                 	aStatus.setText(G.gs("ADV051")); 
@@ -902,6 +902,8 @@ public class TccAdvListFE extends GPanel
 	 		//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 			if(gotXfer.equals("Y") || gotXfer.equals("XT"))
 			{
+	    		aTransferTo.setVisible(false);
+	    		pXfer.setVisible(false);
                // One detail line is added for each transfer child ("ADVXFER" red, "ADVXFERD"
                // green). All of them share one text field and one picture, so the last one found
                // is what stays visible.
