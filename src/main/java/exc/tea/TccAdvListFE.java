@@ -555,7 +555,7 @@ public class TccAdvListFE extends GPanel
                 xfrRow = (GRow)lst.getSelectedObject();                
                 // Only rows flagged "Y" in column 9 can be transferred. Otherwise the command
                 // fails with a status message.
-                if ( !xfrRow.getText(9).equals("Y"))
+                if ( xfrRow==null || !xfrRow.getText(9).equals("Y"))
                 {
                     aStatus.setText(G.gs("ADV051"));
                 	rc = false;
