@@ -354,10 +354,10 @@ public class TccAdvMon
      String keyRightCard = expFormRow.getText(0) + GUtil.format(System.currentTimeMillis(), 0);
      String rightKey = !refNum.equals("")? key : keyRightCard;
 
-     int last = advRow_.count()-1;
+     int last = advMOD.count()-1;
      for (int l = last; l >= 0; l--)
      {
-       advRowGot = advRow_.getRow(l);
+       advRowGot = advMOD.getRow(l);
        if (advRowGot.getText(ADV_KEY).equals(rightKey) )
        {
          return "";
@@ -724,7 +724,7 @@ public class TccAdvMon
          GRow expRef = expRows.getRow(j);
          if (expRef.getText(ADV_EXP_ADVKEY).equals(advKey))
          {
-           expAmtUsed += expRef.getNumber(4);
+           expAmtUsed += Math.abs(expRef.getNumber(4));
            expRows.delete(j);
          }
        }
@@ -1505,7 +1505,7 @@ public class TccAdvMon
       return crors;
     }
     
-    String[] businStg = new String[] { "lastname", "firstname", "middleinit", "userid", "ctyid" };
+    String[] businStg = new String[] { "firstname", "middleinit", "lastname", "userid", "empno", "ctyid" };
     int itba = host_.dirSearch("empno", txtTgtEmpId, 50, businStg);  
 
     if (itba != 0)
@@ -1519,7 +1519,7 @@ public class TccAdvMon
         // keep only the employees of the same country
         for (int c = userCount -1; c >= 0; c--)
         {
-          if (! (grXferFromProf.getRow(c).getText(4)).equals( cty) )
+          if (! (grXferFromProf.getRow(c).getText(5)).equals( cty) )
             grXferFromProf.delete(c);
         }
         userCount = grXferFromProf.count();  // again
