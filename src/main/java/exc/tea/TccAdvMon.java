@@ -589,7 +589,7 @@ public class TccAdvMon  {
         drAppExp = theExp.getRow(e);
         expKey   = drAppExp.getText(ADV_EXP_ADVKEY);
         if(expKey.equals(advKey)) {
-          reclaim += drAppExp.getNumber(ADV_ADD_AMTHOME) ;
+          reclaim += Math.abs(drAppExp.getNumber(ADV_ADD_AMTHOME)) ;
           theExp.delete(e);                             // remove the applied expense
         }
       }
@@ -662,11 +662,11 @@ public class TccAdvMon  {
           if(isAdvCrdPayCode(wrkRow) && wrkAmt < 0 ) wrkAmt = wrkAmt * -1 ; // invert the neg to positive
           used   = advLine.getNumber(ADV_AMTUSED) - wrkAmt;
           remain = advLine.getNumber(ADV_AMTREMAIN) + wrkAmt ;
+          // verify old bal before removing the item from the ADV amt matrix
+          if(!(remain >= 0)) return remain ;
+          advLine.setNumber(ADV_AMTUSED,used) ;
+          advLine.setNumber(ADV_AMTREMAIN,remain);
         }
-        // verify old bal before removing the item from the ADV amt matrix
-        if(!(remain >= 0)) return remain ;
-        advLine.setNumber(ADV_AMTUSED,used) ;
-        advLine.setNumber(ADV_AMTREMAIN,remain);
       }
     }
     return 0 ; // apply what ever has money left
@@ -1290,15 +1290,15 @@ public class TccAdvMon  {
     // user check for xfer to self
     if( G.data.getRow("USER").getText(1).equalsIgnoreCase(empno) && cty.equals(G.vars.getText("CTYID")) ) return "ERROR^You can not process your own forms." ;
     // talk to the host
-    rc = host_.dirSearch("empno", empno, 50,new String[]{"lastname","firstname","middleinit","userid","ctyid"}) ;
+    rc = host_.dirSearch("empno", empno, 50,new String[]{"firstname","middleinit","lastname","userid","empno","ctyid"}) ;
     if( rc == 0 ) {
       grXferFromProf = (GRow)host_.getResult("rows");
       int cnt=grXferFromProf.count();
       if( cnt > 0 ) {
-        // The loop runs backward so deletes do not skip rows; element 4 is ctyid, as in the search
+        // The loop runs backward so deletes do not skip rows; element 5 is ctyid, as in the search
         // column list.
         for(int i=cnt-1; i >= 0 ; i--){
-          if(!grXferFromProf.getRow(i).getText(4).equals(cty)) grXferFromProf.delete(i) ; // ctyid column
+          if(!grXferFromProf.getRow(i).getText(5).equals(cty)) grXferFromProf.delete(i) ; // ctyid column
         }
         cnt = grXferFromProf.count();
       }
