@@ -264,6 +264,7 @@ public class TccBase
 							System.out.println("Error loading Advance Module (TccAdvMon) - "+
 											   			   ex.getMessage());
 							gotAdvAbort = true;
+							gotAdvMon = false;
 				}
 			}
 		}
@@ -1007,6 +1008,7 @@ public class TccBase
 			{
 				if(GACT.findRow(1, sCharge) == null)
 					return "Accounting 'Charge to' name ("+sCharge+") not defined. Please correct.";
+			}
 
 				GRow GItem = GWork.getRow(46);
 				for(int j=0;j<GItem.count();j++)
@@ -1020,7 +1022,6 @@ public class TccBase
           		  }
 				}
 			}
-		}
 		return null;
 	}
 
@@ -1872,9 +1873,9 @@ public class TccBase
 
 		for(int i=0;i<prtFields.length;i++)
 		{
-			// Only a bare "S12" token is skipped here; the row count above was already reduced by
-			// one for it.
-			if(qtok[m].equals("S12") && lineCnt == -1)
+			// An "S12" token, with or without a label, is skipped here; the row count above was
+			// already reduced by one for it.
+			if(qtok[m].startsWith("S12") && lineCnt == -1)
 				m++;//Skip S12
 
 			if(qtok[m].startsWith("S"))//Check if form qualifier exist
