@@ -1135,8 +1135,8 @@ public class TccBase {
         for (int k2 = 0; k2 < cnt; k2++) {
             out[k2 + 1] = saa[k2];
         }
-        // sa[1] is read without a length check, so the text must contain a '~'.
-        String[] saa2 = GUtil.getTokens(sa[1], '^');
+        // The part after the '~' is optional; without it no line is added at index 6.
+        String[] saa2 = sa.length > 1 ? GUtil.getTokens(sa[1], '^') : new String[0];
         int cnt2 = Math.min(1, saa2.length);
         if (cnt2 > 0) {
             out[5] = G.gs("POB");
@@ -1496,7 +1496,7 @@ public class TccBase {
         for (int i2 = 0; i2 < prtArr.length; i2++) {
             // A dropped S12 slot has no row in prtArr, so the parameter index moves past it
             // without filling an output row.
-            if (sParms[p].equals("S12") && numCards == -1) {
+            if (p == s12 && numCards == -1) {
                 p++;
             }
             if (sParms[p].startsWith("S")) {
