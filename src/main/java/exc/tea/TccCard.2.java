@@ -1264,7 +1264,7 @@ public class TccCard extends GPanel
 					drCredit.setText(20, "");
 					drCredit.setText(21, "");
 					processExp(drCredit, false, drLst, false);
-					lst1.replace(formatLine(drCredit), drCredit);
+					lst1.replace(i, formatLine(drLst), drLst);
 					lst1.setColor(i, null, null);
 					return;
 				}
@@ -1843,7 +1843,7 @@ public class TccCard extends GPanel
 					sL = sL.substring(0, 3);
 				}
 				for(int i2 = 0;i2 < absIn.length;i2++) {
-					if(absIn[i2].equals(sL)) {
+					if(sL.equals(absIn[i2])) {
 						sL = absOut[i2];
 						drExp.setText(0, sL);
 					}
@@ -2013,7 +2013,7 @@ public class TccCard extends GPanel
 				// FLD_OVER is set when the date in field 107 is more than over_ days before today,
 				// for example 40 days old against SHOWOVER 30, which also turns on the warning
 				// shown by onOpen.
-				if(over_ != -1.0) {
+				if(over_ != 0.0) {
 					double odt = drExp.getDate(107);
 					if(odt > 0.0 && (nd - odt) > over_) {
 						drNew.setText(FLD_OVER, "0");
