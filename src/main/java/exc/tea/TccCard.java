@@ -1249,7 +1249,7 @@ public class TccCard extends GPanel implements GSpreadInt
         dr2.setText(20,"");
         dr2.setText(21,"");
         processExp(dr2,false,dr1,false);
-        lst1.replace(formatLine(dr2),dr2);
+        lst1.replace(i,formatLine(dr1),dr1);
         lst1.setColor(i,null,null);
         break;
       }
@@ -1846,7 +1846,7 @@ public class TccCard extends GPanel implements GSpreadInt
         // can remap an earlier result.
         if (code.endsWith("CRD")&&!code.equals("ADVCRD")) code=code.substring(0,3);
         for (j=0;j<popmapfrom.length;j++)
-          if (popmapfrom[j].equals(code))
+          if (code.equals(popmapfrom[j]))
           {
             code=popmapto[j];
             gr.setText(0,code);
@@ -2028,10 +2028,10 @@ public class TccCard extends GPanel implements GSpreadInt
         res.setText(FLD_SVDESCR,descr);     // this is what it is originally
         res.setDate(FLD_DATE,gr.getDate(2));
 
-        // over_ is compared with -1 here, but the column in onStart is added whenever over_ is not
-        // 0. A row is flagged when its field 107 date is more than over_ days before today.
+        // The check runs only when over_ is not 0, matching the column added in onStart. A row is
+        // flagged when its field 107 date is more than over_ days before today.
         // Example: over_=30 with a date 45 days back sets the flag and shows the warning icon.
-        if (over_!=-1)
+        if (over_!=0)
         {
           d=gr.getDate(107);
           if (d>0&&today-d>over_)
