@@ -517,7 +517,7 @@ public class TccCardW extends GPanel
         // chained mappings can apply.
         for(j = 0; j < popmapfrom.length; j++)
         {
-          if(popmapfrom[j].equals(code))
+          if(popmapfrom[j] != null && popmapfrom[j].equals(code))
           {
             code = popmapto[j];
             p.setText(0,code);
