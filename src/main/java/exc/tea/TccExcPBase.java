@@ -119,8 +119,8 @@ abstract class TccExcPBase extends GPanel {
 		String l; Color c; char t;
 		// A row uses the first char of column 18, otherwise the rule's distype; 'Q' shows green
 		// with the question label, and any other char shows red with the exception label. An empty
-		// string here throws.
-		if(dr!=null) t = dr.getText(18).charAt(0);
+		// column 18 also falls back to the rule's distype.
+		if(dr!=null && dr.getText(18).length()>0) t = dr.getText(18).charAt(0);
 		else t = rule_.distype.charAt(0);
 		switch(t) {
 	     case 'Q': c = GREEN; l = ques_; break;
