@@ -33,12 +33,12 @@ public class TccExcPStd extends TccExcPBase {
     * Label targets indexed 0..6: the two base items first, then the five entries added in onStart
     * in that order.
     */
-   private static GXItem[]     ia_  ;
+   private GXItem[]     ia_  ;
    /**
     * Set whenever rule labels were applied, so the next display resets all seven labels to their
     * defaults first.
     */
-   private static boolean      labmod_ = true ;
+   private boolean      labmod_ = true ;
 
    // ----------------------------------------------- start ---
 
@@ -47,8 +47,8 @@ public class TccExcPStd extends TccExcPBase {
       super.onStart() ;
       labmod_ = true ;
       
-      // The shared array is built only once, but slots 2..6 are overwritten on every start with
-      // this instance's entries.
+      // Each instance builds its own label array; slots 2..6 are filled below with this
+      // instance's entries.
       if ( syn_ == null ) {
 
         String[] se = { GUtil.YESNLS, GUtil.NONLS } ;    // yes/no answer
@@ -56,9 +56,9 @@ public class TccExcPStd extends TccExcPBase {
         
         // only these 2 exist in base
          
-        ia_ = new GXItem[] { fCat, fText,
-                             null, null, null, null, null } ;       
       }
+      ia_ = new GXItem[] { fCat, fText,
+                           null, null, null, null, null } ;
 
       gr_ = new GRow() ;
       // Text areas span the panel width less a margin of 125.
@@ -231,7 +231,7 @@ public class TccExcPStd extends TccExcPBase {
                item = fExplain ;
                ok = false ;
             }
-            else if ( rule.diswhy != null && rule.diswhy.indexOf(excp) != -1 && r.isBlank(21) ) {
+            else if ( rule.diswhy != null && rule.diswhy.indexOf("/"+excp+"/") != -1 && r.isBlank(21) ) {
                item = fChoiceE ;
                ok    = false ;
             }
