@@ -442,7 +442,7 @@ abstract class TccExpBase
       int x = GUtil.findIgnoreCase(locexs_[index], city);
   	  // Clamps the column to the last one available. For example, with 2 value columns and
   	  // category position 3, column 1 is used.
-  	  int ln = locexd_[index][0].length;
+  	  int ln = locexd_[DOM][0].length;
   	  if (i >= ln)
   	  	i = ln-1;
       if (x != -1)  //  yes - found @ index 'x'
@@ -556,7 +556,7 @@ abstract class TccExpBase
   		if (ca[i] == '^')
   			cols++;
   	// Rows that start with a digit carry a country id, which is replaced by the country name.
-  	// Otherwise sortedLocs is not built here, so it must already hold a list from an earlier call.
+  	// Otherwise a copy of the rows is used as it is.
   	boolean b = Character.isDigit(ca[0]);
   	String ss;
     int k;
@@ -593,6 +593,8 @@ abstract class TccExpBase
         if (!table[i].equals(""))
           sortedLocs[z++] = table[i];
   	}
+  	else
+  	  sortedLocs = table.clone();
     
     count = sortedLocs.length;
     GUtil.sortList(sortedLocs, true);
