@@ -298,7 +298,7 @@ public class TccExpense extends GPanel {
                     }
                 }
                 else {
-                    fr = false;
+                    fr = spe.indexOf('!') == 0;
                 }
             }
             return fr;
