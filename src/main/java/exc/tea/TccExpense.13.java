@@ -391,9 +391,9 @@ public class TccExpense extends GPanel
           // expense type with stop set rejects No outright.
           if (cityshow && rec.equals(GPanel.NO) && (isCard(drExp) == false || fAdvance_ || (currExpense_ != null && currExpense_.poprec_) || iReq()))
              {
-                // currExpense_ is dereferenced here, so reaching this point with a non-card row
-                // and no current expense type would throw.
-                if (currExpense_.getStop())
+                // With no current expense type there is no stop setting, so only the reason is
+                // checked.
+                if (currExpense_ != null && currExpense_.getStop())
                    {
                       error(fRec, G.gs("RMB"));
                       return(false);
