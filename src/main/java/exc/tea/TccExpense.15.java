@@ -99,8 +99,9 @@ public class TccExpense extends GPanel {
             }
         }
 
-        // reim_.findRow must find the code, otherwise getText on the result fails.
-        drExp.setText(13, reim_.findRow(1, code).getText(0));
+        // The reimbursement type is taken from reim_; a code not in the list leaves it empty.
+        GRow reimRow = reim_.findRow(1, code);
+        drExp.setText(13, reimRow != null ? reimRow.getText(0) : "");
         boolean t = TccBase.vat.doVat(otype, drExp, dsVAT, fDec, homecurc_, lcty, loc, op, lctyp, vat);
         if (fVatReset != null) {
             fVatReset.setTipText(G.gs("VTT") + ": " + GUtil.format(drExp.getNumber(119), drExp.number(3).getDecimal()));
