@@ -739,7 +739,7 @@ public class TccExpense extends GPanel
             gra.field(117).load(drExp.field(117));
          }
       }
-      updateChildTax(drExp);
+      updateChildTax(drExp, Double.MAX_VALUE);
    }
    
    protected void loadExpenses(boolean childOk)
