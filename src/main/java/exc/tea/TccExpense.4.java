@@ -352,7 +352,7 @@ public class TccExpense extends GPanel
          add(zzz, yPos, cxButton, cyButton, fEnter);
       }
       // In list mode, Enter is hidden but stays in place. An Edit button takes its spot unless the
-      // panel is read-only. yPos does not advance, so the next button is placed below this one.
+      // panel is read-only. yPos advances past Edit, so the next button is placed below it.
       if (list_)
       {
          fEnter.setVisible(false);
@@ -363,6 +363,7 @@ public class TccExpense extends GPanel
             add(zzz, yPos, cxButton, cyButton, fEdit);
             bg.add(fEdit);
             bg.setDefault(fEdit);
+            yPos += cySpace;
          }
       }
       else
