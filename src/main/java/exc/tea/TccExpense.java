@@ -2132,7 +2132,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
           drExp.setRow(44, null);
         }
         if (type_ == 0 || type_ == 1) setItemizeButton();
-        if (fAddTrans_ && send2Child() && opexp != null)
+        if (fAddTrans_ && opexp != null && send2Child())
           opexp.onNew(drExp);
         if (!fAddTrans_)
           updateChildTax(drExp);
@@ -3056,7 +3056,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
                 if (TccBase.gotAdvMon) {
                     if (TccBase.adv.isAdvCrdPayCode(theExp)) {
                         if (theExp.getNumber(4) < 0) {
-                            if (!TccBase.adv.isAdvCleared(drExp)) {
+                            if (!TccBase.adv.isAdvCleared(theExp)) {
                                 errorBox("The advance that this expense is applied to, also has an '" +
                                         G.gs("ADV083") + "' applied.||You must first delete the '" +
                                         G.gs("ADV083") + "' before you can delete this expense.");
@@ -3819,18 +3819,19 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
 	    relist = new String[] { redef };
 	    drExp.setText(12, redef);
 	}
-	boolean b = rename_ == null || !rename_.equals(te.rename_);
+	boolean b = rename_ == null || !rename_.equals(te.rename_) || relist != te.relist_;
 	if (b) rename_ = te.rename_;
 	v = rename_.length() != 0;
 	if (fldvis_) fReim.setVisible(v);
-	if (v && b) fReim.setChoices(te.relist_);
+	if (v && b) fReim.setChoices(relist);
+	if (relist != te.relist_) rename_ = null;
 
 	if (fNewRow) {
-	    String s = te.redef_;
+	    String s = redef;
 	    if (type_ == 2) {
 		fReim.setText(s);
 	    } else {
-		if (s.length() == 0 && te.relist_.length > 0) s = te.relist_[0];
+		if (s.length() == 0 && relist.length > 0) s = relist[0];
 		drExp.setText(12, s);
 	    }
 	}
