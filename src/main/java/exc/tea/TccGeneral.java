@@ -419,6 +419,10 @@ public class TccGeneral extends GPanel {
                             // Unchecking asks the panel to close with "DELETE"; a refusal returns
                             // false before the tab is deleted, so the tab and its panel stay.
                             if (!p.sendonClose("DELETE")) {
+                                grWork.setText(ge.index,
+                                  !v?"X":"");
+                                Tea.genChanged(ge.code,!v);
+                                work2gen();
                                 return false;
                             }
                             showPanel(p,false);
@@ -522,6 +526,8 @@ public class TccGeneral extends GPanel {
         if (index!=-1) {
             // This goes through the same path as a user click, so exclusion rules and tab closing
             // can still refuse the change.
+            TccGen ge = (TccGen)TccBase.genObjectsEx_.elementAt(index);
+            grWork.setText(ge.index,check?"X":"");
             rc = onChange(100,check?"X":"",null,
                new Integer(index));
         }
