@@ -673,7 +673,7 @@ public class TccItemize extends TccPopInst implements GSpreadInt
       allowed = child_.applyExpToAdvance(r,true,true);
       }
 
-    if (!allowed) { ferror_=true; return false; }
+    if (TccBase.gotAdvMon && !allowed) { ferror_=true; return false; }
 
     double pamt=original_;
     String ss="";
@@ -793,7 +793,7 @@ public class TccItemize extends TccPopInst implements GSpreadInt
     if (TccBase.gotAdvMon) TccBase.adv.removeExpAdv(dr);
     int index = theItemize_.find(dr);
     if (index != -1) theItemize_.delete(index);
-    lst1.delete(index);
+    lst1.delete(lst1.getSelectedIndex());
     index = lst1.getSelectedIndex();
     if (index != -1)
       lst1.select(index);
