@@ -206,6 +206,7 @@ class TccPDBase extends TeaExpBase {
        	if (msg== 199) break;
        	if (msg== 200) { // show per diem details as tip text
           pdAcc = TccBase.pd.getPerDiem( e, saveExp, startDate_, endDate_);
+          if (pdAcc != null) {
           double threshd = pdAcc.getNumber(5);
           double pdRate1 = pdAcc.getNumber(6);
           double pdRate2 = pdAcc.getNumber(7);
@@ -251,6 +252,7 @@ class TccPDBase extends TeaExpBase {
            sb_.append( day+")");           	
           }
           e.showTipText(new String(sb_));
+          }
         }
       case 10080:  // query per diem rates, warn if none found
         warned_ = false;
@@ -293,7 +295,7 @@ class TccPDBase extends TeaExpBase {
                  //Get the per-diem data based on the dates specified
                  grPDExp_ = TccBase.pd.getPerDiem( e, drExp, startDate_, endDate_);
                    //check if this will get rejected
-                 if (grPDExp_.getNumber(6)==0) {
+                 if (grPDExp_ == null || grPDExp_.getNumber(6)==0) {
                    e.errorBox("No Per Diem rate found for the amount of travel time specified");
                  } else {
                    // totDays_ uses the overload of getDays that takes no threshold or flag. The
