@@ -204,7 +204,8 @@ public class TccPDMon {
 			Object[] entry = new Object[6];
 			double[][] rateCond = new double[4][3];
 			String[] xFlags = new String[4];
-			pdDeducts = new String[4];
+			pdDeducts = new String[] { "V0", "V0", "V0", "V0" };
+			xdDeducts = new String[] { "V0", "V0", "V0", "V0" };
 
 			// split the row into its fields
 			String[] tokens = GUtil.getTokens(teaPdRows[i], '^');
@@ -711,6 +712,7 @@ public class TccPDMon {
 					pAmt > GUtil.str2num(maxParts[1]) ?
 							GUtil.str2num(maxParts[1]) : pAmt;
 			}
+			amtExp = pdExpAmt - amtExp;
 
 		} else {
 
