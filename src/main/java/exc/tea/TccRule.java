@@ -880,7 +880,7 @@ class TccRule {
         if (search == null) {
           return true;
         } // don't care about form
-        if (r.fdata == null) {
+        if (r.fdata == null || r.fdata.equals("*")) {
           return true;
         } // Applies to all
         if (r.fdata.indexOf(search) != -1) {
