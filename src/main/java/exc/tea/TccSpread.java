@@ -421,19 +421,17 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
     for (int i = 0; i < dates.length; i++)
       dates[i] = week.getNumber(i);
 
-    // Waits, polling every 300 ms, until one of the two expense panels is visible and started;
-    // this blocks the calling thread until then.
+    // Uses whichever of the two expense panels is visible and started; if neither is yet, the
+    // date field is left as it is.
     var target = (TccExpense)null;
 
-    while (target == null)
-    {
-      if (theExp.isVisible() && theExp.isStarted())
-        target = theExp;
-      else if (theExpS.isVisible() && theExpS.isStarted())
-        target = theExpS;
-      else
-        GUtil.sleep(300L);
-    }
+    if (theExp.isVisible() && theExp.isStarted())
+      target = theExp;
+    else if (theExpS.isVisible() && theExpS.isStarted())
+      target = theExpS;
+
+    if (target == null)
+      return;
 
     // A non empty week limits the date field to exactly those days and selects the first;
     // otherwise the general date range applies.
