@@ -970,7 +970,7 @@ public class TccSpreadItem extends GXItem
 										event.getY() - y, true);
 						}
 						getRowInfo(getRowFromYLog(event.getY()-y),
-							event.getX()-x);
+							getColFromXLog(event.getX()-x));
 
 						if(!gotFocus_)
 						{
