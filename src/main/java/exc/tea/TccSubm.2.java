@@ -672,7 +672,7 @@ public class TccSubm extends GPanel
             if (showAfter_)
                workers.addElement(toAdd);
             else
-               workers.insertElementAt(toAdd, workers.size() - 1);
+               workers.insertElementAt(toAdd, Math.max(0, workers.size() - 1));
          }
 
          if (grCopy != null)
@@ -1096,6 +1096,8 @@ public class TccSubm extends GPanel
             break;
 
          case 300:
+            what_str = G.gs("EA83"); // Approved
+            status = "APPR";
             if (procnote_ != null)
             {
                who = host.sendStoredNote(profile_.getText(3), "UNLOCK", procnote_);
@@ -1103,12 +1105,10 @@ public class TccSubm extends GPanel
                if (who != 0)
                {
                   errorBox(G.gss("EA82", G.vars.getText("SYS@EMP")), host.getText()); // Save failed!
-                  // Break skips the approved status, so status stays null for the setText below.
+                  // The approved status is already set, so the form still shows the approval.
                   break;
                }
             }
-            what_str = G.gs("EA83"); // Approved
-            status = "APPR";
             break;
 
          case 400:
@@ -1450,10 +1450,9 @@ public class TccSubm extends GPanel
             String zKey = grRow.getText(15);
             if (zKey.trim().length() == 0)
                continue;
-            // Expense lines whose key is already in vector are skipped. Advances are never added
-            // to vector, so an advance that was already handled on the card can be added to
-            // advRows a second time here.
-            if (vector.indexOf(zKey) == -1)
+            // Expense lines whose key is already in all are skipped, so an advance that was
+            // already handled on the card is not added to advRows a second time here.
+            if (all.indexOf(zKey) == -1)
             {
                if (TccBase.isAdvance(grRow.getText(0)))
                {
