@@ -1153,9 +1153,8 @@ public class TccSubm extends GPanel
 				GRow exp = (GRow) grExp.getRow (i);
 				String s = exp.getText (15);
 				// EXP keys already taken from the ZCard are skipped so a receipt is not listed
-				// twice; this check looks only in grAdd, so an advance key from the ZCard is not
-				// excluded.
-				if (s.trim ().length () != 0 && grAdd.indexOf (s) == -1)
+				// twice, advances included.
+				if (s.trim ().length () != 0 && grPrep.indexOf (s) == -1)
 				{
 					if (TccBase.isAdvance (exp.getText (0)))
 					{
