@@ -1375,10 +1375,13 @@ case 1200:
 			final int lstLen = acctList.length;
 			String[] labs = TeaAccount.getNames(TeaAccount.acctflds_);
 			int labLen = labs.length;
-  		// One row per field label is allocated, and rows getPrintFields does not fill stay null,
-  		// printing as "null" in the text.
+  		// One row per field label is allocated, and the array is then cut to the rows
+  		// getPrintFields fills.
   		prtDetail = new String[labLen][2];
-  		getPrintFields(flds_, wrks_, defAcct, prtDetail, 0);
+  		int detCount = getPrintFields(flds_, wrks_, defAcct, prtDetail, 0);
+  		String[][] na = new String[detCount][2];
+  		System.arraycopy(prtDetail,0,na,0,detCount);
+  		prtDetail = na;
 		}
 		StringBuffer sb = new StringBuffer();
 		sb.append(defTxt);
@@ -1424,16 +1427,17 @@ case 1200:
 		if (defAcct != null)
 			acctNames = defTxt;
 		// Any ACCT_SHOWDEF setting lists the default first. Its segments come from the profile
-		// text, cut by each mask's length in definition order.
+		// text, cut by each mask's length.
 		if (defTxt.length() > 0 && lens.length > 0)
 		{
 			acctNames = defTxt + "~";
 			GRow prof = G.data.getRow("PROFILE");
 			GRow allforms = FeProfile.getPart(prof, 1);
 			String acctSegs = allforms.getText(4);
-			defAcct = new GRow("DEFACCT");
+			boolean hasDef = defAcct != null;
+			if (!hasDef) defAcct = new GRow("DEFACCT");
 			int z = 0;
-			try
+			if (!hasDef) try
 			{
 				for (int i=0; i<lens.length; i++)
 				{
@@ -1496,7 +1500,7 @@ case 1200:
 				}
 			}
 		}
-		else if (acctNames.equals("")) return null;
+		if (acctNames.equals("")) return null;
 
 		// Every branch that reaches here has appended a trailing "~", or set acctNames to the
 		// default name. In the second case this cuts off its last character.
