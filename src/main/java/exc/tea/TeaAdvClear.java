@@ -127,7 +127,7 @@ class TeaAdvClear extends TeaExpBase
 
     e.fCtry.setProtect(true);
     e.fRate.setProtect(true);
-    e.fAmt.setProtect(true);
+    e.fAmt.setProtect(gotRemain);
 
     // UpperClass
     super.protectData(fCard, fItem);
