@@ -340,7 +340,7 @@ public class TeaAdvPrint implements FormPrint {
 
         advRecs[b] = new GTable(1,colCnt);
         advRecs[b].setColWidth(colCWD);
-        // Depth is the rendered text width divided by the usable column width, rounded, with a
+        // Depth is the rendered text width divided by the usable column width, rounded up, with a
         // minimum of 1. dReas stays 0 here, so the row depth is always dDesc.
         dDesc = calcLineDepth(font12P_,advRecs[b],(double)colCWD[2],(String)s); //called to calculate the depth of the table
 
@@ -667,8 +667,8 @@ public class TeaAdvPrint implements FormPrint {
     charw = PrintJob.getCharWidth() * ((colWidth - 2) * gTable.zoom_);
     pixLen = fontMetric_.stringWidth(lineText);
     // Example: text 300 pixels wide in a column allowing 120 pixels gives 2.5. The
-    // round-then-format-then-parse chain turns that into a whole number of lines.
-    depth = GUtil.str2num(GUtil.format((int) GUtil.round(pixLen / charw,0),0));
+    // round-up-then-format-then-parse chain turns that into a whole number of lines.
+    depth = GUtil.str2num(GUtil.format((int) Math.ceil(pixLen / charw),0));
     // A result of 0, from an empty or very short string, is raised to 1 so a row never has zero
     // depth.
     return ((depth==0)?++depth:depth);
