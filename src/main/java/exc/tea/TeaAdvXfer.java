@@ -116,6 +116,7 @@ class TeaAdvXfer extends TeaExpBase {
 			// Cleared before the early breaks, so an empty payment choice or an ambiguous advance
 			// lookup leaves gotRemain false.
 			gotRemain = (remain > 0);
+			e.fAmt.setProtect(gotRemain);
 			if (wObj == null || wObj.equals(""))
 				break;
 			advRows = TccBase.adv.findAdvKey(wObj);
