@@ -281,8 +281,9 @@ class TeaAdvance extends TeaExpBase {
             // found.
             if (TccExpense.getCode(gra).equals("CTA")) {
                 String key = gra.getText(67);
-                GRow grb  = (GRow) c.getExpense(key).copy();
+                GRow grb  = c.getExpense(key);
                 if (grb != null) {
+                    grb = (GRow) grb.copy();
                     String s = "";
                     grb.setText(0, "CTB");
                     grb.setText(1, TccBase.exp.get("CTB").text_);
