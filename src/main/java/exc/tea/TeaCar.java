@@ -130,9 +130,10 @@ public class TeaCar extends GPanel {
       error(fEnd, G.gs("EOC"));
       return false;
     }
-    // Exact double equality: the recalculation handlers keep the split consistent, so hand edits
-    // that don't sum to the traveled distance are refused.
-    if (fTraveled.getNumber() != fBusiness.getNumber() + fPersonal.getNumber()) {
+    // Compared at the fields' one decimal place: the recalculation handlers keep the split
+    // consistent, so hand edits that don't sum to the traveled distance are refused.
+    if (Math.round(fTraveled.getNumber() * 10)
+        != Math.round((fBusiness.getNumber() + fPersonal.getNumber()) * 10)) {
       error(fBusiness, G.gs("TMM"));
       return false;
     }
