@@ -576,7 +576,7 @@ public class TeaCarMon
 							// if this row is the plate of that exp row
 							if(plateb.equals(grc.getText(CAR_PLATE)))
 								{
-								if(ids.indexOf(grc.getText(0))!=-1)
+								if((ids+"/").indexOf("/"+grc.getText(0)+"/")!=-1)
 									grTemp.addRow(grb);
 								break;
 								}
@@ -752,9 +752,8 @@ public class TeaCarMon
 			mi=business;
 		if(da2!=null)
 			{
-			// Personal miles are measured from the same stmiles as business miles, not from
-			// stmiles plus the business miles just used.
-			mi2=Math.min(personal,da2[2]-stmiles);
+			// Personal miles are measured from stmiles plus the business miles just used.
+			mi2=Math.min(personal,Math.max(0,da2[2]-stmiles-mi));
 			amt1=G.round(mi2 * (da2[5] + G.round(passRate*passengers)));
 			gr.setNumber(5,mi2);
 			gr.setNumber(6,da2[5]);
@@ -790,7 +789,7 @@ public class TeaCarMon
 		sb.append('/');
 		sb.append(id);
 		// Returns "/id" followed by "/idto" for each relation from id. Callers test membership
-		// with indexOf, which also matches substrings.
+		// by searching for the id between slashes.
 		for(int i=vv.size()-1; i>=0; i--)
 			{
 			String[] sa=(String[])vv.elementAt(i);
@@ -818,7 +817,7 @@ public class TeaCarMon
 			{
 			gra=cars.getRow(j);
 			id=gra.getText(0);
-			if(ids.indexOf(id)!=-1)
+			if((ids+"/").indexOf("/"+id+"/")!=-1)
 				{
 				st+=getMiles(gra.getText(2),dte);
 				}
