@@ -546,9 +546,9 @@ class TeaOmni extends TeaExpBase
     // are not GXBaseEntry are skipped by the catch.
     if (!pad.equals("N"))
     {
-      char c = opts[E_PAD_CHAR].charAt(0);
       try
       {
+        char c = opts[E_PAD_CHAR].charAt(0);
         int padlen = ((GXBaseEntry)item).getLength();
         set = true;
         if (pad.equals("L")) s = WCUtil.padLeft(s,padlen,c);
@@ -1015,6 +1015,7 @@ class TeaOmni extends TeaExpBase
     try
     {
       GButton but = new GButton(opts[U_VALUE]);
+      but.setMessage(msg);
       Object fld[] = new Object[3]; // type,opts,item
       fld[0] = type;
       fld[1] = opts;
