@@ -424,7 +424,8 @@ class TeaPCar extends TeaExpBase
 	    // The amount is divided by the first-rate value that the first calcCurrent just stored.
 	    // For example, an amount of 29.00 at a rate of 0.580 gives 50 miles. The second
 	    // calcCurrent then rebuilds the amount and the rate rows from those miles.
-	    drExp.setNumber(MLGMILES, d / drExp.getNumber(MLGRATE1));
+	    if (drExp.getNumber(MLGRATE1) != 0.0)
+		drExp.setNumber(MLGMILES, d / drExp.getNumber(MLGRATE1));
 	    try {
 		calcCurrent();
 	    } catch (Exception e) {};	// now set the derived values
