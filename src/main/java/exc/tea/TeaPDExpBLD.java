@@ -205,9 +205,9 @@ public class TeaPDExpBLD extends GPanel {
 
 				// The row is found by its selected object, so it must still be in grAdd_.
 				grAdd_.setRow(grAdd_.find(drold),drupd);
-				// The list entry gets the work copy, so the next Update looks for that copy in
+				// The list entry keeps the updated row, so the next Update finds it in
 				// grAdd_.
-				lst.replace(formatLine(drwrk),drwrk);
+				lst.replace(formatLine(drupd),drupd);
 				}
 				break;
 			
