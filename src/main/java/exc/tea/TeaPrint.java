@@ -1679,7 +1679,7 @@ public class TeaPrint implements FormPrint {
 			// tab over to the second column
 			PrintJob.indent(49);
 		// Print the Summary Table
-			trSumm.draw();
+			if (trSumm != null) trSumm.draw();
 
 		// Row 3
 			PrintJob.skipLines(-99);
@@ -1688,11 +1688,12 @@ public class TeaPrint implements FormPrint {
 			PrintJob.indent(1);
 
 		// heading for the directions
-			trDirHdr.draw();
+			if (trDirHdr != null) trDirHdr.draw();
 
 		// Next Line
 			PrintJob.skipLines(1);
 		// Print directions
+			if (trDirs != null)
 			for (int i=0; i<trDirs.length; i++) {
 				trDirs[i].draw();
 				PrintJob.skipLines(0);
@@ -1724,14 +1725,14 @@ public class TeaPrint implements FormPrint {
 			// tab over one
 			PrintJob.indent(1);
 			// Print the General Summary Table
-			smGen.draw();
+			if (smGen != null) smGen.draw();
 
 			// Line 1
 			PrintJob.skipLines(-99);
 			// tab over to the second column
 			PrintJob.indent(49);
 			// Print the Total Summary Table
-			smTot.draw();
+			if (smTot != null) smTot.draw();
 			PrintJob.indent(1);
 			// Next Line
 			PrintJob.skipLines(1);
@@ -1889,7 +1890,7 @@ public class TeaPrint implements FormPrint {
 				if (te != null) {
 					String s = te.getObject();
 					teEB = (TeaExpBase) TccBase.loadObject("exc.tea."+s);
-					expObj_.put(expCodeP_, teEB);
+					if (teEB != null) expObj_.put(expCodeP_, teEB);
 				}
 			}
 			if (teEB != null) {
@@ -1923,7 +1924,7 @@ public class TeaPrint implements FormPrint {
 						if (te != null) {
 							String s = te.getObject();
 							teEB = (TeaExpBase) TccBase.loadObject("exc.tea."+s);
-							expObj_.put(expCodeC_, teEB);
+							if (teEB != null) expObj_.put(expCodeC_, teEB);
 						}
 					}
 					if (teEB != null) {
