@@ -330,8 +330,8 @@ public void onStart(){
     fMiles.setVisible(false);
     add(fDate.right()-120,y_,120,0,fMiles);
 
-    // Computed at the end of onStart, yet case 1000 passes fWrite_ to getAcctFields. Moving this
-    // changes what the account fields receive.
+    // Also computed in case 1000, which runs before onStart and passes fWrite_ to getAcctFields.
+    // Both computations must stay the same.
     fWrite_ = GUtil.isWrite()&&
             (GUtil.getWho()!=2||
             !G.vars.getText("ACCTAPP").equals("N")
@@ -792,6 +792,11 @@ public boolean onChange(int message,Object old,Object obj,Object refCtnr){
       flds_ = new GVector();
       wrks_ = new GVector();
       acctdat_=allforms_.getRow(ALLFORMS_ACCTDAT);
+      fWrite_ = GUtil.isWrite()&&
+            (GUtil.getWho()!=2||
+            !G.vars.getText("ACCTAPP").equals("N")
+            )
+            && GUtil.getUWho() != 64;
       TeaAccount.getAcctFields
         (flds_,wrks_,acctdat_,2,23,27,fWrite_,600,-1);
       getProfFlds();
