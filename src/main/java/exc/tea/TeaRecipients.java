@@ -366,11 +366,12 @@ public class TeaRecipients extends GPanel
 					if (getClose().startsWith("Y") == false) break;
 				}
 
-				// The selected list index is also used as the index into theAtt_, so both are
-				// assumed to hold rows in the same order.
+				// The row in theAtt_ is located by the selected object, not by list position,
+				// because the list is sorted.
 				iSel = lst.getSelectedIndex();
+				r    = (GRow)lst.getSelectedObject();
 				lst.delete(iSel);
-				theAtt_.delete(iSel);
+				theAtt_.delete(theAtt_.find(r));
 				lst.selectNew();
 				setCursor(fName);
 
