@@ -59,8 +59,9 @@ public class TeaRuleDIARY extends TccRule
         // Count the consecutive days.
         double lastd = -1;
         int consec = 0;
-        // Counts only the first run from the earliest date; repeated dates are skipped, and a gap
-        // ends the count.
+        int longest = 0;
+        // Counts the longest run of dates; repeated dates are skipped, and a gap
+        // starts a new run.
         for( i = 0; i < count; i++)
         {
             double d1 = dates.getRow( i).getDate(0);
@@ -74,13 +75,18 @@ public class TeaRuleDIARY extends TccRule
                     lastd = d1;
                 }
                 else
-                    break;  // Not consecutive so done.
+                {
+                    consec = 1;  // Not consecutive so start a new run.
+                    lastd = d1;
+                }
+                if( consec > longest)
+                    longest = consec;
             }   
         }
         
         // The day limit is truncated to a whole number and replaces & in the text.
         int days = (int) getNumber( 0);
-        if( consec >= days)
+        if( longest >= days)
             // Have diary violation.
             setReceipt( true, new String[ ] { GUtil.parseText( text, new String[ ] {GUtil.format( days, 0)}, '&'), ""});
     }
