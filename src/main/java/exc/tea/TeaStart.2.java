@@ -867,6 +867,7 @@ int gmcy = 8;
         if (statmsg_.length() > 0)
           infoBox("Instructions", statmsg_);
       }
+      break;
 
       case 889:  // Flash the Next button while the user is idle
       // The loop polls every 250 ms until Next is enabled and the user has been idle for 4
@@ -874,15 +875,15 @@ int gmcy = 8;
       // It stops early when flash_ is cleared by Next or by a tab change.
       do
       {
-        while (flash_ && flashcnt_ < 100)
+        while (flash_ && flashcnt_ < 100 && fNext != null)
         {
-          while (fNext == null || !fNext.isEnabled() || !isPaused())
+          while (flash_ && (!fNext.isEnabled() || !isPaused()))
           {
             resetNext();
             GUtil.sleep(250);
           }
         
-          if (fNext != null)
+          if (flash_)
           {
             flashcnt_++;
             flashNext();
@@ -1224,7 +1225,8 @@ int gmcy = 8;
 
     boolean state = fList.getState();
 
-    fSwitch_.setText(G.gs(state ? "VVG" : "VVL"));
+    if (fSwitch_ != null)
+      fSwitch_.setText(G.gs(state ? "VVG" : "VVL"));
 
     TccSpread tss = (TccSpread)G.getObject("exc.tea.TccSpread");
   
@@ -1834,10 +1836,11 @@ int gmcy = 8;
 Next:
       while (true)
       {
-        Process p = Runtime.getRuntime().exec(usr_cmd);
+        Process p = null;
 
         try
         {
+          p = Runtime.getRuntime().exec(usr_cmd);
           p.waitFor();
         }
       
@@ -1845,8 +1848,9 @@ Next:
         {
       
         }
+        catch (java.io.IOException e) {}
       
-        int exval = p.exitValue();
+        int exval = p == null ? -1 : p.exitValue();
 
         switch (exval)
         {
