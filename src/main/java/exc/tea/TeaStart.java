@@ -34,6 +34,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 import java.net.URL;
 
 import netscape.security.PrivilegeManager;
@@ -925,16 +926,16 @@ public class TeaStart extends GPanel implements FeFormInt
                }
             case 889:
                // Blocks the handler thread. The inner loop waits, resetting the colour, until Next
-               // exists, is enabled and the user has been idle 4 seconds. It never exits while
-               // Next stays null or disabled. Each flash counts toward the limit of 100.
-               while (flash_ && flashcnt_ < 100)
+               // is enabled and the user has been idle 4 seconds. It ends at once when there is no
+               // Next button, and when the user moves. Each flash counts toward the limit of 100.
+               while (flash_ && flashcnt_ < 100 && fNext != null)
                {
-                  while (fNext == null || !fNext.isEnabled() || !isPaused())
+                  while (flash_ && (!fNext.isEnabled() || !isPaused()))
                   {
                      resetNext();
                      GUtil.sleep(250);
                   }
-                  if (fNext != null)
+                  if (flash_)
                   {
                      flashcnt_++;
                      flashNext();
@@ -1315,7 +1316,7 @@ public class TeaStart extends GPanel implements FeFormInt
         if (sw) fList.setState(!fList.getState());
         boolean         b;
         b = fList.getState();
-        fSwitch_.setText(G.gs(!b ? "VVL" : "VVG"));
+        if (fSwitch_ != null) fSwitch_.setText(G.gs(!b ? "VVL" : "VVG"));
 
         TccSpread sp = (TccSpread)G.getObject("exc.tea.TccSpread");
 
@@ -1969,20 +1970,24 @@ public class TeaStart extends GPanel implements FeFormInt
           String url = faxServlet+"?"+authkey+"&LANG="+G.data.getRow("USER").getText(17);
 
           s += url;
-          // Outside an applet, an OS command opens the URL, and each run that exits with -1 tries
-          // the next form. NT has one attempt, using rundll32. Other systems try "start", then the
+          // Outside an applet, an OS command opens the URL, and each run that exits with -1 or
+          // cannot be started tries the next form. NT has one attempt, using rundll32. Other
+          // systems try "start", then the
           // same command with "l" added at the end, then rundll32, and fail after that.
           while (true)
           {
-             p = Runtime.getRuntime().exec(s);
-
              try
              {
+                p = Runtime.getRuntime().exec(s);
                 p.waitFor();
              }
              catch (InterruptedException e) {}
+             catch (IOException e)
+             {
+                p = null;
+             }
 
-             if (p.exitValue() != -1)
+             if (p != null && p.exitValue() != -1)
              {
                 return;
              }

@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * J52: the approver asks for the receipt images of a report (Edit, REC); the stand-in issues a key
  * (imageauth), and the client hands the fax servlet's URL to the system's browser, which this
- * machine lacks: the client says so in its error box.
+ * machine lacks: after its fallback commands the client says so in its error box.
  */
 public class WorkflowImageTest
 {
@@ -26,7 +26,7 @@ public class WorkflowImageTest
 		GPanel start = open(list, "EXP0000106");
 		run(() -> start.handleAction(new ActionEvent(start, 0, "REC")));
 		String m = Client.message(Client.awaitDialog("RRE"));
-		assertTrue(m, m.contains("start"));
+		assertTrue(m, m.contains("UWB"));
 		GRow keys = new standin.Store(new java.io.File("stubs/data"), Client.work).kept("imageauth");
 		assertEquals(1, keys.count());
 		assertEquals("EXP0000106", keys.getRow(0).getText(1));
