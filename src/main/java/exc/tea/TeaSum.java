@@ -146,7 +146,7 @@ public class TeaSum extends TeaSumBase
             if (!TccBase.gotAdvMon)
                 sendOut(out,G.gs("EA24"),-1*totals[53]);
             sendOut(out,G.gs("ADV069"),-1*totals[32]);
-            sendOut(out,G.gs("ADV074"),-1*totals[40]);
+            sendOut(out,G.gs("ADV074"),-1*totals[44]);
             sendOut(out,G.gs("EA20"),-1*totals[10]);
         }
         // An empty detail gets one placeholder row, so the panel is never blank.
