@@ -561,6 +561,7 @@ abstract class TeaSumBase extends GPanel
 		}
 
 		spouseindex_ = -1;
+		this.spousetot_ = false;
 		// The spouse row appears when the GENSPO flag in column 32 is 'X'. The editable
 		// fSpouseNum1 is shown only when SPOUSE is also "TOTAL".
 		boolean spo = ('X' == TccBase.ensureQuesSize(grGen_.getText(32)).charAt(TccBase.findGenIndex("GENSPO")));
@@ -632,6 +633,7 @@ abstract class TeaSumBase extends GPanel
 				if (getClose().equals(GPanel.OK))
 				{
 					calcTotalExpense();
+					onChange(7000, null, null, null);
 					reload();
 				}
 			}
@@ -1126,9 +1128,8 @@ abstract class TeaSumBase extends GPanel
 							else detTot[CPDCRTREM] = detTot[AMTUSD];
 						}
 						
-						// This passes det, the parent line, not ed. So a line with several
-						// reimbursable details calls addUnAllow once per detail.
-						addUnAllow(det, unallowList_, unallowTot);
+						// Each reimbursable detail adds its own unallowed amount.
+						addUnAllow(ed, unallowList_, unallowTot);
 						
 						if (cat.startsWith("SPO"))
 						{
@@ -1181,6 +1182,7 @@ abstract class TeaSumBase extends GPanel
 					lineTot[SPO] += detTot[SPO];
 					lineTot[SPOUSD] += detTot[SPOUSD];
 					lineTot[CADVCLR] += detTot[CADVCLR];
+					lineTot[CADVXFR] += detTot[CADVXFR];
 					lineTot[CADVREM] += detTot[CADVREM];
 					lineTot[CADVCRTREM] += detTot[CADVCRTREM];
 					lineTot[MADVCLR] += detTot[MADVCLR];
@@ -1188,6 +1190,7 @@ abstract class TeaSumBase extends GPanel
 					lineTot[MADVCRTREM] += detTot[MADVCRTREM];
 					lineTot[MADVXFR] += detTot[MADVXFR];
 					lineTot[PADVCLR] += detTot[PADVCLR];
+					lineTot[PADVXFR] += detTot[PADVXFR];
 					lineTot[PADVREM] += detTot[PADVREM];
 					lineTot[PADVCRTREM] += detTot[PADVCRTREM];
 					lineTot[CRDREM] += detTot[CRDREM];
