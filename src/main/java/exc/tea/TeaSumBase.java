@@ -476,6 +476,7 @@ abstract class TeaSumBase extends GPanel {
 		}
 
 		spouseindex_ = -1;
+		spousetot_ = false;
 		String s = TccBase.ensureQuesSize(grGen_.getText(32));
 		boolean b = 'X'==s.charAt(TccBase.findGenIndex("GENSPO"));
 		if (b) {
@@ -1034,7 +1035,7 @@ abstract class TeaSumBase extends GPanel {
 							else
 								toti[CPDCRTREM] = toti[AMTUSD];
 						}
-						addUnAllow(dr, unallowList_, dTots2);
+						addUnAllow(drItem, unallowList_, dTots2);
 						if (codei.startsWith("SPO")) {
 							toti[SPO]+=toti[AMT];
 							toti[SPOUSD]+=toti[AMTUSD];
@@ -1081,6 +1082,7 @@ abstract class TeaSumBase extends GPanel {
 					tote[SPO] += toti[SPO];
 					tote[SPOUSD] += toti[SPOUSD];
 					tote[CADVCLR] += toti[CADVCLR];
+					tote[CADVXFR] += toti[CADVXFR];
 					tote[CADVREM] += toti[CADVREM];
 					tote[CADVCRTREM] += toti[CADVCRTREM];
 					tote[MADVCLR] += toti[MADVCLR];
@@ -1088,6 +1090,7 @@ abstract class TeaSumBase extends GPanel {
 					tote[MADVCRTREM] += toti[MADVCRTREM];
 					tote[MADVXFR] += toti[MADVXFR];
 					tote[PADVCLR] += toti[PADVCLR];
+					tote[PADVXFR] += toti[PADVXFR];
 					tote[PADVREM] += toti[PADVREM];
 					tote[PADVCRTREM] += toti[PADVCRTREM];
 					tote[CRDREM] += toti[CRDREM];
