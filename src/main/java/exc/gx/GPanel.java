@@ -293,8 +293,10 @@ public class GPanel extends GXItem implements GXTipInt {
 			if (focusItem_ != null) {					
 				if (false == (focusItem_ instanceof GPanel)) {
 					if (save) {
-						if (!saveValue())
-							 return false;
+						if (!saveValue()) {
+							super.setFocus(hadFocus_);
+							return false;
+						}
 					}
 					focusItem_.repaint();
 				}
@@ -1195,7 +1197,7 @@ public class GPanel extends GXItem implements GXTipInt {
 	 * or branches lose theirs.
 	 */
 	private final void setFocusItem(int index, GXItem it) {
-		if (cursorIndex_ != index) {
+		if (cursorIndex_ != index || focusItem_ != it) {
 			cursorIndex_ = index;
 			focusItem_ = it;
 		}
