@@ -2118,8 +2118,8 @@ public class GPanel extends GXItem implements GXTipInt {
 	protected final int GPanel_KeyPress( KeyEvent keyEvent) {
 		int result = 0;
 
-		// Only the low byte of the key char is checked, so tab is 9, enter 10 and escape 27.
-		byte key = (byte) keyEvent.getKeyChar();
+		// The full key char is checked, so tab is 9, enter 10 and escape 27.
+		int key = keyEvent.getKeyChar();
 
 		// tab and enter are handled on KEY_PRESSED only
 		if ( (key == (byte)9 || key == (byte)10) && keyEvent.getID() == KeyEvent.KEY_TYPED) {
