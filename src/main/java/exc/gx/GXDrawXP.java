@@ -497,9 +497,9 @@ public class GXDrawXP extends GXDraw
 
 /* chop the string to fit, if necessary */
 		int xxx = 4 + xOffset;
-		// The check takes away room for the entry button, but the chop uses the full width.
+		// The check and the chop both take away room for the entry button.
 		if (cxText > cxx - getEntButCX() - 1 - xxx)
-			s = s.substring(0, G.chopData(fm, s, cxx - xxx));
+			s = s.substring(0, G.chopData(fm, s, cxx - getEntButCX() - 1 - xxx));
 			
 		g.drawString(s, xx + xxx, y + cy / 2 + yChar / 2);
 		}
