@@ -1337,8 +1337,9 @@ public class GXTextComponent extends Panel implements KeyListener, MouseListener
       this.cy = cy;
       
       // The offscreen buffer is shared by every instance, so it is rebuilt only when this
-      // component is larger than it in either dimension. It is never shrunk.
-      fRebuild_ = ( ((bcx < cx) || (bcy < cy))  );
+      // component is larger than it in either dimension. It is never shrunk, and a pending
+      // rebuild is kept until the next paint.
+      fRebuild_ = fRebuild_ || ( ((bcx < cx) || (bcy < cy))  );
     }
 	}
 
