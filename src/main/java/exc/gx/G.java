@@ -1865,8 +1865,11 @@ public class G extends GUtil
 				{
 					return null;
 				}
-				buffer = new byte[in.available()];
-				in.read(buffer);
+			  	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			  	int c;
+			  	while ((c = in.read()) >= 0)
+				  	baos.write(c);
+				buffer = baos.toByteArray();
 		  	}
 			//
 			//	convert bytes to chars until end
