@@ -712,6 +712,7 @@ public class TccAdvListFE extends GPanel
 	{       GRow advListRow = null;
             int level = 0;
             double amtRem = 0.00;
+            String advCode = "";
             String mainSel = mainRow.getText(33);
             
             allList_  = new GRow();
@@ -898,7 +899,7 @@ private void loadList( GRow node, boolean b)
 		String location = "";
 		String ccnum = "";
 		String refnum = "";
-		String advCode="";
+		advCode="";
 		String xferType = "";						// y/n xfr to. note yn defined as xferind in list
 		advRow_ = null; advExp_ = null; advPro_ = null;
 		GRow wrkRow1 = null;
@@ -999,7 +1000,8 @@ private void loadList( GRow node, boolean b)
 			// Each match takes a new line.
 			if ( xferType.equals( "Y") ||  xferType.equals( "XT"))
 			{
-				
+				aTransferTo.setVisible(false);
+				pXfer.setVisible(false);
 				 // get xfer to detail from child txn
 				for ( int i=11; i<node.count();i++)
 				{
