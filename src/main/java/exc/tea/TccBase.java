@@ -197,6 +197,7 @@ public class TccBase {
             } catch (Exception e) {
                 System.out.println("Error loading Advance Module (TccAdvMon) - " + e.getMessage());
                 gotAdvAbort = true;
+                gotAdvMon = false;
             }
         }
         return gotAdvMon;
@@ -768,10 +769,11 @@ public class TccBase {
             GRow row = exp.getRow(i3);
             actname = row.getText(24);
             if (!actname.trim().equals("")) {
-                // Item charge-to names are checked only when the parent row has a name of its own.
                 if (act.findRow(1, actname) == null) {
                     return "Accounting 'Charge to' name (" + actname + ") not defined. Please correct.";
                 }
+            }
+                // Item charge-to names are checked also when the parent row has none of its own.
                 GRow itms = row.getRow(46);
                 for (int j = 0; j < itms.count(); j++) {
                     GRow row2 = itms.getRow(j);
@@ -780,7 +782,6 @@ public class TccBase {
                         return "Accounting 'Charge to' name (" + actname + ") not defined. Please correct.";
                     }
                 }
-            }
         }
         return null;
     }
