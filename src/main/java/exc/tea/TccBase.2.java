@@ -1428,8 +1428,8 @@ public class TccBase
 		for(int i=0;i<extCnt;i++)
 			addr[EADDR1+i] = ext[i];
 
-		// groups[1] must exist; the address text needs at least one '~'.
-		String inr[] = GUtil.getTokens(groups[1],'^');
+		// The part after the '~' is optional; without it no internal line is added.
+		String inr[] = groups.length > 1 ? GUtil.getTokens(groups[1],'^') : new String[0];
 		int intCnt = Math.min(1,inr.length);
 		if(intCnt > 0)
 		{
