@@ -624,9 +624,9 @@ public class TccCardW extends GPanel
       r1.setText(FLD_SVDESCR,descr);
       r1.setDate(FLD_DATE,p.getDate(2));
 
-      // SHOWOVER of -1 disables the overdue check. E.g. with over_ = 30, a row dated 31 days
-      // before today is flagged and the legend is shown.
-      if(over_ != -1)
+      // SHOWOVER of 0 (unset) disables the overdue check, as it leaves out the column. E.g. with
+      // over_ = 30, a row dated 31 days before today is flagged and the legend is shown.
+      if(over_ != 0)
       {
         double diff = p.getDate(107);
         if(diff > 0)
