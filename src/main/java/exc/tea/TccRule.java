@@ -1551,9 +1551,9 @@ class TccRule {
         break;
       }
       if (tr.diswhy != null) {
-        // For '4' and '5', an answer whose value is found in the why string fails unless a reason
-        // is given in column 21.
-        if (tr.diswhy.indexOf(value) != -1) { // a 'why' flag set?
+        // For '4' and '5', an answer whose value is listed between slashes in the why string fails
+        // unless a reason is given in column 21, as TccExcPStd shows and checks it.
+        if (tr.diswhy.indexOf("/" + value + "/") != -1) { // a 'why' flag set?
           if (gr.isBlank(21)) { // no overriding reason?
             rc = false;
           }
