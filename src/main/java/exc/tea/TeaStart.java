@@ -918,12 +918,12 @@ public class TeaStart extends GPanel implements FeFormInt
                   errorBox(G.gs("RRE") + e.getMessage());
                }
                break;
-            // Falls through into 889 after showing the full status text, so the flashing restarts.
             case 777:
                if (statmsg_.length() > 0)
                {
                   infoBox("Instructions", statmsg_);
                }
+               break;
             case 889:
                // Blocks the handler thread. The inner loop waits, resetting the colour, until Next
                // is enabled and the user has been idle 4 seconds. It ends at once when there is no
