@@ -172,7 +172,7 @@ class TeaAdvXfer extends TeaExpBase {
 
 	protected void protectData(boolean fCard, boolean fItem) {
 
-		e.fAmt.setProtect(true);
+		e.fAmt.setProtect(gotRemain);
 
 		String wObj = (String) e.fPay.getSelectedObject();
 
