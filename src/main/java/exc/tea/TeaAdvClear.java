@@ -86,8 +86,10 @@ class TeaAdvClear extends TeaExpBase
         GRow advRow   = null;
         double remain = 0.0;
 
-        // remain is still 0 here, so this always clears the flag before the lookup.
+        // remain is still 0 here, so this always clears the flag, and unlocks the amount, before
+        // the lookup.
         gotRemain = remain > 0;
+        e.fAmt.setProtect(gotRemain);
 
         if (payObj != null && !payObj.equals(""))
         {
