@@ -2225,7 +2225,7 @@ public class TeaPrint implements FormPrint {
 		pixLen			= fontMetric_.stringWidth(lineText);
 		charw			= PrintJob.getCharWidth() * ( (colWidth-2) * gTable.zoom_ );
 		pixLen			= fontMetric_.stringWidth(lineText);
-		depth			= GUtil.str2num(GUtil.format((int)GUtil.round((pixLen/charw),0),0));
+		depth			= GUtil.str2num(GUtil.format((int)Math.ceil(pixLen/charw),0));
 		depth			= depth==0 ? depth + 1 : depth;
 		return depth;
 	}
