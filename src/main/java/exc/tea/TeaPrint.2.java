@@ -2023,7 +2023,7 @@ public class TeaPrint implements FormPrint {
 					String tc = tce.getObject();
 					teEB = (TeaExpBase)TccBase.loadObject(new StringBuffer()
 														  .append("exc.tea.").append(tc).toString());
-					expObj_.put(expCodeP_,teEB);
+					if (teEB != null) expObj_.put(expCodeP_,teEB);
 				}
 			}
 
@@ -2061,7 +2061,7 @@ public class TeaPrint implements FormPrint {
 							String tc = tce.getObject();
 							teEB = (TeaExpBase)TccBase.loadObject(new StringBuffer()
 								.append("exc.tea.").append(tc).toString());
-							expObj_.put(expCodeC_,teEB);
+							if (teEB != null) expObj_.put(expCodeC_,teEB);
 						}
 					}
 
@@ -2435,7 +2435,7 @@ public class TeaPrint implements FormPrint {
 		// width over that capacity, rounded, gives the line count, and never less than 1.
 		lineMax = (space-2)*t.zoom_;
 		maxWidth2 = maxCharWidth*lineMax;
-		int lines = (int)GUtil.round((maxWidth/maxWidth2),0);
+		int lines = (int)Math.ceil(maxWidth/maxWidth2);
 		depth = GUtil.str2num(GUtil.format(lines,0));
 		if( depth == 0) depth += 1;
 		return depth;
