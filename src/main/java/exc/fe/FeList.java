@@ -2118,15 +2118,18 @@ public class FeList extends GPanel {
 		try {
 			start = start + loc;
 			// Retries while exit is -1. First it appends "l" to the command (".htm" becomes
-			// ".html"), then it tries rundll32. NT/XP fails at once.
+			// ".html"), then it tries rundll32. A command that can not be started counts as -1.
+			// NT/XP fails at once.
 			while (true) {
-				Process p = Runtime.getRuntime().exec(start);
+				Process p = null;
 				try {
+					p = Runtime.getRuntime().exec(start);
 					p.waitFor();
 				} catch (InterruptedException e1) {
+				} catch (IOException e1) {
 				}
 
-				if (p.exitValue() == -1) {
+				if (p == null || p.exitValue() == -1) {
 					if (nt) {
 						throw (new IOException(
 							"Unable to start your Web Browser."));
