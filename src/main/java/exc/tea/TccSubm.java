@@ -556,7 +556,7 @@ public class TccSubm extends GPanel
 					if (showAfter_)
 						routeList.addElement (worker);
 					else
-						routeList.insertElementAt (worker, routeList.size () - 1);
+						routeList.insertElementAt (worker, Math.max (0, routeList.size () - 1));
 				}
 				if (grCopy != null)
 				{
@@ -899,20 +899,19 @@ public class TccSubm extends GPanel
 						status = GUtil.getWho () != 4 ? "SUBM" : "PREP";
 						break;
 					case 300:
+						textx = G.gs ("EA83");
+						status = "APPR";
 						if (procnote_ != null)
 						{
 							rc = host.sendStoredNote (profile_.getText (3), "UNLOCK", procnote_);
 							msg_.close ();
-							// A failed note send breaks out with textx and status still null, and
-							// the form is still recorded with that status.
+							// A failed note send breaks out with the approved status already set.
 							if (rc != 0)	// unlikely
 							{
 								errorBox (G.gss ("EA82", G.vars.getText ("SYS@EMP")), host.getText ());
 								break;
 							}
 						}
-						textx = G.gs ("EA83");
-						status = "APPR";
 						break;
 					case 400:
 						textx = G.gs ("EA120");
