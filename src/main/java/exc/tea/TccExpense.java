@@ -931,7 +931,7 @@ public class TccExpense extends GPanel
 
 
 		// In list mode Enter is hidden and an Edit button takes its place and default role, only
-		// when not read-only; BUT_TOP is not advanced, so Delete takes Enter's slot.
+		// when not read-only; BUT_TOP then advances past Edit.
 		if (list_ == true) {
 			fEnter.setVisible(false);
 			if (!GUtil.isRead()) {
@@ -941,6 +941,7 @@ public class TccExpense extends GPanel
 				add(POS_BL, BUT_TOP, isize, BUT_EDGE, fEdit);
 				bg.add(fEdit);
 				bg.setDefault(fEdit);
+				BUT_TOP += BUT_Y;
 			}
 		} else {
 			bg.add(fEnter);
@@ -1663,9 +1664,9 @@ private void completeFields(GRow dr, boolean vat)
       reim = exp.redef_;
       dr.setText(12, reim);
     }
-    // Assumes every reimbursibility code has a row in reim_; an unknown code would leave findRow
-    // without a match.
-    dr.setText(13, reim_.findRow(1, reim).getText(0));
+    // An unknown reimbursibility code leaves the reimbursement type empty.
+    GRow reimRow = reim_.findRow(1, reim);
+    dr.setText(13, reimRow != null ? reimRow.getText(0) : "");
     dr.setText(77, "N");
     G.text2tag(exp.catname_, dr, 104, 33);
 
@@ -4642,8 +4643,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
         }
 
         // An empty payment code is filled from the expense type's default before the reimbursement
-        // code is looked up. findRow is assumed to match; a code missing from the table would
-        // throw.
+        // code is looked up. A code missing from the table leaves the reimbursement type empty.
         String s = exp.getText (12);
         if (s.length () == 0)
         {
@@ -4654,7 +4654,8 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
                 exp.setText (12, s);
             }
         }
-        exp.setText (13, reim_.findRow (1, s).getText (0));
+        GRow reimRow = reim_.findRow (1, s);
+        exp.setText (13, reimRow != null ? reimRow.getText (0) : "");
 
         boolean rc = TccBase.vat.doVat (op, exp, parent, card, homecurc_, (cvis), lt, te, regind, amtexp);
         if (fVatReset != null) fVatReset.setTipText (G.gs ("VTT") + ": " + GUtil.format (exp.getNumber (119), exp.number (3).getDecimal ()));
