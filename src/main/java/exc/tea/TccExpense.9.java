@@ -404,7 +404,7 @@ public class TccExpense extends GPanel {
             		    // check to see if we are deleting an advance, which has history
             		    final GRow grCrd = grEx.getRow(i);
                         if (TccBase.adv.isAdvCrdPayCode(grCrd) && grCrd.getNumber(4) < 0) {
-                        	if (TccBase.adv.isAdvCleared(drExp)) {
+                        	if (TccBase.adv.isAdvCleared(grCrd)) {
                                 TccBase.adv.removeExpAdv(grCrd);
                         	} else {
     		                    errorBox("The advance that this expense is applied to, also has an '" +
