@@ -467,7 +467,7 @@ class TccPDBase extends TeaExpBase {
 
 	protected boolean onDelete(GRow drExp)  {   // called on delete
     grPDExp_ = TccBase.pd.getPerDiem( e, drExp, startDate_, endDate_);
-    String expCode = grPDExp_.getText(11);
+    String expCode = grPDExp_ != null ? grPDExp_.getText(11) : "";
     String srchKey = drExp.getText(PDKEY);
     GRow exps,gra,brs;
 
