@@ -36,4 +36,18 @@ public class EncryptedFileTest
 		assertEquals(16, back.getNumber(12), 0);
 		assertEquals("X", back.getRow(20).getText(0));
 	}
+
+	/** A text whose encrypted file ends one byte short of a full read buffer reads back whole. */
+	@Test
+	public void aTextOf501CharactersReadsBack() throws Exception
+	{
+		GRow row = new GRow();
+		row.setText(0, new String(new char[501]).replace('\0', 'a'));
+		File f = new File("enc-test.pro");
+		f.delete();
+		assertTrue(row.saveFile(f.getPath(), true));
+		GRow back = GRow.loadFile(f.getPath());
+		assertNotNull(back);
+		assertEquals(row.getText(0), back.getText(0));
+	}
 }
