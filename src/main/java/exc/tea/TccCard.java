@@ -871,11 +871,13 @@ public class TccCard extends GPanel implements GSpreadInt
             TccBase.exp.get(expData.getText(0));
             // add to list
             s=exp.addExpenseFromCard(expData);
-            if (TccBase.gotAdvMon&&expData.getText(0).equals("ADVMOD"))
+            // An advance row gets its key back, or null when the advance module failed.
+            boolean advRow=TccBase.gotAdvMon&&expData.getText(0).equals("ADVMOD");
+            if (advRow&&s!=null)
             {
               expData.setText(115,s);
             }
-            else if (s!=null) continue;
+            else if (s!=null||advRow) continue;
             card.setRow(FLD_EXPREF,expData);
             card.setText(FLD_STATUS,APPLIED);
             card.setText(FLD_DESCR,expData.getText(1));
@@ -1082,12 +1084,14 @@ public class TccCard extends GPanel implements GSpreadInt
         r.setText(1,descr);
       }
       s=exp.addExpenseFromCard(r);
-      if (TccBase.gotAdvMon&&r.getText(0).equals("ADVMOD"))
+      boolean advRow=TccBase.gotAdvMon&&r.getText(0).equals("ADVMOD");
+      if (advRow&&s!=null)
       {
         r.setText(115,s);
       }
-      else if (s!=null)
+      else if (s!=null||advRow)
       {
+        if (s==null) s=G.gs("ERR");
         // If posting a card credit fails, its advance posting is undone, so neither side keeps
         // half an entry.
         errorBox(s);
