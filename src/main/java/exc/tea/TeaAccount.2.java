@@ -1563,7 +1563,10 @@ public class TeaAccount extends TccPopInst implements TccPrintInt
     {
       String[] s2 = GUtil.getTokens(s, '~');
       dr2 = new String[getNames(acctflds_).length][2];
-      getPrintFields(flds_, wrks_, dr, dr2, 0);
+      int n = getPrintFields(flds_, wrks_, dr, dr2, 0);
+      String[][] na = new String[n][2];
+      System.arraycopy(dr2, 0, na, 0, n);
+      dr2 = na;
     }
 
     // now details
@@ -1618,10 +1621,11 @@ public class TeaAccount extends TccPopInst implements TccPrintInt
 
       owner = FeProfile.getPart(G.data.getRow("PROFILE"), 1).getText(4);
 
-      drACCTS = new GRow("DEFACCT");
+      boolean hasDef = drACCTS != null;
+      if (!hasDef) drACCTS = new GRow("DEFACCT");
 
       p = 0;
-      try
+      if (!hasDef) try
       {
         for (int k = 0; k < lens.length; k++)
         {
