@@ -67,5 +67,15 @@ public class Report5CarTest
 		assertEquals(120, ccr.getNumber(7), 0);
 		assertEquals(30, ccr.getNumber(8), 0);
 		assertEquals("12150", G.vars.getText("ODOMETER"));
+
+		// back on the tab, the end reading is corrected to a tenth and all of it is business
+		EventQueue.invokeAndWait(() -> start.onChange(100, null, null, null));     // Back
+		Client.await("exc.tea.TeaCar");
+		type(car, "fEnd", 12150.3, 100);
+		type(car, "fBusiness", 150.3, 200);
+		EventQueue.invokeAndWait(() -> start.onChange(200, null, null, null));     // Next
+		Client.await("exc.tea.TccExpense");     // the split sums to the distance: not refused (TMM)
+		assertEquals(150.3, ccr.getNumber(7), 0.001);
+		assertEquals(0, ccr.getNumber(8), 0);
 	}
 }
