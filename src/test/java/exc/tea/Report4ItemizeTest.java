@@ -52,4 +52,33 @@ public class Report4ItemizeTest
 		assertEquals(2, lines.count());
 		assertEquals(95.0, lines.getRow(0).getNumber(3) + lines.getRow(1).getNumber(3), 0.001);
 	}
+
+	@Test
+	public void anItemDeletedFromTheDateSortedListLeavesTheOtherShown() throws Exception
+	{
+		TccExpense e = Report4TypesTest.form();
+		fill(e, "HOTEL", 95);
+		new Thread(() -> e.onChange(21000, null, null, null)).start();
+		TccItemize it = (TccItemize) Client.panelOf(Client.awaitDialog("IEX"));
+		TccExpense items = (TccExpense) Client.get(it, "child_");
+		fill(items, "HOTEL", 80);
+		assertTrue(items.onChange(11000, null, null, null));
+		fill(items, "MEAL", 15);
+		double day = WCDate.today() - 1;     // the meal was the evening before
+		items.fDate.setDate(day);
+		items.onChange(10010, new Double(day), new Double(WCDate.today()), null);
+		assertTrue(items.onChange(11000, null, null, null));
+		exc.gx.GList l = (exc.gx.GList) Client.get(it, "lst1");
+		java.awt.EventQueue.invokeAndWait(() -> {
+			l.sort(0, true);     // the Date header clicked: the meal comes first
+			l.select(0);
+			it.onChange(200, new Integer(0), null, l.getObject(0));
+			it.onChange(400, null, null, null);     // Delete
+		});
+		assertEquals("HOTEL", ((GRow) l.getObject(0)).getText(0));     // the list shows what is kept
+		fill(items, "MEAL", 15);     // entered again, on the bill's date
+		assertTrue(items.onChange(11000, null, null, null));
+		it.close(GPanel.OK);
+		assertTrue(e.onChange(11000, null, null, null));
+	}
 }
