@@ -83,6 +83,44 @@ public class Report4TypesTest
 	}
 
 	@Test
+	public void aRecipientDeletedFromTheSortedListIsTheOneRemoved() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "GIFT", 30);
+		((exc.gx.GTextArea) Client.get(Client.get(e, "opexp"), "fPurpose")).setText("Thank-you gifts");
+		int before = G.data.getRow("EXP").count();
+		assertTrue(enter(e, () -> {
+			try
+			{
+				GPanel r = Client.panelOf(Client.awaitDialog("BP51"));
+				exc.gx.GList l = (exc.gx.GList) Client.get(r, "lst");
+				exc.gx.GCombo name = (exc.gx.GCombo) Client.get(r, "fName");
+				exc.gx.GTextArea reason = (exc.gx.GTextArea) Client.get(r, "fReason");
+				java.awt.EventQueue.invokeAndWait(() -> {
+					name.setText("Zed Client");
+					reason.setText("Welcome");
+					r.onChange(100, null, null, null);
+					name.setText("Ann Client");
+					reason.setText("Thanks");
+					r.onChange(100, null, null, null);
+					l.sort(1, true);     // the Reason header clicked: Ann's line comes first
+					l.select(0);
+					r.onChange(200, new Integer(0), null, l.getObject(0));
+					r.onChange(101, null, null, null);     // Delete
+				});
+				r.onChange(102, null, null, null);
+			}
+			catch (Exception x)
+			{
+				throw new RuntimeException(x);
+			}
+		}));
+		GRow recipients = G.data.getRow("EXP").getRow(before).getRow(TeaGifts.RECIPIENTS);
+		assertEquals(1, recipients.count());
+		assertEquals("Zed Client", recipients.getRow(0).getText(1));
+	}
+
+	@Test
 	public void mileageIsPricedAtTheCarsRateAndItsCalculationShown() throws Exception
 	{
 		TccExpense e = form();
@@ -117,10 +155,14 @@ public class Report4TypesTest
 			{
 				TeaPDExpBLD b = (TeaPDExpBLD) Client.await("exc.tea.TeaPDExpBLD");
 				exc.gx.GYesNo brk = (exc.gx.GYesNo) Client.get(b, "fBrk");
+				exc.gx.GYesNo lun = (exc.gx.GYesNo) Client.get(b, "fLun");
 				java.awt.EventQueue.invokeAndWait(() -> {
 					brk.setText(exc.com.GUtil.YESNLS);
 					b.onChange(300, null, null, null);     // breakfast given on the first day
 					b.onChange(100, null, null, null);
+					lun.setText(exc.com.GUtil.YESNLS);
+					b.onChange(300, null, null, null);     // then lunch, the day still selected
+					b.onChange(100, null, null, null);     // Update again
 				});
 				b.onChange(101, null, null, null);
 			}
@@ -131,7 +173,7 @@ public class Report4TypesTest
 		}));
 		GRow days = G.data.getRow("EXP").findRows(0, "PDL");
 		assertEquals(2, days.count());     // two days at 90 (TEAPD, PDL), less 10 (V10) for breakfast
-		assertEquals(80.0, days.getRow(0).getNumber(3), 0.001);
+		assertEquals(65.0, days.getRow(0).getNumber(3), 0.001);     // and 15 (V15) for lunch
 		assertEquals(90.0, days.getRow(1).getNumber(3), 0.001);
 	}
 }
