@@ -33,7 +33,7 @@ public class Report1LinesTest
 	}
 
 	/** fills a line of the form as its fields report their changes, and enters it */
-	static boolean enter(TccExpense e, String code, double day, double amount, String currency) throws Exception
+	public static boolean enter(TccExpense e, String code, double day, double amount, String currency) throws Exception
 	{
 		TccExp t = TccBase.exp.get(code);
 		e.fExp.setText(t.text_);
