@@ -4,9 +4,14 @@ import static org.junit.Assert.*;
 
 import exc.Client;
 import exc.com.GUtil;
+import exc.com.WCDate;
 import exc.gx.G;
+import exc.gx.GDate;
 import exc.gx.GEntry;
 import exc.gx.GPanel;
+
+import exc.tea.Report1LinesTest;
+import exc.tea.TccExpense;
 
 import java.awt.Dialog;
 
@@ -30,8 +35,16 @@ public class WorkListClerkTest
 		for (int i = 0; i < 50 && !(Boolean) Client.get(de, "infoComplete_"); i++)
 			Thread.sleep(100);
 		de.onChange(100, null, null, null);
-		Client.await("exc.tea.TeaStart");
+		GPanel start = Client.await("exc.tea.TeaStart");
 		assertEquals(16, GUtil.getWho());
 		assertEquals("ewhite", G.data.getRow("PROFILE").getText(3));
+		// the clerk types the line's date before choosing its expense type
+		java.awt.EventQueue.invokeAndWait(() -> start.onChange(200, null, null, null));
+		TccExpense e = (TccExpense) Client.await("exc.tea.TccExpense");
+		double day = WCDate.today() - 1;
+		((GDate) Client.get(e, "fDate")).setDate(day);
+		e.onChange(10010, new Double(day), new Double(0), null);
+		assertTrue(Report1LinesTest.enter(e, "MEAL", day, 40, null));
+		assertEquals(day, G.data.getRow("EXP").getRow(0).getNumber(2), 0);
 	}
 }
