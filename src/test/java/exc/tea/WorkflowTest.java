@@ -18,12 +18,15 @@ import exc.gx.GTabs;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * J48: the employee submits a new report from its Submit tab (TccSubm); the stand-in routes it to
  * the profile's approver. Also the helpers of the other Workflow tests.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)     // the second case goes on in the first one's work list
 public class WorkflowTest
 {
 	/**
@@ -152,6 +155,35 @@ public class WorkflowTest
 		assertEquals("ACTV", w.getText(4));
 		assertEquals(2, (int) w.getNumber(10));
 		assertEquals("Boston trip", w.getRow(3).getText(0));
+		Client.close(d);
+	}
+
+	@Test
+	public void theReceiptsTransmittalIsPreviewedAfterTheSubmit() throws Exception
+	{
+		// jdoe's work list, left open by the case before, or signed in anew when run alone
+		FeList list = G.getObject("exc.fe.FeList") != null ? (FeList) Client.await("exc.fe.FeList") : logon("jdoe", 'E');
+		run(() -> list.onChange(299, null, null, null));
+		GPanel name = Client.await("exc.tea.TeaName");
+		((GEntry) Client.get(name, "fName")).setText("Taxi in Boston");
+		((GEntry) Client.get(name, "fPurpose")).setText("Client visit");
+		name.onChange(800, null, null, null);
+		GPanel start = Client.await("exc.tea.TeaStart");
+		EventQueue.invokeAndWait(() -> start.onChange(200, null, null, null));
+		assertTrue(Report3VatTest.enter((TccExpense) Client.await("exc.tea.TccExpense"), "TAXI", 30, "USD", "Boston"));
+		press(nextToSubmit(), 200);
+		// the receipt is to be sent in: the transmittal's print choices show, and it is previewed
+		Dialog d = awaitPanel(TccSubRP.class);
+		exc.com.GVector items = Client.panelOf(d).getItems();
+		TccSubP subp = null;
+		for (int i = 0; i < items.size(); i++)
+			if (items.elementAt(i) instanceof TccSubP)
+				subp = (TccSubP) items.elementAt(i);
+		GPanel p = subp;
+		run(() -> p.onChange(400, null, null, null));
+		Dialog v = Client.awaitDialog("PPV");
+		assertEquals(G.gs_("PPV"), v.getTitle());
+		v.dispose();
 		Client.close(d);
 	}
 }
