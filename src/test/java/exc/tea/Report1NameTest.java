@@ -7,6 +7,8 @@ import exc.com.GRow;
 import exc.gx.G;
 import exc.gx.GPanel;
 
+import java.awt.event.KeyEvent;
+
 import org.junit.Test;
 
 /**
@@ -38,7 +40,22 @@ public class Report1NameTest
 	{
 		GPanel name = newReport("jdoe");
 		assertFalse(name.onChange(800, null, null, null));
-		((exc.gx.GEntry) Client.get(name, "fName")).setText("Boston trip");
+		// a name typed as the keyboard sends it: the low byte of 'ě' (U+011B) is Escape's, yet the
+		// dialog stays and keeps the letter; the name is then changed to the one checked below
+		exc.gx.GEntry field = (exc.gx.GEntry) Client.get(name, "fName");
+		java.awt.EventQueue q = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+		for (char c : "Věra".toCharArray())
+		{
+			long t = System.currentTimeMillis();
+			int m = Character.isUpperCase(c) ? KeyEvent.SHIFT_DOWN_MASK : 0;
+			q.postEvent(new KeyEvent(name.getPanel(), KeyEvent.KEY_PRESSED, t, m, KeyEvent.getExtendedKeyCodeForChar(c), c));
+			q.postEvent(new KeyEvent(name.getPanel(), KeyEvent.KEY_TYPED, t, m, KeyEvent.VK_UNDEFINED, c));
+			q.postEvent(new KeyEvent(name.getPanel(), KeyEvent.KEY_RELEASED, t, m, KeyEvent.getExtendedKeyCodeForChar(c), c));
+		}
+		java.awt.EventQueue.invokeAndWait(() -> {});
+		assertTrue("the name dialog closed", name.getPanel().isShowing());
+		assertEquals("Věra", field.getText());
+		field.setText("Boston trip");
 		((exc.gx.GEntry) Client.get(name, "fPurpose")).setText("Client visit");
 		name.onChange(800, null, null, null);
 		GPanel start = Client.await("exc.tea.TeaStart");
