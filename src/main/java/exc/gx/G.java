@@ -453,7 +453,7 @@ public class G extends GUtil
 	{
 		GRow grName = null;
 		boolean date = true;
-		char cSave = savetype.charAt(0);
+		char cSave = savetype.length() > 0 ? savetype.charAt(0) : 'N';
 		boolean save = "YM".indexOf(cSave) != -1;
 		if (save)
 		{
@@ -1865,8 +1865,11 @@ public class G extends GUtil
 				{
 					return null;
 				}
-				buffer = new byte[in.available()];
-				in.read(buffer);
+			  	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			  	int c;
+			  	while ((c = in.read()) >= 0)
+				  	baos.write(c);
+				buffer = baos.toByteArray();
 		  	}
 			//
 			//	convert bytes to chars until end

@@ -359,6 +359,7 @@ public class GPanel extends GXItem implements GXTipInt {
 				// Don't save panels
 				if (!(focusItem_ instanceof GPanel)) {
 	   				if (doSave && saveValue() == false) { // not allowed to switch off
+	   					super.setFocus( wasFocus);
 	   					return false;
 					}
 					focusItem_.repaint();
@@ -1629,9 +1630,9 @@ public class GPanel extends GXItem implements GXTipInt {
 		int pindex;
 		GPanel parent;
 
-		// cursorIndex_ and focusItem_ are only replaced when the index changes. Callers must pass
-		// an index that matches the object.
-		if (cursorIndex_ != index) {
+		// cursorIndex_ and focusItem_ are replaced when the index or the item changes. Callers must
+		// pass an index that matches the object.
+		if (cursorIndex_ != index || focusItem_ != object) {
 			cursorIndex_ = index;
 			focusItem_ = object;
 		}
@@ -2117,8 +2118,8 @@ public class GPanel extends GXItem implements GXTipInt {
 	protected final int GPanel_KeyPress( KeyEvent keyEvent) {
 		int result = 0;
 
-		// Only the low byte of the key char is checked, so tab is 9, enter 10 and escape 27.
-		byte key = (byte) keyEvent.getKeyChar();
+		// The full key char is checked, so tab is 9, enter 10 and escape 27.
+		int key = keyEvent.getKeyChar();
 
 		// tab and enter are handled on KEY_PRESSED only
 		if ( (key == (byte)9 || key == (byte)10) && keyEvent.getID() == KeyEvent.KEY_TYPED) {
@@ -2164,7 +2165,7 @@ public class GPanel extends GXItem implements GXTipInt {
 			int butID = useMe.msg_;
 			// The focus item must give up focus first, which commits its entry, before the default
 			// button's message is sent.
-			if ((useMe == focusItem_ || focusItem_.setFocus( false)) &&
+			if ((useMe == focusItem_ || focusItem_ == null || focusItem_.setFocus( false)) &&
 							 butID != -1 && useMe.isEnabled())
 				onChange( butID, "", "", useMe.getObject());
 		}

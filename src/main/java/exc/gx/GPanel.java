@@ -293,8 +293,10 @@ public class GPanel extends GXItem implements GXTipInt {
 			if (focusItem_ != null) {					
 				if (false == (focusItem_ instanceof GPanel)) {
 					if (save) {
-						if (!saveValue())
-							 return false;
+						if (!saveValue()) {
+							super.setFocus(hadFocus_);
+							return false;
+						}
 					}
 					focusItem_.repaint();
 				}
@@ -1195,7 +1197,7 @@ public class GPanel extends GXItem implements GXTipInt {
 	 * or branches lose theirs.
 	 */
 	private final void setFocusItem(int index, GXItem it) {
-		if (cursorIndex_ != index) {
+		if (cursorIndex_ != index || focusItem_ != it) {
 			cursorIndex_ = index;
 			focusItem_ = it;
 		}
@@ -1839,8 +1841,8 @@ public class GPanel extends GXItem implements GXTipInt {
 	protected final int GPanel_KeyPress(KeyEvent event) {
 		int rc = 0; // 1 means CONSUME
 
-		// The key char is cut to a byte, so only the low 8 bits are compared with the VK codes.
-		int keyChar = (byte) event.getKeyChar();
+		// The full key char is compared with the VK codes.
+		int keyChar = event.getKeyChar();
 		
 		// Tab and Enter are handled on KEY_PRESSED. Returning on KEY_TYPED keeps them from acting
 		// twice.

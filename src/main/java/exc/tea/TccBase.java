@@ -197,6 +197,7 @@ public class TccBase {
             } catch (Exception e) {
                 System.out.println("Error loading Advance Module (TccAdvMon) - " + e.getMessage());
                 gotAdvAbort = true;
+                gotAdvMon = false;
             }
         }
         return gotAdvMon;
@@ -768,10 +769,11 @@ public class TccBase {
             GRow row = exp.getRow(i3);
             actname = row.getText(24);
             if (!actname.trim().equals("")) {
-                // Item charge-to names are checked only when the parent row has a name of its own.
                 if (act.findRow(1, actname) == null) {
                     return "Accounting 'Charge to' name (" + actname + ") not defined. Please correct.";
                 }
+            }
+                // Item charge-to names are checked also when the parent row has none of its own.
                 GRow itms = row.getRow(46);
                 for (int j = 0; j < itms.count(); j++) {
                     GRow row2 = itms.getRow(j);
@@ -780,7 +782,6 @@ public class TccBase {
                         return "Accounting 'Charge to' name (" + actname + ") not defined. Please correct.";
                     }
                 }
-            }
         }
         return null;
     }
@@ -1135,8 +1136,8 @@ public class TccBase {
         for (int k2 = 0; k2 < cnt; k2++) {
             out[k2 + 1] = saa[k2];
         }
-        // sa[1] is read without a length check, so the text must contain a '~'.
-        String[] saa2 = GUtil.getTokens(sa[1], '^');
+        // The part after the '~' is optional; without it no line is added at index 6.
+        String[] saa2 = sa.length > 1 ? GUtil.getTokens(sa[1], '^') : new String[0];
         int cnt2 = Math.min(1, saa2.length);
         if (cnt2 > 0) {
             out[5] = G.gs("POB");
@@ -1496,7 +1497,7 @@ public class TccBase {
         for (int i2 = 0; i2 < prtArr.length; i2++) {
             // A dropped S12 slot has no row in prtArr, so the parameter index moves past it
             // without filling an output row.
-            if (sParms[p].equals("S12") && numCards == -1) {
+            if (p == s12 && numCards == -1) {
                 p++;
             }
             if (sParms[p].startsWith("S")) {

@@ -871,11 +871,13 @@ public class TccCard extends GPanel implements GSpreadInt
             TccBase.exp.get(expData.getText(0));
             // add to list
             s=exp.addExpenseFromCard(expData);
-            if (TccBase.gotAdvMon&&expData.getText(0).equals("ADVMOD"))
+            // An advance row gets its key back, or null when the advance module failed.
+            boolean advRow=TccBase.gotAdvMon&&expData.getText(0).equals("ADVMOD");
+            if (advRow&&s!=null)
             {
               expData.setText(115,s);
             }
-            else if (s!=null) continue;
+            else if (s!=null||advRow) continue;
             card.setRow(FLD_EXPREF,expData);
             card.setText(FLD_STATUS,APPLIED);
             card.setText(FLD_DESCR,expData.getText(1));
@@ -1082,12 +1084,14 @@ public class TccCard extends GPanel implements GSpreadInt
         r.setText(1,descr);
       }
       s=exp.addExpenseFromCard(r);
-      if (TccBase.gotAdvMon&&r.getText(0).equals("ADVMOD"))
+      boolean advRow=TccBase.gotAdvMon&&r.getText(0).equals("ADVMOD");
+      if (advRow&&s!=null)
       {
         r.setText(115,s);
       }
-      else if (s!=null)
+      else if (s!=null||advRow)
       {
+        if (s==null) s=G.gs("ERR");
         // If posting a card credit fails, its advance posting is undone, so neither side keeps
         // half an entry.
         errorBox(s);
@@ -1249,7 +1253,7 @@ public class TccCard extends GPanel implements GSpreadInt
         dr2.setText(20,"");
         dr2.setText(21,"");
         processExp(dr2,false,dr1,false);
-        lst1.replace(formatLine(dr2),dr2);
+        lst1.replace(i,formatLine(dr1),dr1);
         lst1.setColor(i,null,null);
         break;
       }
@@ -1846,7 +1850,7 @@ public class TccCard extends GPanel implements GSpreadInt
         // can remap an earlier result.
         if (code.endsWith("CRD")&&!code.equals("ADVCRD")) code=code.substring(0,3);
         for (j=0;j<popmapfrom.length;j++)
-          if (popmapfrom[j].equals(code))
+          if (code.equals(popmapfrom[j]))
           {
             code=popmapto[j];
             gr.setText(0,code);
@@ -2028,10 +2032,10 @@ public class TccCard extends GPanel implements GSpreadInt
         res.setText(FLD_SVDESCR,descr);     // this is what it is originally
         res.setDate(FLD_DATE,gr.getDate(2));
 
-        // over_ is compared with -1 here, but the column in onStart is added whenever over_ is not
-        // 0. A row is flagged when its field 107 date is more than over_ days before today.
+        // The check runs only when over_ is not 0, matching the column added in onStart. A row is
+        // flagged when its field 107 date is more than over_ days before today.
         // Example: over_=30 with a date 45 days back sets the flag and shows the warning icon.
-        if (over_!=-1)
+        if (over_!=0)
         {
           d=gr.getDate(107);
           if (d>0&&today-d>over_)
