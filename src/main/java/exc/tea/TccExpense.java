@@ -430,20 +430,19 @@ public class TccExpense extends GPanel
       {
         try
         {
-          Object source = null;
           // In the classic UI, STATCOLOR holds two colors separated by '~'. Each color is three
           // '^'-separated components passed straight to the Color constructor.
           String[] colors = GUtil.getTokens(G.vars.getText("STATCOLOR"),'~');
-          String[] xyz = GUtil.getTokens(colors[0],'^');
-          int x = GUtil.str2int(xyz[0]);
-          int y = GUtil.str2int(xyz[1]);
-          int z = GUtil.str2int(xyz[2]);
-          statc_[0] = new Color(x,y,z);
-          xyz = GUtil.getTokens(colors[1],'^');
-          x = GUtil.str2int(xyz[0]);
-          y = GUtil.str2int(xyz[1]);
-          z = GUtil.str2int(xyz[2]);
-          statc_[1] = new Color(x,y,z);
+          String[] rgb = GUtil.getTokens(colors[0],'^');
+          int r = GUtil.str2int(rgb[0]);
+          int g = GUtil.str2int(rgb[1]);
+          int b = GUtil.str2int(rgb[2]);
+          statc_[0] = new Color(r,g,b);
+          rgb = GUtil.getTokens(colors[1],'^');
+          r = GUtil.str2int(rgb[0]);
+          g = GUtil.str2int(rgb[1]);
+          b = GUtil.str2int(rgb[2]);
+          statc_[1] = new Color(r,g,b);
         }
         catch(Exception e)
         {
@@ -1580,9 +1579,9 @@ public void resetCard(GRow dr)
     String stamp= dr.getText(15);
     if (stamp.length() > 0)
     {
-      TccCard patd = (TccCard)G.getObject("exc.tea.TccCard");
-    if (patd != null) {
-      patd.resetExpense(stamp, true);
+      TccCard card = (TccCard)G.getObject("exc.tea.TccCard");
+    if (card != null) {
+      card.resetExpense(stamp, true);
     }
     }
   }
@@ -1773,14 +1772,14 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
           r = drExp; // use focus, not table (as this may have been called locally)
         else
           r = grItem_; // coming from spread info
-        GRow rank = r.getRow(46); // load the itemize pane
-        int cnt = rank.count();
+        GRow itemRows = r.getRow(46); // load the itemize pane
+        int cnt = itemRows.count();
         if (cnt > 0) {
           updateChildTax(r);
           // calcTotal fills five slots: [0] amount, [1] home, [2] spouse, [3] personal, [4] tax.
           // The array must have at least five entries.
           double amounts[] = new double[5];
-          TccItemize.calcTotal(rank, amounts);
+          TccItemize.calcTotal(itemRows, amounts);
           // Card rows keep the amount and home value the card supplied. Only the spouse, personal
           // and tax totals come from the items.
           if (!isCard(r)) {
@@ -1813,7 +1812,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
           }
           updateChildPay(r);
           String oldKey = null;
-          int ccc = 0;
+          int keyChanges = 0;
           String vencode = r.getText(15);
           String oldPayCode = r.getText(17);
           String oldPayBy = r.getText(16);
@@ -1830,12 +1829,12 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
             payName = r.getText(115);
           r.setText(115, payName);
           boolean fReim = false;
-          // ccc counts how many times the key in column 24 changes from one item to the next. Any
+          // keyChanges counts how many times the key in column 24 changes from one item to the next. Any
           // change means the items do not share one key, so the parent key is cleared. For
-          // example, items keyed A, A, B give ccc = 1 and an empty key. If only some items are
+          // example, items keyed A, A, B give keyChanges = 1 and an empty key. If only some items are
           // REIM, the whole row is still flagged REIM.
           for (int ii = 0; ii < cnt; ii++) {
-            GRow r2 = rank.getRow(ii);
+            GRow r2 = itemRows.getRow(ii);
             r2.setText(15, vencode); // ensure all have common field
             // advances don't take over the rest
             if (!fAdv) {
@@ -1852,7 +1851,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
               oldKey = key;
             else if (!oldKey.equals(key)) {
               oldKey = key;
-              ++ccc;
+              ++keyChanges;
             }
             fReim |= r2.getText(13).equals("REIM");
           }
@@ -1860,12 +1859,12 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
           // through column 81. Old rows under this vendor code are deleted first so nothing is
           // duplicated.
           if (msg == 502) {
-            r.setText(24, ccc > 0 ? "" : oldKey);
+            r.setText(24, keyChanges > 0 ? "" : oldKey);
             spread.deleteCardKey(vencode);
             // block operation to speed up process
             spread.setBlock(true);
             for (int ii = 0; ii < cnt; ii++) {
-              GRow item = rank.getRow(ii);
+              GRow item = itemRows.getRow(ii);
               completeFields(item);
               item.setText(81, vencode);
               addExpense(item, true, false);
@@ -1882,7 +1881,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
             break;
           }
           else if (msg == 500) {
-            r.setText(24, ccc > 0 ? "" : oldKey);
+            r.setText(24, keyChanges > 0 ? "" : oldKey);
             String sz2 = fReim ? "REIM" : "NORE";
             r.setText(12, reim_.findRow(0, sz2).getText(1));
             r.setText(13, sz2); //save the indicator
@@ -2355,7 +2354,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
       // spread.
       GRow dr = (GRow) drExp.copy(); // save the guy before it grows
       saveExpData(drExp); // update local backup for comparison later
-      TccExpBase celph = opexp;
+      TccExpBase detail = opexp;
       // Type 1 without the Apply label acts as a removal. Removing an advance modification asks
       // first and also deletes the advances built from it.
       if (type_ == 1 && !fEnter.getText().equals(TccCard.NLSAPPLY)) {
@@ -2363,24 +2362,24 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
           yesNoBox(G.gs("CD1"), 
               G.gs("ADV008") + "||" + G.gs("AYS"), -1);
           if (getClose().equals(GUtil.YES)) {
-            if (celph != null && !celph.onDelete(dr))
+            if (detail != null && !detail.onDelete(dr))
               return false;
             // remove built advances
             if (TccBase.gotAdvMon) TccBase.adv.deleteAdv(dr, true);
           }
           else return false;
         }
-        else if (celph != null && !celph.onDelete(dr))
+        else if (detail != null && !detail.onDelete(dr))
           return false;
       }
-      else if (celph != null && !celph.onAdding(dr, fAddTrans_))
+      else if (detail != null && !detail.onAdding(dr, fAddTrans_))
         return false;
       
       spread.setBlock(true);
       addExpense(dr, fAddTrans_, true);
       spread.setBlock(false);
       
-      if (celph != null && !celph.onAdded(dr, fAddTrans_))
+      if (detail != null && !detail.onAdded(dr, fAddTrans_))
         return false;
       // An error raised while itemizing an advance cancels the rest of the ADD.
       if (fAdvance_ && TccItemize.ferror_) return false;
@@ -5289,26 +5288,26 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
      GRow  itzd = dr.getRow(46);
      int count = itzd.count();
      if (count == 0) return;
-     // A party text without ':' has not been resolved yet; updatePayInfo is run on the parent
+     // A pay text without ':' has not been resolved yet; updatePayInfo is run on the parent
      // before its values are copied.
      if (dr.getText(20).indexOf(':') == -1) updatePayInfo(dr);
-     String party = dr.getText(20);
-     String tag   = dr.getText(83);
+     String payText = dr.getText(20);
+     String cardNo = dr.getText(83);
      String payc  = getPayCode(dr);
-     boolean pAss = false;
+     boolean ownPay = false;
      for (int j = 0; j < count; j++) {
        GRow iDr = itzd.getRow(j);
        updatePayInfo(iDr);
-       if (!pAss && !iDr.getText(115).equals("")) pAss = true;
+       if (!ownPay && !iDr.getText(115).equals("")) ownPay = true;
      }
      // If any child carries its own entry in field 115, none of the children get the parent's
-     // payment party, code or tag.
-     if (pAss) return;
+     // payment text, code or card number.
+     if (ownPay) return;
      for (int j = 0; j < count; j++) {
        GRow iDr = itzd.getRow(j);
-       iDr.setText(20, party);
+       iDr.setText(20, payText);
        iDr.setText(21,    payc);
-       iDr.setText(83, tag);
+       iDr.setText(83, cardNo);
      }
   }
 
@@ -5712,22 +5711,22 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
 
     for (int i = 0; i < count; i++) {
       if (ExpSelect[i]) {
-        TccExp pBass = (TccExp)TccBase.exp.get(i);
-        if (pBass == null) continue;
-        if (!child && pBass.child_) continue;
-        if ( filtr && pBass.pop_)   continue;
-        if (!TccBase.gotAdvMon && pBass.code_.equals("ADVMOD")) continue;
-        if (!TccBase.gotAdvMon && pBass.code_.equals("ADVCLR")) continue;
-        if ( !TccBase.gotAdvXfr && pBass.code_.equals("ADVXFR")) continue;
+        TccExp te = (TccExp)TccBase.exp.get(i);
+        if (te == null) continue;
+        if (!child && te.child_) continue;
+        if ( filtr && te.pop_)   continue;
+        if (!TccBase.gotAdvMon && te.code_.equals("ADVMOD")) continue;
+        if (!TccBase.gotAdvMon && te.code_.equals("ADVCLR")) continue;
+        if ( !TccBase.gotAdvXfr && te.code_.equals("ADVXFR")) continue;
 
         // ADVMOD is offered only on type 1 screens even when advance money is enabled.
-        if ( TccBase.gotAdvMon && pBass.code_.equals("ADVMOD") && type_ != 1) continue;
+        if ( TccBase.gotAdvMon && te.code_.equals("ADVMOD") && type_ != 1) continue;
 
-        String exText = pBass.text_;
+        String exText = te.text_;
         GMenu  subMenu = null;
-        if (pBass.icat_) {
+        if (te.icat_) {
           subMenu = new GMenu(exText);
-          String cats = G.vars.getText("CAT"+pBass.code_);
+          String cats = G.vars.getText("CAT"+te.code_);
           if (cats.length() > 0) {
             for (int j = 0; j < count; j++) {
               TccExp obj = (TccExp)TccBase.exp.get(j);
@@ -5746,7 +5745,7 @@ public boolean onChange(int msg, Object o, Object tcol, Object table) {
           if (subMenu.getItemCount() == 0) subMenu = null;
         }
         if (subMenu == null) {
-          emenu.add(new GMenuItem(exText, pBass));
+          emenu.add(new GMenuItem(exText, te));
           addn++;
         } else {
           emenu.add(subMenu);
