@@ -321,7 +321,7 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
     {
       // Mileage is recalculated only for reports whose status is draft, cancelled or rejected, and
       // only while creating.
-      String ts = String.valueOf(String.valueOf(GUtil.DRFT)) + GUtil.CANC +
+      String ts = String.valueOf(GUtil.DRFT) + GUtil.CANC +
         GUtil.REJC;
 
       if (ts.indexOf(GUtil.getStatus()) >= 0)
@@ -359,10 +359,10 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
 
     for (int i = 0; i < exp.count(); i++)
     {
-      GRow groo = exp.getRow(i);
-      String expCode = groo.getText(0);
-      String plate = groo.getText(65);
-      double expAmt = groo.getNumber(4);
+      GRow drExp = exp.getRow(i);
+      String expCode = drExp.getText(0);
+      String plate = drExp.getText(65);
+      double expAmt = drExp.getNumber(4);
 
       // Only the two mileage codes are recalculated; the car list and the inputs depend on which
       // calculation class the code uses.
@@ -376,14 +376,14 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
 
         if (calcClass.equals("TeaPCar"))
         {
-          pass = groo.getRow(43).count();
-          bus = groo.getNumber(55);
+          pass = drExp.getRow(43).count();
+          bus = drExp.getNumber(55);
           car = TccBase.car.getCars("P");
         }
         else
         {
-          bus = groo.getNumber(57);
-          per = groo.getNumber(58);
+          bus = drExp.getNumber(57);
+          per = drExp.getNumber(58);
           car = TccBase.car.getCars("C");
         }
 
@@ -392,11 +392,11 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
         try
         {
           TccBase.car.calcCar(rty, out, calcClass.equalsIgnoreCase("TeaCCar") ?
-                              true : false, groo, groo, expCode, drCar, groo.getDate(2), bus, per, pass);
+                              true : false, drExp, drExp, expCode, drCar, drExp.getDate(2), bus, per, pass);
 
           // If the recalculated amount in field 4 differs from the stored one, the user is told
           // once after the loop.
-          if (groo.getNumber(4) != expAmt)
+          if (drExp.getNumber(4) != expAmt)
             popIt = true;
         }
 
@@ -453,7 +453,7 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
   {
     GRow exp = exp_;
     int cnt = exp.count();
-    GRow groo = null;
+    GRow drExp = null;
     // Sequence numbers follow date order: parents get 1, 2, 3 and their subs get parent + j/1000,
     // e.g. the second sub of parent 3 is 3.002.
     exp.sort(2, true);
@@ -461,15 +461,15 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
 
     for (int i = 0; i < cnt; i++)
     {
-      groo = exp.getRow(i);
-      if (loadFilter(groo))
+      drExp = exp.getRow(i);
+      if (loadFilter(drExp))
       {
         //--- Parent
-        groo.setNumber(86, ++last_);
-        list_.add(formatLine(groo, false), groo);
+        drExp.setNumber(86, ++last_);
+        list_.add(formatLine(drExp, false), drExp);
 
         //--- subs
-        GRow series = groo.getRow(46);
+        GRow series = drExp.getRow(46);
         int cntx = series.count();
 
         for (int j = 0; j < cntx; j++)
@@ -866,13 +866,13 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
   }
 
   //---------------------------------------------------------------------------
-  private String[] formatLine(GRow groo, boolean fSub)
+  private String[] formatLine(GRow drExp, boolean fSub)
   {
-    return (formatLine(groo, fSub, groo.getNumber(86)));
+    return (formatLine(drExp, fSub, drExp.getNumber(86)));
   }
 
   //---------------------------------------------------------------------------
-  private String[] formatLine(GRow groo, boolean fSub, double lSeq)
+  private String[] formatLine(GRow drExp, boolean fSub, double lSeq)
   {
     int siz = FLD_IDX.length;
     String cols[] = new String[siz + 4];
@@ -894,12 +894,12 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
     //---- Q and E icons?
     cols[2] = "";
     cols[1] = "";
-    GRow cares = groo.getRow(44);
+    GRow excs = drExp.getRow(44);
 
     // The rule flags are static results of getApplies and are read right after the call.
-    if (cares.count() > 0)
+    if (excs.count() > 0)
     {
-      TccRule.getApplies(null, cares, GUtil.getWho());
+      TccRule.getApplies(null, excs, GUtil.getWho());
       if (TccRule.hasQ)
         cols[1] = "1";
 
@@ -909,7 +909,7 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
 
     //---- Card icon?
     cols[3] = "";
-    String w = groo.getText(15);
+    String w = drExp.getText(15);
 
     if (w.length() > 0)
     {
@@ -937,22 +937,22 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
           // currency uses the default format.
           if (fldX == 2)
           {
-            t = groo.getText(25);
+            t = drExp.getText(25);
             if (t.equals(homecurc_) || t.length() <= 0)
-              cols[j] = G.format(groo.number(fld)); //Use home for default
+              cols[j] = G.format(drExp.number(fld)); //Use home for default
             else
             {
-              GXDNumber nn = groo.number(fld);
+              GXDNumber nn = drExp.number(fld);
               cols[j] = G.formatC(nn.getNumber(), nn.getDecimal(), t);
             }
           }
           else
-            cols[j] = G.format(groo.number(fld));
+            cols[j] = G.format(drExp.number(fld));
 
           break;
 
         case 1: // text
-          cols[j] = groo.getText(fld);
+          cols[j] = drExp.getText(fld);
 
           // Field 17 holds a yes/no code translated for display.
           if (fld == 17)
@@ -961,7 +961,7 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
           break;
 
         case 3: // date
-          cols[j] = WCDate.getMDY(groo.getDate(fld));
+          cols[j] = WCDate.getMDY(drExp.getDate(fld));
           break;
       }
     }
@@ -1128,19 +1128,19 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
 
     for (int i = cnt - 1; i >= 0; i--)
     {
-      GRow groo = exp.getRow(i);
-      GRow subs = groo.getRow(46);
+      GRow drExp = exp.getRow(i);
+      GRow subs = drExp.getRow(46);
       int sub = subs.count();
 
       // Itemized expenses are totaled from their sub items only, so a parent amount is never
       // counted twice.
       if (sub == 0)
       {
-        double amt = groo.getNumber(4);
+        double amt = drExp.getNumber(4);
         tot += amt;
 
         // Reimbursable total counts only lines whose field 13 is REIM.
-        if (groo.getText(13).equals("REIM"))
+        if (drExp.getText(13).equals("REIM"))
           reimb = reimb + amt;
       }
       else
@@ -1726,7 +1726,7 @@ public class TccSpread extends GPanel implements GSpreadInt, TccSpFilter, GXMenu
   }
 
   //---------------------------------------------------------------------------
-  public boolean loadFilter(GRow groo)
+  public boolean loadFilter(GRow drExp)
   {
     return (true);
   }
