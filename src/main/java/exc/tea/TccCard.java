@@ -137,12 +137,12 @@ public class TccCard extends GPanel implements GSpreadInt
       lst1.sizeTo(lst1.cx, cy-child_.getCalcCY()-fudge_);
     else
     {
-      int rrr=cy-child_.getCalcCY()-3;
-      fBox_.sizeTo(fBox_.cx,rrr-5);
-      fBox2_.sizeTo(fBox2_.cx,rrr-fudge_-10);
-      lst1.sizeTo(lst1.cx,rrr-fudge_-10);
+      int childTop=cy-child_.getCalcCY()-3;
+      fBox_.sizeTo(fBox_.cx,childTop-5);
+      fBox2_.sizeTo(fBox2_.cx,childTop-fudge_-10);
+      lst1.sizeTo(lst1.cx,childTop-fudge_-10);
 
-      fGroup_.moveTo(fGroup_.x,rrr);
+      fGroup_.moveTo(fGroup_.x,childTop);
       fGroup_.sizeTo(fGroup_.cx,child_.getCalcCY());
     }
   }
@@ -217,15 +217,15 @@ public class TccCard extends GPanel implements GSpreadInt
 
     expData=new GRow();
     int xOffset,yOffset;
-    int rrr=0;
+    int childTop=0;
     if (!classic_)
     {
-      rrr=cy-child_.getCalcCY()-3;
+      childTop=cy-child_.getCalcCY()-3;
       fBox_=new GText();
       fBox_.setBorderStyle(6);
       fBox_.setBorder(G.COLOR_DIALOG_BACKGROUND.darker());
       fBox_.setBackground(G.COLOR_DIALOG_BACKGROUND);
-      add(3,0,cx-4,rrr,fBox_);
+      add(3,0,cx-4,childTop,fBox_);
     }
 
     GText fGenLabel=new GText(G.gs("SC2"));
@@ -350,7 +350,7 @@ public class TccCard extends GPanel implements GSpreadInt
     }
     else
     {
-      add(xOffset,yOffset,0,rrr-50,lst1);
+      add(xOffset,yOffset,0,childTop-50,lst1);
 
       fBox2_=new GText();
       fBox2_.setBorderStyle(6);
@@ -512,19 +512,19 @@ public class TccCard extends GPanel implements GSpreadInt
     yOffset=lst1.y+lst1.cy;
     if (classic_)
     {
-      xOffset=5;rrr=getOrigCY()-child_.getCalcCY();
-      insert(xOffset,rrr,getOrigCX()-10,child_.getCalcCY(),child_,0);
+      xOffset=5;childTop=getOrigCY()-child_.getCalcCY();
+      insert(xOffset,childTop,getOrigCX()-10,child_.getCalcCY(),child_,0);
     }
     else
     {
       xOffset=3;
-      insert(xOffset,rrr,getOrigCX()-5,child_.getCalcCY(),child_,0);
+      insert(xOffset,childTop,getOrigCX()-5,child_.getCalcCY(),child_,0);
 
       fGroup_=new GText();
       fGroup_.setBorder(G.COLOR_DIALOG_BACKGROUND.darker());
       fGroup_.setBorderStyle(1);
       fGroup_.setBackground(G.COLOR_DIALOG_BACKGROUND);
-      insert(xOffset,rrr,getOrigCX()-5,child_.getCalcCY(),fGroup_,0);
+      insert(xOffset,childTop,getOrigCX()-5,child_.getCalcCY(),fGroup_,0);
     }
   }
   /**

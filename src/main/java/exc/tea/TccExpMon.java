@@ -285,24 +285,24 @@ public class TccExpMon {
 	}
 
 	protected void initItemize() {
-		String fxfx = G.vars.getText("ITEMXXX");
-		int ifx = fxfx.indexOf("/XXX/");
-		String ifxx[] = null;
+		String itemDefault = G.vars.getText("ITEMXXX");
+		int ifx = itemDefault.indexOf("/XXX/");
+		String itemParts[] = null;
 		if (ifx != -1) {
-			ifxx = new String[2];
-			ifxx[0] = fxfx.substring(0, ifx);
+			itemParts = new String[2];
+			itemParts[0] = itemDefault.substring(0, ifx);
 			// Skipping only four of the five "/XXX/" characters keeps the trailing '/', so the
 			// rebuilt string holds "/code/" and matches the indexOf("/" + code + "/") lookups in
 			// getItemInfo.
-			ifxx[1] = fxfx.substring(ifx + 4);
+			itemParts[1] = itemDefault.substring(ifx + 4);
 		}
-		String fxfxp = G.vars.getText("PITEMXXX");
-		ifx = fxfxp.indexOf("/XXX/");
-		String pifxx[] = null;
+		String pitemDefault = G.vars.getText("PITEMXXX");
+		ifx = pitemDefault.indexOf("/XXX/");
+		String pitemParts[] = null;
 		if (ifx != -1) {
-			pifxx = new String[2];
-			pifxx[0] = fxfxp.substring(0, ifx);
-			pifxx[1] = fxfxp.substring(ifx + 4);
+			pitemParts = new String[2];
+			pitemParts[0] = pitemDefault.substring(0, ifx);
+			pitemParts[1] = pitemDefault.substring(ifx + 4);
 		}
 
 		Object var;
@@ -310,7 +310,7 @@ public class TccExpMon {
 		int nobj = this.count();
 		int ii = 0;
 		boolean vis[] = null;
-		boolean nvis[] = null;
+		boolean allowed[] = null;
 		TccExp exp;
 		for (ii = 0; ii < nobj; ii++) {
 			exp = this.get(ii);
@@ -318,11 +318,11 @@ public class TccExpMon {
 				var = G.vars.getVar("ITEM" + exp.code_);
 				s = null;
 				if (var == null) {
-					if (ifxx == null) {
+					if (itemParts == null) {
 						// Without "/XXX/" the ITEMXXX text is a shared default for every expense.
-						s = fxfx;
+						s = itemDefault;
 					} else {
-						s = ifxx[0] + "/" + exp.code_ + ifxx[1];
+						s = itemParts[0] + "/" + exp.code_ + itemParts[1];
 					}
 				} else {
 					s = (String) var;
@@ -335,20 +335,20 @@ public class TccExpMon {
 
 				if (s != null) {
 					vis = new boolean[nobj];
-					nvis = new boolean[nobj];
-					this.getItemInfo(s, vis, nvis);
+					allowed = new boolean[nobj];
+					this.getItemInfo(s, vis, allowed);
 					exp.itemize_ = vis;
-					exp.itemizeop_ = nvis;
+					exp.itemizeop_ = allowed;
 					exp.itemforce_ = s.charAt(0) == 'Y';
 				}
 
 				var = G.vars.getVar("PITEM" + exp.code_);
 				s = null;
 				if (var == null) {
-					if (pifxx == null) {
-						s = fxfxp;
+					if (pitemParts == null) {
+						s = pitemDefault;
 					} else {
-						s = pifxx[0] + "/" + exp.code_ + pifxx[1];
+						s = pitemParts[0] + "/" + exp.code_ + pitemParts[1];
 					}
 				} else {
 					s = (String) var;
@@ -358,10 +358,10 @@ public class TccExpMon {
 				}
 				if (s != null) {
 					vis = new boolean[nobj];
-					nvis = new boolean[nobj];
-					this.getItemInfo(s, vis, nvis);
+					allowed = new boolean[nobj];
+					this.getItemInfo(s, vis, allowed);
 					exp.pitemize_ = vis;
-					exp.pitemizeop_ = nvis;
+					exp.pitemizeop_ = allowed;
 					exp.pitemforce_ = s.charAt(0) == 'Y';
 				}
 			}
@@ -442,7 +442,7 @@ public class TccExpMon {
 		s = G.vars.getText("POP" + fxfx[0]);
 		if (s.length() > 0) {
 			// A leading '!' makes the list exclusive: listed codes are hidden instead of shown.
-			boolean zz = s.charAt(0) == '!';
+			boolean exclusive = s.charAt(0) == '!';
 
 			nobj = this.count();
 			int nmatches = 0;
@@ -452,8 +452,8 @@ public class TccExpMon {
 					code = exp.code_;
 					foundit |= fxfx[2].equals(code);
 					bcard[ie] = exp != null && (exp.vis_ || exp.pop_);
-					boolean bb = -1 == s.indexOf("/" + code + "/");
-					bcard[ie] &= zz == bb;
+					boolean unlisted = -1 == s.indexOf("/" + code + "/");
+					bcard[ie] &= exclusive == unlisted;
 
 					if (bcard[ie]) {
 						if (first == null) {

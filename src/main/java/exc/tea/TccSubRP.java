@@ -71,17 +71,17 @@ public class TccSubRP extends GPanel
         GGroupbox grp = new GGroupbox();
         // Spans from ten pixels left of col2 to five past the right edge of fInter, so fInter has
         // to be placed before this.
-        int zzz = fInter.right()-(col2-20)+5;
-        add(col2-10, yOffset, zzz, 2, grp);
-        Color us = new Color(140, 0, 0);
+        int cxGrp = fInter.right()-(col2-20)+5;
+        add(col2-10, yOffset, cxGrp, 2, grp);
+        Color darkRed = new Color(140, 0, 0);
         txt = new GText(rad[0]);
-        txt.setForeground(us);
+        txt.setForeground(darkRed);
         txt.setFont(font3);
         add(col4, yOffset, 300, 18, txt);
         for (int i = 1; i <= 4; i++)
         {
             txt = new GText(rad[i]);
-            txt.setForeground(us);
+            txt.setForeground(darkRed);
             add(col2, yOffset, txt);
             yOffset += aa;
         }

@@ -168,9 +168,9 @@ public class TeaCarCalc extends GPanel
             // Rate rows are built one slot wider than the list columns.
             fields = new String[gotPass_ ? 6 : 5];
             fields[0] = WCDate.getMDY(rates[ii][0]);
-            double money = rates[ii][2];
+            double limit = rates[ii][2];
             // Double.MAX_VALUE in slot 2 marks a rate without a mileage limit and prints as blank.
-            fields[1] = money == Double.MAX_VALUE ? "" : GUtil.format(money, 0);
+            fields[1] = limit == Double.MAX_VALUE ? "" : GUtil.format(limit, 0);
 
             //Print pass comp and pass cost
             if (gotPass_)
@@ -198,8 +198,8 @@ public class TeaCarCalc extends GPanel
                fields = new String[gotPass_ ? 6 : 5];
 
                fields[0] = WCDate.getMDY(rates[ii][0]);
-               money = rates[ii][2];
-               fields[1] = money == Double.MAX_VALUE ? "" : GUtil.format(money, 0);
+               limit = rates[ii][2];
+               fields[1] = limit == Double.MAX_VALUE ? "" : GUtil.format(limit, 0);
 
                fields[2] = "-" + GUtil.format(rates[ii][5], 3);
                fields[3] = ""; //pass cost
