@@ -160,9 +160,9 @@ public class GUtil extends GBase {
 					bShared = true;
 					// A shared install is the default for applets unless ERS_SHARED is given and
 					// does not start with "Y". Web Start always uses the unshared directory.
-					String saboslute = app_.getParameter("ERS_SHARED");
-					if (saboslute != null)
-						bShared = saboslute.startsWith("Y");
+					String ersShared = app_.getParameter("ERS_SHARED");
+					if (ersShared != null)
+						bShared = ersShared.startsWith("Y");
 				} else {
 					EROTC = G.getArgValue(args, "ERS_NAME");
 					bShared = false;
@@ -1166,11 +1166,10 @@ public class GUtil extends GBase {
 	}
 
 	public static boolean setLanguage(String name) {
-		int i = 0;
-		String jati = GUtil.getLangInf(name);
-		if (jati == null)
+		String langInf = GUtil.getLangInf(name);
+		if (langInf == null)
 			return false;
-		GUtil.lang = new GXLang(jati);
+		GUtil.lang = new GXLang(langInf);
 		return true;
 	}
 

@@ -21,7 +21,7 @@ public class FeHelp extends GPanel
 	private static boolean classic_ = G.isUI( G.UI_CLASSIC );
 	private static final int cyCell = classic_ ? 15 : 17;
 	private static final int yDelta = cyCell + 4;  // ht label & gap.
-	private static final Color ban = classic_ ? G.COLOR_PANEL_BACKGROUND : G.COLOR_DISABLED_BACK;
+	private static final Color textBack = classic_ ? G.COLOR_PANEL_BACKGROUND : G.COLOR_DISABLED_BACK;
 	private static final Font font2 = 
 		classic_
 			?
@@ -70,7 +70,7 @@ public class FeHelp extends GPanel
 		GText txt;
 		txt = new GText( G.gs_( "AUN" ) );
 		txt.setBorder( classic_ ? Color.gray : G.COLOR_ENTRY_BORDER );
-		txt.setBackground( ban );
+		txt.setBackground( textBack );
 		txt.setFont( font2 );
 		add( xOffset, yOffset, 345, cyCell + 5, txt );
 		// Body lines are indented to xFields and begin below the header's height plus its gap.
@@ -87,7 +87,7 @@ public class FeHelp extends GPanel
 		String s = G.gs_( "FYP" );
 		txt = new GText( s );
 		txt.setBorder( classic_ ? Color.gray : G.COLOR_ENTRY_BORDER );
-		txt.setBackground( ban );
+		txt.setBackground( textBack );
 		txt.setFont( font2 );
 		add( xOffset, yOffset, 345, cyCell + 5, txt );
 		xOffset = xFields; yOffset += ( yDelta + 5 );
@@ -102,7 +102,7 @@ public class FeHelp extends GPanel
 		s = G.gs_( "FYI" );
 		txt = new GText( s ); 
 		txt.setBorder( classic_ ? Color.gray : G.COLOR_ENTRY_BORDER );
-		txt.setBackground( ban );
+		txt.setBackground( textBack );
 		txt.setFont( font2 );
 		add( xOffset, yOffset, 345, cyCell + 5, txt );
 		yOffset += ( yDelta + 5 );

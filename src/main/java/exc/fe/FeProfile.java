@@ -1315,10 +1315,10 @@ public class FeProfile extends GPanel
 			gr.setText( 0, "CARD" );
 			String finum = mcard.getText(1);
 			
-			String nichnum = finum.substring( Math.max( 0, finum.length() - FeList.getCardDigits() ) );
+			String lastDigits = finum.substring( Math.max( 0, finum.length() - FeList.getCardDigits() ) );
 			// Each card is described as the card text, its type and its last digits, for example
 			// with four digits "Card (VIS1234)".
-			String cdesc = card + " ("+mcard.getText( 0 ) + nichnum + ")";
+			String cdesc = card + " ("+mcard.getText( 0 ) + lastDigits + ")";
 			
 			GRow grn = new GRow();
             grn.setText( 0, cdesc );

@@ -56,7 +56,7 @@ public class FeProfileE extends GPanel
 	private String idSave_ = null;
 	private boolean fAns_ = false;
 	private GRow allforms_ = null;
-	private boolean hal = false;
+	private boolean hasAltApp = false;
 
 	/**
 	  Builds the approver fields, the optional alternate approver
@@ -126,13 +126,13 @@ public class FeProfileE extends GPanel
 		// block starts clear of the lookup hint line.
 		yOffset = fAppLast.bottom() + ((G.isUI(G.UI_CLASSIC)) ? 25 : 45);
 
-		hal = false;
+		hasAltApp = false;
 
 		// The alternate approver fields are built only for approvers and only when SYS@ALTAPP is
-		// exactly "Y". hal records this so later code does not touch altfAppLast while it is null.
+		// exactly "Y". hasAltApp records this so later code does not touch altfAppLast while it is null.
 		if (TeaProfile.isApprover() && G.vars.getText("SYS@ALTAPP").equals("Y"))
 		{
-			hal = true;
+			hasAltApp = true;
 
 			xOffset = 15;
 
@@ -231,7 +231,7 @@ public class FeProfileE extends GPanel
 		// Messages 701 and 801 set the starting button states from the loaded values. Unlike 700
 		// and 800, they do not clear the stored approver id.
 		onChange(701, fAppLast.getText(), null, null);
-		if (hal) onChange(801, altfAppLast.getText(), null, null);
+		if (hasAltApp) onChange(801, altfAppLast.getText(), null, null);
 	}
 
 	/**
@@ -241,8 +241,8 @@ public class FeProfileE extends GPanel
 	{
 		lastSave_ = fAppLast.getText();
 		idSave_ = grBase.getText(7);
-		if (hal)  altlastSave_ = altfAppLast.getText();
-		// The id is read even when hal is false, so onClose only uses it after the alternate
+		if (hasAltApp)  altlastSave_ = altfAppLast.getText();
+		// The id is read even when hasAltApp is false, so onClose only uses it after the alternate
 		// fields exist.
 		altidSave_ = grBase.getText(19); // alternate approver id
 		setCursor(fAppLast);
@@ -261,7 +261,7 @@ public class FeProfileE extends GPanel
 		// Cancel closes the panel at once and skips the check for an approver name that was typed
 		// but never looked up.
 		if (((String) value).equals(CANCEL)) return true;
-		if (hal)
+		if (hasAltApp)
 		{
 			String s = altfAppLast.getText();
 			// The check runs only when the alternate name differs from the saved one and is not
