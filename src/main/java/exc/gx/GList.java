@@ -515,74 +515,74 @@ public class GList extends GXBaseInput
 	}
 	/**
 	 * Add another column at a certain position.
-	 * @param camp The position to put it.
+	 * @param index The position to put it.
 	 * @param w The width.
 	 * @param head The desired heading of the column.
 	 * @param align The alignment.
 	 * @param color The text color.
 	 * @return The new GListCol.
 	 */
-	final public GListCol insertColumn(int camp, int w, 
+	final public GListCol insertColumn(int index, int w, 
 		String head, int align, Color color)
 	{
-		return(list_.insertColumn(camp, w,
+		return(list_.insertColumn(index, w,
 				head, align, color, null, false));
 	}
 	/**
 	 * Add another column.
-	 * @param camp The position to put it.
+	 * @param index The position to put it.
 	 * @param w The width.
 	 * @param head The desired heading of the column.
 	 * @param align The alignment.
 	 * @return The new GListCol.
 	 */
-	final public GListCol insertColumn(int camp, int w, 
+	final public GListCol insertColumn(int index, int w, 
 		String head, int align)
 	{
-		return(list_.insertColumn(camp, w,
+		return(list_.insertColumn(index, w,
 				head, align, null, null, false));
 	}
 	/**
 	 * Add another column.
-	 * @param camp The position to put it.
+	 * @param index The position to put it.
 	 * @param w The width.
 	 * @param cap The desired heading of the column.
 	 * @return The new GListCol.
 	 */
-	final public GListCol insertColumn(int camp, int w,
+	final public GListCol insertColumn(int index, int w,
 		String cap)
 	{
 		// The short forms use alignment 2 and no text color.
-		return(list_.insertColumn(camp, w,
+		return(list_.insertColumn(index, w,
 				cap, 2, null, null, false));
 	}
 	/**
 	 * Add another column, with a bitmap.
-	 * @param camp The position to put it.
+	 * @param index The position to put it.
 	 * @param w The width.
 	 * @param cap The desired heading of the column.
 	 * @param ims Array of images - part of HORIZ (null means leave out column).
 	 * @return The new GListCol.
 	 */
-	final public GListCol insertColumn(int camp, int w,
+	final public GListCol insertColumn(int index, int w,
 		String cap, Image ims[])
 	{
-		return(list_.insertColumn(camp, w,
+		return(list_.insertColumn(index, w,
 			cap, 2, null, ims, false));
 	}
 	/**
 	 * Add another column, with a bitmap.
-	 * @param camp The position to put it.
+	 * @param index The position to put it.
 	 * @param w The width.
 	 * @param cap The desired heading of the column.
 	 * @param ims Array of images (null means leave out column).
 	 * @param fShowImage If to show only the images.
 	 * @return The new GListCol.
 	 */
-	final public GListCol insertColumn(int camp, int w,
+	final public GListCol insertColumn(int index, int w,
 		String cap, Image ims[], boolean fShowImage)
 	{
-		return(list_.insertColumn(camp, w,
+		return(list_.insertColumn(index, w,
 			cap, 2, null, ims, fShowImage));
 	}
 	/**

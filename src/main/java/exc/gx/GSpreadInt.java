@@ -8,7 +8,7 @@ import exc.com.GRow;
 public interface GSpreadInt 
 {
   public boolean addExpense(GRow theData, boolean updateFirst, boolean automatic);
-  public void    positionRow(String borg, boolean fDontCheckUnique);
+  public void    positionRow(String code, boolean fDontCheckUnique);
   public void    positionCol(double expWant);
   public void    deleteExpense();
   public boolean saveOnDone();

@@ -218,13 +218,13 @@ public class GText extends GXBaseInput
 	
 	public final boolean handleMouseEvent( Object source, MouseEvent be)
 	{
-		HotSpot hitme;
-		hitme = null;
+		HotSpot spot;
+		spot = null;
 		// Messages go out on release, not press.
 		if((hotspots_!=null) && ( be.getID()==MouseEvent.MOUSE_RELEASED) )			// send messages on release
-		{	hitme=findHotSpot( be.getX(), be.getY() );
-			if((hitme!=null)&&(hitme.msg_!=-1))
-			{	thePan_.onChange( hitme.msg_,"","",null);
+		{	spot=findHotSpot( be.getX(), be.getY() );
+			if((spot!=null)&&(spot.msg_!=-1))
+			{	thePan_.onChange( spot.msg_,"","",null);
 				return(true);
 			}
 		}

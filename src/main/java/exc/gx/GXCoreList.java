@@ -1254,7 +1254,7 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 
       // Row and column are worked out from the point relative to this component. The header shows
       // the column tip. Cells show their full text, but only when it is wider than the column.
-      int iii = ((pt.y - p.y - 3) / yAdjust_) - (fHeader_ ? 1 : 0);
+      int row = ((pt.y - p.y - 3) / yAdjust_) - (fHeader_ ? 1 : 0);
       GListCol lc;
       String s;
       int cc = findCol(pt.x - p.x);
@@ -1263,17 +1263,17 @@ class GXCoreList extends GXCoreBase implements GXPopInt
 
       lc = (GListCol)cols_.elementAt(cc);
       s = null;
-      if (iii < 0)
+      if (row < 0)
          s = lc.tip_;
       else
       {
-         iii += yStart_;
-         if (iii < items_.size())
+         row += yStart_;
+         if (row < items_.size())
          {
-            GXListItem ww = (GXListItem)items_.elementAt(iii);
-            if (ww != null && lc.index_ < ww.s_.length)
+            GXListItem item = (GXListItem)items_.elementAt(row);
+            if (item != null && lc.index_ < item.s_.length)
             {
-               s = ww.s_[lc.index_];
+               s = item.s_[lc.index_];
                if (fm_.stringWidth(s) <= lc.width_)
                   s = null;
             }
