@@ -220,7 +220,7 @@ public class GXInstallerCommon
 	public static String getInstallDirectoryLinux(String name) throws Exception {
 		// Linux content goes to the hidden folder under home, with the install name appended and
 		// spaces turned to dashes.
-		String installDir = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(homeDir_))).append(File.separator).append(".").append(IBM_ERS_DIR_STRING));
+		String installDir = String.valueOf(new StringBuffer(String.valueOf(homeDir_)).append(File.separator).append(".").append(IBM_ERS_DIR_STRING));
 		// Shared and non-shared content use the same directory on Linux.
 		if(debug_)
         	System.out.println("installDir = " + installDir);
@@ -230,7 +230,7 @@ public class GXInstallerCommon
 		
         name = name.replace(' ','-');
 		if (name != null && name.length() > 0) {
-		    installDir = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(installDir))).append(sep_).append(name));
+		    installDir = String.valueOf(new StringBuffer(String.valueOf(installDir)).append(sep_).append(name));
 		}
 		try {
 			ensureDirectory(installDir);
@@ -253,7 +253,7 @@ public class GXInstallerCommon
 		// with the separator.
 		if (useAPPDATA_ && envVars != null) {
 			installDir = String.valueOf(
-				new StringBuffer(String.valueOf(String.valueOf(APPDATA)))
+				new StringBuffer(String.valueOf(APPDATA))
 				.append(File.separator).append(IBM_ERS_DIR_STRING));
 		}
 		else {
@@ -262,13 +262,13 @@ public class GXInstallerCommon
 			if(shared) {
 				// Shared content sits under the base directory, then All Users, Application Data
 				// and the install folder.
-				installDir = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(getBaseInstallDirectory(userDirToUse, userName_))))
+				installDir = String.valueOf(new StringBuffer(String.valueOf(getBaseInstallDirectory(userDirToUse, userName_)))
 								  .append(File.separator).append(ALL_USERS_DIR_STRING)
 								  .append(File.separator).append(APPLICATION_DATA_DIR_STRING)
 								  .append(File.separator).append(IBM_ERS_DIR_STRING));
 			}
 			else {
-				installDir = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(getNonSharedInstallDirectory(userDirToUse, userName_))))
+				installDir = String.valueOf(new StringBuffer(String.valueOf(getNonSharedInstallDirectory(userDirToUse, userName_)))
 								  .append(File.separator).append(IBM_ERS_DIR_STRING));
 		    }
 		} // end if we are not using APPDATA
@@ -278,7 +278,7 @@ public class GXInstallerCommon
 		name = name.trim();
 		
 		if (name != null && name.length() > 0) {
-		    installDir = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(installDir))).append(sep_).append(name));
+		    installDir = String.valueOf(new StringBuffer(String.valueOf(installDir)).append(sep_).append(name));
 		}
 		try {
 			ensureDirectory(installDir);
@@ -381,7 +381,7 @@ public class GXInstallerCommon
 			dir = userDir.substring(0, sepIndex);
 			if (isWinNT) {				
 				String[] tokens = getTokens(userDir, File.separator.charAt(0));
-		        dir =  String.valueOf(new StringBuffer(String.valueOf(String.valueOf(tokens[0]))).append(File.separator).append(tokens[1]));
+		        dir =  String.valueOf(new StringBuffer(String.valueOf(tokens[0])).append(File.separator).append(tokens[1]));
 			}
 		}
 		else
@@ -413,7 +413,7 @@ public class GXInstallerCommon
 				// when no separator is left after the cut) plus the lower-cased user name.
 				userDir = userDir.substring(0, sepIndex);
                 String[] tokens = getTokens(userDir, File.separator.charAt(0));
-				s =  String.valueOf(new StringBuffer(String.valueOf(String.valueOf(tokens[0]))).append(tokens.length > 1 ? File.separator + tokens[1] : "").append(File.separator).append(userNameStr));
+				s =  String.valueOf(new StringBuffer(String.valueOf(tokens[0])).append(tokens.length > 1 ? File.separator + tokens[1] : "").append(File.separator).append(userNameStr));
 			}
 		}
 		else {
@@ -431,14 +431,14 @@ public class GXInstallerCommon
 			{
 				if (!s.substring(sepIndex+1).equalsIgnoreCase(PROFILES_DIR_STRING))
 				{		
-					s = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(s))).append(File.separator).append(PROFILES_DIR_STRING).append(File.separator).append(userNameStr));
+					s = String.valueOf(new StringBuffer(String.valueOf(s)).append(File.separator).append(PROFILES_DIR_STRING).append(File.separator).append(userNameStr));
 				}
 				else {
-					s = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(s))).append(File.separator).append(userNameStr));
+					s = String.valueOf(new StringBuffer(String.valueOf(s)).append(File.separator).append(userNameStr));
 				}
 			} // end if
 		}
-		s = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(s))).append(File.separator).append(APPLICATION_DATA_DIR_STRING));
+		s = String.valueOf(new StringBuffer(String.valueOf(s)).append(File.separator).append(APPLICATION_DATA_DIR_STRING));
 		return s;
 	}
 
@@ -462,7 +462,7 @@ public class GXInstallerCommon
 			}
 		
 
-		s = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(s))).append(sep_).append(DOWNLOADED_PROGRAM_FILES_DIR));
+		s = String.valueOf(new StringBuffer(String.valueOf(s)).append(sep_).append(DOWNLOADED_PROGRAM_FILES_DIR));
 		if(debug_)
 			System.out.println("Downloaded Program Files=" + s);
 	
@@ -547,7 +547,7 @@ public class GXInstallerCommon
 
 		// A separator is appended so the token list always ends in a separator token; with
 		// returnDelims set, "C:\\a" becomes "C:", "\\", "a", "\\" (count 4).
-		name = String.valueOf(String.valueOf(name)).concat(String.valueOf(String.valueOf(sep_)));
+		name = String.valueOf(name).concat(String.valueOf(sep_));
 		StringTokenizer st = new StringTokenizer(name,sep_, true);
 		StringBuffer sb = new StringBuffer(100);
 		int count = st.countTokens();			
@@ -658,7 +658,7 @@ public class GXInstallerCommon
 	 */
 	public static void deleteFile(String dir, String name)
 	{
-		File file = new File(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(dir))).append(sep_).append(name)));
+		File file = new File(String.valueOf(new StringBuffer(String.valueOf(dir)).append(sep_).append(name)));
 		file.delete();		
 	}
 	
@@ -671,11 +671,11 @@ public class GXInstallerCommon
 	public static void copyFile(String fromDir, String toDir, String name, boolean delete) 
 									throws IOException 
 	{
-		String fromName = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(fromDir))).append(sep_).append(name));
+		String fromName = String.valueOf(new StringBuffer(String.valueOf(fromDir)).append(sep_).append(name));
 		File fromFile = new File(fromName);
 		if (fromFile.exists()) 
 		{
-			String toName = String.valueOf(new StringBuffer(String.valueOf(String.valueOf(toDir))).append(sep_).append(name));
+			String toName = String.valueOf(new StringBuffer(String.valueOf(toDir)).append(sep_).append(name));
 			File toFile = new File(toName);
 			if (toFile.exists()) {
 				// An existing target is removed first; if the delete fails, nothing is copied.
@@ -735,14 +735,14 @@ public class GXInstallerCommon
 			// The directory string already ends in a separator, so concat places write.props
 			// inside it. An unreadable or missing file is ignored and an empty Properties is
 			// written back.
-			FileInputStream fi = new FileInputStream(new File(String.valueOf(String.valueOf(dir)).concat("write.props")));
+			FileInputStream fi = new FileInputStream(new File(String.valueOf(dir).concat("write.props")));
 			props.load(fi);
 		}
 		catch(Exception e){
 		}
 		props.put("TEMP","");
 		try {
-			FileOutputStream fo = new FileOutputStream(new File(String.valueOf(String.valueOf(dir)).concat("write.props")));
+			FileOutputStream fo = new FileOutputStream(new File(String.valueOf(dir).concat("write.props")));
 			props.save(fo,"ERS Temporary file");
 		}
 		catch(Exception e){

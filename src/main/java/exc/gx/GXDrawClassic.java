@@ -398,8 +398,7 @@ public class GXDrawClassic extends GXDraw
 	{
 		// Toolbar height is held in a shared static on G, so setting it affects every toolbar
 		// drawn with this style.
-		int cybut = G.CYBUTCLASSIC;
-		return(cybut);
+		return(G.CYBUTCLASSIC);
 	}
 	protected void setToolCY(int cybut)
 	{

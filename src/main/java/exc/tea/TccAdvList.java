@@ -389,7 +389,7 @@ public class TccAdvList extends GPanel
     private void loadNodes(String exp_col, String sel_dsel) {
 		// The cutoff date is today minus the view field's day count; with 30 days, advances older
 		// than today-30 are left out of the list data.
-		dvDays  = (double)aView.getNumber(); // No days to display.
+		dvDays  = aView.getNumber(); // No days to display.
    	    double tDate = G.today() - dvDays;
    	    TccBase.adv.setListDate(tDate);
 		GRow wrkRow = null;
@@ -597,7 +597,7 @@ public class TccAdvList extends GPanel
 			refnum = advRow_.getText(12).trim();
 			excRate = advRow_.getText(6).trim();
 			advCode = advRow_.getText(8);
-			amtRemain = (double)advRow_.getNumber(32);
+			amtRemain = advRow_.getNumber(32);
 			isCardAdv = (advCode.equals("CADV") || advCode.equals("PADV"));
 			isCashAdv = advCode.equals("MADV");
 			// Header info.

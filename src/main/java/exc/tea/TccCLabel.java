@@ -2,7 +2,7 @@ package exc.tea;
 
 public class TccCLabel {
     protected double dTotal = 0;
-    protected double id_ = (double) 0.0;
+    protected double id_ = 0.0;
     String label_ = null;
 
     public TccCLabel(double id, String label,

@@ -841,8 +841,7 @@ abstract class TccExpBase
   
   public String[] adjustVatCty(GRow exp, GRow parent, String hcty, String expcty, String expreg, String expcity, String code)
   {
-    String[] key = null;
-    return key;
+    return null;
   }
 
   protected boolean isVis(int fld, boolean v) { return(v); }

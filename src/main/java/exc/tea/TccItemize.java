@@ -204,7 +204,7 @@ public class TccItemize extends TccPopInst implements GSpreadInt
       {
       int startIndex=-1;
       fAdvance_=TccBase.isAdvance(stackRow_.getText(0));
-      theItemize_=(GRow)stackRow_.getRow(46);
+      theItemize_=stackRow_.getRow(46);
 
       // save return copy in case we need to put back
       theItemizeSave_=(GRow)theItemize_.copy();
@@ -217,7 +217,7 @@ public class TccItemize extends TccPopInst implements GSpreadInt
 
       for(int i=0;i<count;i++)
         {
-        GRow dr1=(GRow)theItemize_.getRow(i);
+        GRow dr1=theItemize_.getRow(i);
         lst1.add(formatLine(dr1),dr1);
         // grStart_ is cleared once matched on fields 0 to 3, so only the first matching row is
         // selected.
@@ -420,7 +420,7 @@ public class TccItemize extends TccPopInst implements GSpreadInt
         if (remainItem_ != null)
           {
           String[] sa = new String[2];
-          iso=(String)stackRow_.getText(25);
+          iso=stackRow_.getText(25);
           sa[0]=G.formatC(diff,iso);
           sa[1]=remainItem_.text_;
           incText=G.gss("EA118",sa);
@@ -1020,7 +1020,7 @@ public class TccItemize extends TccPopInst implements GSpreadInt
 
 // if _WEEK holds any dates, the new date must be one of them
 
-        GRow gr = (GRow)G.data.getRow("_WEEK");
+        GRow gr = G.data.getRow("_WEEK");
         // When _WEEK is empty, any date up to highDate_ is accepted.
         if (gr.count() > 0)
           {

@@ -1149,7 +1149,7 @@ public class TccSubm extends GPanel
 			GRow grExp = G.data.getRow ("EXP");		// check in EXP table also
 			for (int i = 0; i < grExp.count (); i ++)
 			{
-				GRow exp = (GRow) grExp.getRow (i);
+				GRow exp = grExp.getRow (i);
 				String s = exp.getText (15);
 				// EXP keys already taken from the ZCard are skipped so a receipt is not listed
 				// twice, advances included.
@@ -1229,7 +1229,7 @@ public class TccSubm extends GPanel
 		GRow dr;
 		int x;
 		GRow pdaMain = (GRow) G.vars.getVar ("SYS@PDALIST");
-		GRow grPDA = (GRow) pdaMain.getRow (G.data.getRow ("USER").getText (3))
+		GRow grPDA = pdaMain.getRow (G.data.getRow ("USER").getText (3))
 					 .getRow (FePDA.PDA_EXP_ROW);
 		GRow grZCard = TccBase.getZCard ();
 		int count = deleted_.count ();
@@ -1448,12 +1448,12 @@ public class TccSubm extends GPanel
 			}
 			else if (type == 1 && s.equals ("Applied")) // if applied but not in EXP
 			{
-				GRow ref = (GRow) gr.getRow (6);
+				GRow ref = gr.getRow (6);
 				String refkey = ref.getText (15);
 				boolean ok = false;
 				for (int j = 0; j < count; j ++)
 				{
-					GRow gra = (GRow) grExp.getRow (j);
+					GRow gra = grExp.getRow (j);
 					String pre = gra.getText (15);
 					if (pre.length () >= 0 && pre.equals (refkey))
 					{
@@ -1483,7 +1483,7 @@ public class TccSubm extends GPanel
 		TccCard tc = (TccCard) G.getObject ("exc.tea.TccCard");
 		for (i = 0; i < count; i++)		// go thru each receipt in exp
 		{
-			GRow ref = (GRow) grExp.getRow (i);
+			GRow ref = grExp.getRow (i);
 			String refkey = ref.getText (15);
 			if (refkey.trim ().length () != 0)
 			{
@@ -1531,7 +1531,7 @@ public class TccSubm extends GPanel
 				if (!found)
 				{
 					tc.clearStatus (gr);
-					gr.setText (3, (String) gr.getText (9));
+					gr.setText (3, gr.getText (9));
 					// Only the first stale Applied entry found, walking backward, is reset in one
 					// call.
 					break;

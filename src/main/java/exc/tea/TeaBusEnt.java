@@ -59,7 +59,6 @@ class TeaBusEnt extends TeaExpBase {
          e.add(xx, TccExpense.line[xy++], ww, 36, fPlace);
          xy++;
       }
-      int zzz = xx + ww - 57;
 
          // Fields added so far are copied as the left-side common set before the panel is cleared
          // for the right side.

@@ -35,8 +35,7 @@ public class TeaExcVat extends TccExcPBase
 
 	protected String getStatus(GRow dr, TccRule r)
 		{
-		String s = COMPLETE;
-		return s;
+		return COMPLETE;
 		}
 
 	protected void saveData(GRow dr)

@@ -80,7 +80,7 @@ public class TeaRuleLAUNDRY extends TccRule {
             if((daysa+daysb)<maxdays) {
                 // if these two sums are less than the max days - we have a problem
                 String[] params = new String[1];
-                params[0] = new String(GUtil.format((int)maxdays, 0));
+                params[0] = GUtil.format(maxdays, 0);
                 setGenException(params);
                 // One exception per run is enough, so the remaining LAU rows are not checked.
                 return;

@@ -1426,7 +1426,7 @@ public class TeaStart extends GPanel implements FeFormInt
                 FeProfile.setMode(1);
                 fe.setProtect(true);
 
-                fe.setData((GRow)G.data.getRow("PROFILE"));
+                fe.setData(G.data.getRow("PROFILE"));
                 pop(fe, G.gs("PRI"));
             }
             else if (label.equals("RIF"))

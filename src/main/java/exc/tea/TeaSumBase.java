@@ -830,8 +830,8 @@ abstract class TeaSumBase extends GPanel {
 		user = G.data.getRow("USER").getText(3);
 		recsub_ = 0;
 		recreq = 0.0;
-		startdate = (double) 99999.0;
-		enddate = (double) -99999.0;
+		startdate = 99999.0;
+		enddate = -99999.0;
 		double[] dTots2 = new double[1];
 		toti = new double[END_EXP];
 		tote = new double[END_EXP];
