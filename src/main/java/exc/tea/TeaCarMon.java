@@ -836,9 +836,9 @@ public class TeaCarMon
 			// Uses the start rows built by load: plate in column 2, window from column 3 up to but
 			// not including column 5, and start miles in column 4. It gives 0 if no window holds
 			// dte.
-			if(plate.equals(gra.getText(2)) &&
-				dte>=gra.getDate(3) && dte<gra.getDate(5))
-				return gra.getNumber(4);
+			if(plate.equals(gra.getText(CAR_PLATE)) &&
+				dte>=gra.getDate(CAR_DATE) && dte<gra.getDate(CAR_EDATE))
+				return gra.getNumber(CAR_SMILES);
 			}
 		return 0;
 		}
