@@ -16,7 +16,7 @@ import java.awt.EventQueue;
 import org.junit.Test;
 
 /**
- * My car in the profile (J28): a private car entered on the profile's accounting page
+ * My car in the profile: a private car entered on the profile's accounting page
  * (TeaProfile, T_TEACARID) with its starting mileage is saved with the profile, and the mileage
  * goes to the car accumulators (workaccum SET).
  */

@@ -10,7 +10,7 @@ import exc.gx.GXItem;
 import org.junit.Test;
 
 /**
- * A password that has expired (J5): at logon the stand-in answers 1123, the client offers the
+ * A password that has expired: at logon the stand-in answers 1123, the client offers the
  * password panel, and the new password then logs on. (The client shuts down once the box that
  * confirms the change is answered, so the test stops at that box.)
  */

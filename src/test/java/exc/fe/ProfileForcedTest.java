@@ -7,7 +7,7 @@ import exc.Client;
 import org.junit.Test;
 
 /**
- * The profile forced at logon (J28): a user whose profile flag asks for it (rnew) is taken to the
+ * The profile forced at logon: a user whose profile flag asks for it (rnew) is taken to the
  * profile first; saving it there clears the flag, so the next logon is not forced.
  */
 public class ProfileForcedTest

@@ -15,7 +15,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * A forgotten password (J7): from the sign-in help's link, the user found by last name is sent
+ * A forgotten password: from the sign-in help's link, the user found by last name is sent
  * the id and password; the stand-in records the mail.
  */
 public class ProfileHelpTest

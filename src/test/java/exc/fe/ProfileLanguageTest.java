@@ -7,7 +7,7 @@ import exc.Client;
 import org.junit.Test;
 
 /**
- * J28, a language change: the profile is saved with the new language, whose tables the client
+ * A language change: the profile is saved with the new language, whose tables the client
  * loads, and it tells the user it restarts.
  */
 public class ProfileLanguageTest

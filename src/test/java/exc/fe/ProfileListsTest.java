@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * Editing my smart lists (J31): a location added in the list's editor (LIST.71, FeSLBase) is saved
+ * Editing my smart lists: a location added in the list's editor (LIST.71, FeSLBase) is saved
  * with the profile and comes back from getprof.
  */
 public class ProfileListsTest

@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * Changing my password on the options tab (J5): the old one stops working, the new one works.
+ * Changing my password on the options tab: the old one stops working, the new one works.
  */
 public class ProfilePasswordTest
 {

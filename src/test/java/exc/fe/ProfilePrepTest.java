@@ -21,7 +21,7 @@ import java.awt.event.MouseEvent;
 import org.junit.Test;
 
 /**
- * Who may prepare for me (J30): a person looked up on the Preparers tab and added with a click on
+ * Who may prepare for me: a person looked up on the Preparers tab and added with a click on
  * ADD is saved when the options close, and then finds me among those he prepares for.
  */
 public class ProfilePrepTest

@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Registering as a new user (J6): the employee found by number and last name (proffill) goes
+ * Registering as a new user: the employee found by number and last name (proffill) goes
  * through the profile wizard; the stand-in creates the user and mails the password, with which
  * the new user then logs on.
  */

@@ -15,7 +15,7 @@ import java.awt.Window;
 import org.junit.Test;
 
 /**
- * Editing my profile (J28): what the profile screen saves comes back from getprof.
+ * Editing my profile: what the profile screen saves comes back from getprof.
  */
 public class ProfileTest
 {

@@ -18,7 +18,7 @@ import java.io.FileWriter;
 import org.junit.Test;
 
 /**
- * J8: a new report saved offline is a local draft (drfN), which reopens offline and, online
+ * A new report saved offline is a local draft (drfN), which reopens offline and, online
  * again, goes to the server (File > S2S: savedraft), its draft file deleted.
  */
 public class SessionOfflineDraftTest

@@ -14,8 +14,8 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J3: started by Web Start with the session id of a logon already made, the client signs on with
- * getsess and shows no logon form. J9: there, Help > WF2 downloads the help package into the
+ * Started by Web Start with the session id of a logon already made, the client signs on with
+ * getsess and shows no logon form. There, Help > WF2 downloads the help package into the
  * install folder. The list's images are found where Web Start looks for them.
  */
 public class SessionWebStartTest

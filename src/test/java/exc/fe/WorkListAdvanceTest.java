@@ -14,7 +14,7 @@ import java.awt.EventQueue;
 import org.junit.Test;
 
 /**
- * J26 with transfers (ADVMON=Y^X): the processor (role 32) looks up an employee by number
+ * Advance balances with transfers (ADVMON=Y^X): the processor (role 32) looks up an employee by number
  * (dirsearch empno, workaccum GET) and carries out the transfer of an advance the employee's
  * report asked for (workaccum SET to the receiver).
  */

@@ -12,7 +12,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J37: expense lines entered in the entry form below the grid; the grid's totals follow the
+ * Expense lines entered in the entry form below the grid; the grid's totals follow the
  * lines in the home currency.
  */
 public class Report1LinesTest

@@ -12,7 +12,7 @@ import java.awt.event.KeyEvent;
 import org.junit.Test;
 
 /**
- * J35: New on the work list opens the report window, which asks for the report's name and purpose.
+ * New on the work list opens the report window, which asks for the report's name and purpose.
  */
 public class Report1NameTest
 {

@@ -14,7 +14,7 @@ import java.awt.Window;
 import org.junit.Test;
 
 /**
- * J42: accounts of the report (TeaAccount from Edit > Accounts), checked by the stand-in's
+ * Accounts of the report (TeaAccount from Edit > Accounts), checked by the stand-in's
  * acctcheck on close. Also the helpers the other Report2 tests share.
  */
 public class Report2AcctTest

@@ -12,7 +12,7 @@ import exc.gx.GXBaseInput;
 import org.junit.Test;
 
 /**
- * J44: a policy rule (RULE.1, TeaRuleLIMITV over 100) shows its exception on the review tab's
+ * A policy rule (RULE.1, TeaRuleLIMITV over 100) shows its exception on the review tab's
  * Exceptions sub-screen (TccExceptS), and an explanation completes it.
  */
 public class Report2RuleTest

@@ -15,7 +15,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J46 and J47: a comment (TccComments) and the expense lines of a new report are saved to the
+ * A comment (TccComments) and the expense lines of a new report are saved to the
  * server (File > SAV, savedraft); the report then stands in the work list and the
  * server keeps the same lines and comment.
  */

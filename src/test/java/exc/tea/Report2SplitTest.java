@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J42 and J47: a report in three currencies split between two accounts on its Accounts tab
+ * A report in three currencies split between two accounts on its Accounts tab
  * (TccAcctPA) is saved to the server and opened again with the same split.
  */
 public class Report2SplitTest

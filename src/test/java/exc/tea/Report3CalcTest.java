@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J55: the calculator button of an amount field (the VAT of a UK taxi fare, GNumCalc) pops GCalc;
+ * The calculator button of an amount field (the VAT of a UK taxi fare, GNumCalc) pops GCalc;
  * the sum typed there goes into the field, and the line keeps it as VAT changed by hand.
  */
 public class Report3CalcTest

@@ -15,7 +15,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J47 (local): File > S2L saves the report to a local draft drfN, which stands in the work list
+ * File > S2L saves the report to a local draft drfN, which stands in the work list
  * and, once the window is closed, reopens from the list with the same line.
  */
 public class Report3DraftTest

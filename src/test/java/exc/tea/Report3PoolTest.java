@@ -15,7 +15,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J47 (pool): the exception processor opens a report of his pool (XPOOL1, pools.tbl), unlocks it,
+ * The exception processor opens a report of his pool (XPOOL1, pools.tbl), unlocks it,
  * adds a note and saves it back into the pool (reassign); the stand-in keeps the note, and the
  * report stays in the pool.
  */

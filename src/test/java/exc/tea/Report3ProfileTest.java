@@ -12,7 +12,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J53: someone other than the owner (here the exception processor) opens a report and views its
+ * Someone other than the owner (here the exception processor) opens a report and views its
  * owner's profile from Edit > PRF, read-only.
  */
 public class Report3ProfileTest

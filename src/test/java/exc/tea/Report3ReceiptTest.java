@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J43: the Receipts tab (TccRec) lists the lines that need a receipt; a receipt marked missing
+ * The Receipts tab (TccRec) lists the lines that need a receipt; a receipt marked missing
  * there, with its reason, is kept on the line, and the line loses the VAT it could claim.
  */
 public class Report3ReceiptTest

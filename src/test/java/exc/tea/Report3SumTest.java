@@ -11,8 +11,8 @@ import exc.gx.GText;
 import org.junit.Test;
 
 /**
- * J45: the review tab's summary (TeaSum) totals a cash and a card line (the card picked in the
- * form's payment list, J37, with the vendor typed); its Adjust button (CARDUPD=Y) opens
+ * The review tab's summary (TeaSum) totals a cash and a card line (the card picked in the
+ * form's payment list, with the vendor typed); its Adjust button (CARDUPD=Y) opens
  * TccAdjust, and paying more of the report to the card lowers the amount due.
  */
 public class Report3SumTest

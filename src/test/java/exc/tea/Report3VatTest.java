@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * J43 (VAT): a taxi fare in the UK gets the VAT its rate (20%, in the amount) implies; in Canada
+ * A taxi fare in the UK gets the VAT its rate (20%, in the amount) implies; in Canada
  * it gets two taxes (GST 5% and PST 7% on the net amount), which the tax panel TccMultTax lists.
  * Also the helpers the other Report3 tests share.
  */

@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J41: the toolbar's Advances button lists the user's open cash advances (the advance monitor,
+ * The toolbar's Advances button lists the user's open cash advances (the advance monitor,
  * ADVMON); those selected are flagged to apply in this report.
  */
 public class Report4AdvanceTest

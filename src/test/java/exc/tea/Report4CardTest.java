@@ -10,8 +10,8 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J40: the card transactions the server holds for the user (getprefill) are listed on the Card tab
- * and become expense lines when applied; saved and opened again (J47), they count as paid by card.
+ * The card transactions the server holds for the user (getprefill) are listed on the Card tab
+ * and become expense lines when applied; saved and opened again, they count as paid by card.
  */
 public class Report4CardTest
 {

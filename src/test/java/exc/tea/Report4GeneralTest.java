@@ -11,7 +11,7 @@ import exc.gx.GTabs;
 import org.junit.Test;
 
 /**
- * J36: a general trip question checked on the General tab (GEN entries) adds the tab of its panel
+ * A general trip question checked on the General tab (GEN entries) adds the tab of its panel
  * below the questions, and unchecked takes it away.
  */
 public class Report4GeneralTest

@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J39: a hotel bill itemized in the form's Itemize dialog (TccItemize) into room and meals; the
+ * A hotel bill itemized in the form's Itemize dialog (TccItemize) into room and meals; the
  * items sum to the bill.
  */
 public class Report4ItemizeTest

@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J38: expense types whose EXP entry names a detail class: the form shows the class's own fields
+ * Expense types whose EXP entry names a detail class: the form shows the class's own fields
  * and dialogs, and keeps what they hold in the expense line.
  */
 public class Report4TypesTest

@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J38: advance lines under the advance monitor (ADVMON): a cash advance drawn on the card
+ * Advance lines under the advance monitor (ADVMON): a cash advance drawn on the card
  * (TeaAdvance), and a posted advance picked as the payment of a line that clears it
  * (TeaAdvClear) or credits it (TeaAdvCredit).
  */

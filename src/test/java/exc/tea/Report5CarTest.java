@@ -13,7 +13,7 @@ import java.awt.EventQueue;
 import org.junit.Test;
 
 /**
- * J36, the company car: for an employee whose profile says company car: yes (ccar), the General
+ * The company car: for an employee whose profile says company car: yes (ccar), the General
  * tab asks the CAR question; ticked, its tab (TeaCar) takes the odometer readings, splits the
  * distance into business and personal use (report row CCR), and leaving the tab keeps the end
  * reading as the next start (ODOMETER).

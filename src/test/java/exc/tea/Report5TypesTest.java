@@ -11,7 +11,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J38: the details of airfare card transactions (their flight segments, TccSeg) and of business
+ * The details of airfare card transactions (their flight segments, TccSeg) and of business
  * entertainment (its attendees, TcpAttendees).
  */
 public class Report5TypesTest

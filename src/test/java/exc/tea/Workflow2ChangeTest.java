@@ -13,7 +13,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J48, change approver from the employee's side: a general expense (GENX) brings the policy rule
+ * Change approver from the employee's side: a general expense (GENX) brings the policy rule
  * RULE.62 (action RA) into play, whose route shows the change approver button on the Submit tab;
  * the employee picks another approver (FeAppName), and the report waits for that approver.
  */

@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J48's path through the Accounts tab (TccAcctPA, ACCT=TOTAL): before the report is submitted its
+ * Submitting through the Accounts tab (TccAcctPA, ACCT=TOTAL): before the report is submitted its
  * total is allocated to accounts, so the tab starts from the total of the lines entered, though the
  * summary has not been shown yet.
  */

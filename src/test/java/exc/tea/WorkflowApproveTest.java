@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J49: the approver mgray opens ewhite's submitted reports (stubs/data/worklist.tbl) from the work
+ * The approver mgray opens ewhite's submitted reports (stubs/data/worklist.tbl) from the work
  * for others, goes through their tabs to Submit, approves one and rejects the other with a reason.
  */
 public class WorkflowApproveTest

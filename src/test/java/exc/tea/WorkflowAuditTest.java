@@ -16,7 +16,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J50: the post-auditor aaudit picks an archived report of ewhite (stubs/data/archive.tbl), opens
+ * The post-auditor aaudit picks an archived report of ewhite (stubs/data/archive.tbl), opens
  * it, goes through its tabs to Submit and completes its audit with a reason (TccAudRsn, postaudit);
  * the report leaves the list.
  */

@@ -13,7 +13,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J48, the card error: ewhite applies her card transaction VIS0001 (prefill.tbl) to a new report,
+ * The card error: ewhite applies her card transaction VIS0001 (prefill.tbl) to a new report,
  * but an earlier report already holds it; the submit comes back with 3511 and TccCardErr lists the
  * transaction with the stand-in's reason.
  */

@@ -10,7 +10,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J49, change approver: the approver mgray passes ewhite's report on to another approver (the
+ * Change approver: the approver mgray passes ewhite's report on to another approver (the
  * button beside the route, FeAppName); the report waits for that approver.
  */
 public class WorkflowForwardTest

@@ -13,7 +13,7 @@ import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 /**
- * J52: the approver asks for the receipt images of a report (Edit, REC); the stand-in issues a key
+ * The approver asks for the receipt images of a report (Edit, REC); the stand-in issues a key
  * (imageauth), and the client hands the fax servlet's URL to the system's browser, which this
  * machine lacks: after its fallback commands the client says so in its error box.
  */

@@ -14,7 +14,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J48, "prepare": the assistant aprep prepares a report for jdoe (prep+list.tbl) and sends it with
+ * "Prepare": the assistant aprep prepares a report for jdoe (prep+list.tbl) and sends it with
  * the Submit button (prepare, PREP); it waits in jdoe's work list for jdoe to submit.
  */
 public class WorkflowPrepareTest

@@ -14,7 +14,7 @@ import exc.gx.GTextArea;
 import org.junit.Test;
 
 /**
- * J49, the exception processor (role 32): pproc unlocks an approved report (Edit, UF1), approves it
+ * The exception processor (role 32): pproc unlocks an approved report (Edit, UF1), approves it
  * with a note for the employee (TccProcRsn, the UNLOCK mail) and so completes it.
  */
 public class WorkflowProcessorTest

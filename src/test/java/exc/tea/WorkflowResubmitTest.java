@@ -14,7 +14,7 @@ import java.awt.Dialog;
 import org.junit.Test;
 
 /**
- * J49, the employee's side: ewhite opens her rejected report (stubs/data/worklist.tbl), reads the
+ * The employee's side: ewhite opens her rejected report (stubs/data/worklist.tbl), reads the
  * reason, and submits it again to her approver.
  */
 public class WorkflowResubmitTest

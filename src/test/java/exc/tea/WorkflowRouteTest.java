@@ -14,7 +14,7 @@ import exc.gx.GPanel;
 import org.junit.Test;
 
 /**
- * J48, the route: the employee adds an approver and sends a copy, each person chosen with
+ * The route: the employee adds an approver and sends a copy, each person chosen with
  * FeAppName (a dirsearch by last name). Also the helper that picks a person.
  */
 public class WorkflowRouteTest

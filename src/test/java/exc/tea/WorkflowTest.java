@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J48: the employee submits a new report from its Submit tab (TccSubm); the stand-in routes it to
+ * The employee submits a new report from its Submit tab (TccSubm); the stand-in routes it to
  * the profile's approver. Also the helpers of the other Workflow tests.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)     // the second case goes on in the first one's work list
