@@ -231,8 +231,8 @@ public class FeHDSelect extends GPanel
             }
           else grBase_ = gr.getRow( 0 );
 
-          // With several matches grBase_ is still null here, because the 603 reply arrives later,
-          // so this block runs only for a single match.
+          // pop is modal and its 603 reply has run by the time it returns, so grBase_ here is the
+          // single match or the row chosen from the list (null if the choice was cancelled).
           if( grBase_ != null )
             {
             // Column 3 is the userid, the fourth requested field; a match against the current user

@@ -86,8 +86,8 @@ public class GXBaseEntry extends GXBaseInput implements GXTipInt {
 
   public final void setMask(String sMask) {
     // Each non-letter, non-space mask character becomes a literal in the picture and is replaced
-    // by (char)80 in the mask; letters and spaces map to a space in the picture. Example: "99/99"
-    // gives mask "99P99" and picture "  /  ".
+    // by (char)80 in the mask; letters and spaces map to a space in the picture. Example: "NN/NN"
+    // gives mask "NNPNN" and picture "  /  ".
     char szPic[] = new char[sMask.length()];
     char szMsk[] = sMask.toCharArray();
     for (int m=0; m<szMsk.length; ++m) {
