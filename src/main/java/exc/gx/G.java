@@ -1831,46 +1831,32 @@ public class G extends GUtil
 	/**
 	 * Reads a resource as lines split on '\r', skipping empty lines and lines starting with '#'.
 	 * The lines are stored as the array in column 0. The i++ after each line steps over the '\n'
-	 * that follows the '\r'. On Java 1.1 the resource is read in a single available()-sized read.
+	 * that follows the '\r'. On Java 1.1 the resource is looked up through the application's class.
 	 * Any failure returns null.
 	 */
+	/** Reads a stream to its end; a resource's available() may count less than all of it. */
+	static byte[] readAll(InputStream in) throws java.io.IOException
+	{
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) >= 0)
+			baos.write(c);
+		return baos.toByteArray();
+	}
+
 	public static GRow loadRes(String name)
 	{
 		BufferedReader code = null;
 		GVector v = new GVector();
 		try
 	  	{
-	  		byte[] buffer;
-		  	if (isJava2())
-		  	{
-				Class cl = G.class;
-			  	InputStream in = cl.getResourceAsStream(name);
-				if (in == null)
-				{
-					return null;
-				}
-			  	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			  	int c;
-			  	while ((c = in.read()) >= 0)
-			  	{
-				  	baos.write(c);
-			  	}
-				buffer = baos.toByteArray();
-		  	}
-		  	else
-		  	{
-			  	Class cl = GUtil.app_.getClass();
-			  	InputStream in = cl.getResourceAsStream(name);
-				if (in == null)
-				{
-					return null;
-				}
-			  	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			  	int c;
-			  	while ((c = in.read()) >= 0)
-				  	baos.write(c);
-				buffer = baos.toByteArray();
-		  	}
+		  	Class cl = isJava2() ? G.class : GUtil.app_.getClass();
+		  	InputStream in = cl.getResourceAsStream(name);
+			if (in == null)
+			{
+				return null;
+			}
+			byte[] buffer = readAll(in);
 			//
 			//	convert bytes to chars until end
 			char ca[] = new String(buffer).toCharArray();

@@ -15,7 +15,6 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -198,14 +197,7 @@ public abstract class GXDraw
                             fHadExc = true;
                         }
                         else {
-                            // The stream is read to its end, then its bytes fill the buffer.
-                            ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-                            byte[] chunk = new byte[4096];
-                            int n;
-                            while ((n = instream.read(chunk)) != -1) {
-                                byteOut.write(chunk, 0, n);
-                            }
-                            bytes = byteOut.toByteArray();
+                            bytes = G.readAll(instream);
                             rc = Toolkit.getDefaultToolkit().createImage(bytes);
                             }
                         }
@@ -215,14 +207,7 @@ public abstract class GXDraw
                             InputStream imgStream = (class$exc$gx$G == null ? (class$exc$gx$G = class$("exc.gx.G")) : class$exc$gx$G).
                                 getResourceAsStream(prefix + imageName);
                             if(imgStream != null) {
-                                ByteArrayOutputStream imgOut = new ByteArrayOutputStream();
-                                int charCode;
-                                // Copies one byte at a time until read() returns -1 at end of
-                                // stream.
-                                while ((charCode = imgStream.read()) >= 0) {
-                                    imgOut.write(charCode);
-                                }
-                                rc = Toolkit.getDefaultToolkit().createImage(imgOut.toByteArray());
+                                rc = Toolkit.getDefaultToolkit().createImage(G.readAll(imgStream));
                             }
                             else {
                                 fHadExc = true;
