@@ -330,16 +330,19 @@ public void onStart(){
     fMiles.setVisible(false);
     add(fDate.right()-120,y_,120,0,fMiles);
 
-    // Also computed in case 1000, which runs before onStart and passes fWrite_ to getAcctFields.
-    // Both computations must stay the same.
-    fWrite_ = GUtil.isWrite()&&
+    fWrite_ = isWriteAllowed();
+
+
+
+  }
+
+  /** Write rights, not barred by ACCTAPP=N for an approver (who 2), and never for user type 64. */
+  private static boolean isWriteAllowed() {
+    return GUtil.isWrite()&&
             (GUtil.getWho()!=2||
             !G.vars.getText("ACCTAPP").equals("N")
             )
             && GUtil.getUWho() != 64;
-
-
-
   }
 
   /**
@@ -792,11 +795,8 @@ public boolean onChange(int message,Object old,Object obj,Object refCtnr){
       flds_ = new GVector();
       wrks_ = new GVector();
       acctdat_=allforms_.getRow(ALLFORMS_ACCTDAT);
-      fWrite_ = GUtil.isWrite()&&
-            (GUtil.getWho()!=2||
-            !G.vars.getText("ACCTAPP").equals("N")
-            )
-            && GUtil.getUWho() != 64;
+      // Case 1000 runs before onStart, so the write right is taken here too.
+      fWrite_ = isWriteAllowed();
       TeaAccount.getAcctFields
         (flds_,wrks_,acctdat_,2,23,27,fWrite_,600,-1);
       getProfFlds();
