@@ -1417,35 +1417,12 @@ case 1200:
 		GRow acctTable=loadAcct();
 		this.sortasc_ = true;
 
-		GRow acctflds=acctflds_;
-		int[] lens = new int[acctflds.count()];
-		for(int i = 0; i<lens.length;i++)
-			lens[i]=GXTextComponent.length(acctflds.getRow(i).getText(AFD_MASK).toCharArray());
-			
+		// Any ACCT_SHOWDEF setting lists the default first; getDefAcct builds its row from the
+		// profile text, at the fields' own columns.
 		String defTxt = G.vars.getText("ACCT_SHOWDEF");
 		defAcct = getDefAcct();
 		if (defAcct != null)
-			acctNames = defTxt;
-		// Any ACCT_SHOWDEF setting lists the default first. Its segments come from the profile
-		// text, cut by each mask's length.
-		if (defTxt.length() > 0 && lens.length > 0)
-		{
 			acctNames = defTxt + "~";
-			GRow prof = G.data.getRow("PROFILE");
-			GRow allforms = FeProfile.getPart(prof, 1);
-			String acctSegs = allforms.getText(4);
-			boolean hasDef = defAcct != null;
-			if (!hasDef) defAcct = new GRow("DEFACCT");
-			int z = 0;
-			if (!hasDef) try
-			{
-				for (int i=0; i<lens.length; i++)
-				{
-					defAcct.setText(i, acctSegs.substring(z, lens[i]+z));
-					z+=lens[i];
-				}
-			} catch(Exception e){ }
-		}
 
 		if (acctTable.count()==0 && acctNames.equals("")) return null;
 		String fAccounting = G.data.getRow("CLM").getText(35);
@@ -1502,8 +1479,7 @@ case 1200:
 		}
 		if (acctNames.equals("")) return null;
 
-		// Every branch that reaches here has appended a trailing "~", or set acctNames to the
-		// default name. In the second case this cuts off its last character.
+		// Every branch that reaches here has appended a trailing "~".
 		acctNames = acctNames.substring(0, acctNames.length()-1); //clip trailing ~ delimiter
 
 		String[] acctList = GUtil.getTokens(acctNames, '~');
