@@ -32,10 +32,9 @@ public class Report4ItemizeTest
 			e.fPurpose.setText("Client visit");
 	}
 
-	@Test
-	public void aHotelBillItemizedSumsToItsParent() throws Exception
+	/** Opens the Itemize dialog on a hotel bill of 95, enters the room at 80 and fills a meal of 15. */
+	static TccItemize itemizeHotel(TccExpense e) throws Exception
 	{
-		TccExpense e = Report1LinesTest.expenses("jdoe");
 		fill(e, "HOTEL", 95);
 		new Thread(() -> e.onChange(21000, null, null, null)).start();
 		TccItemize it = (TccItemize) Client.panelOf(Client.awaitDialog("IEX"));
@@ -43,6 +42,15 @@ public class Report4ItemizeTest
 		fill(items, "HOTEL", 80);
 		assertTrue(items.onChange(11000, null, null, null));
 		fill(items, "MEAL", 15);
+		return it;
+	}
+
+	@Test
+	public void aHotelBillItemizedSumsToItsParent() throws Exception
+	{
+		TccExpense e = Report1LinesTest.expenses("jdoe");
+		TccItemize it = itemizeHotel(e);
+		TccExpense items = (TccExpense) Client.get(it, "child_");
 		assertTrue(items.onChange(11000, null, null, null));
 		it.close(GPanel.OK);
 		assertTrue(e.onChange(11000, null, null, null));
@@ -57,13 +65,8 @@ public class Report4ItemizeTest
 	public void anItemDeletedFromTheDateSortedListLeavesTheOtherShown() throws Exception
 	{
 		TccExpense e = Report4TypesTest.form();
-		fill(e, "HOTEL", 95);
-		new Thread(() -> e.onChange(21000, null, null, null)).start();
-		TccItemize it = (TccItemize) Client.panelOf(Client.awaitDialog("IEX"));
+		TccItemize it = itemizeHotel(e);
 		TccExpense items = (TccExpense) Client.get(it, "child_");
-		fill(items, "HOTEL", 80);
-		assertTrue(items.onChange(11000, null, null, null));
-		fill(items, "MEAL", 15);
 		double day = WCDate.today() - 1;     // the meal was the evening before
 		items.fDate.setDate(day);
 		items.onChange(10010, new Double(day), new Double(WCDate.today()), null);
