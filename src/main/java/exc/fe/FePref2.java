@@ -366,8 +366,9 @@ public boolean onChange(final int eventNo, final Object obj1,
 				case 801:
 					host = G.getHost();
 					int rc = host.savePrep ("XXX", grOut_);
-					// The local copy is updated even when savePrep returns an error.
-					updatePrep();
+					// The local copy follows only a successful save, so a retry still sends the changes.
+					if (rc == 0)
+						updatePrep();
 					apop_.close();
 					if (rc != 0)
 					{

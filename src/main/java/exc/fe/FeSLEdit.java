@@ -212,8 +212,9 @@ public class FeSLEdit extends GPanel
             G.clearObjects("exc.fe."+lstPgm);
             theList = G.createObject("exc.fe."+lstPgm);
             dr3.setRow(0, (GRow)lst1.getObject(lst1Idx_));//parts for lst1
-            // Slot 0 carries the parent row, slot 1 the row index to edit, or -1 for a new row.
-            dr3.setNumber(1, fnew?-1:lst2Idx_);//if isNew true index = -1
+            // Slot 0 carries the parent row, slot 1 the index in it of the row to edit (lst2 skips
+            // blank rows), or -1 for a new row.
+            dr3.setNumber(1, fnew?-1:dr3.getRow(0).find((GRow)lst2.getObject(lst2Idx_)));//if isNew true index = -1
             //param1 = parts
             //param2 = text
             //param3 = unused

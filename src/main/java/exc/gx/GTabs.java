@@ -234,8 +234,7 @@ public class GTabs extends GXItem {
 		// place right. The selection indices are then shifted to match.
 		thePages_.insertElementAt(theTab, after);
 		pagesCount_++;
-		// This keeps selectedPage_ pointing at the same tab, except when it equals after, where it
-		// resets to 0.
+		// This keeps selectedPage_ pointing at the same tab, also when that tab was at after.
 		adjustSelectedPages(after, 1);
 		fCalcWidths_ = true;
 		if (gif != null)
@@ -547,13 +546,14 @@ public class GTabs extends GXItem {
 	/**
 	 * Fixup index values after a delet or insert. */
 	private final void adjustSelectedPages(int index, int adjust) {
-		// Indices above the insert or delete point shift by adjust. If the selected tab itself is
-		// the one affected, selection falls back to tab 0, and the old selection becomes -1.
-		if (selectedPage_ > index)
+		// Indices above the insert or delete point shift by adjust, and on an insert so does the
+		// tab at it. If the selected tab itself is deleted, selection falls back to tab 0, and the
+		// old selection becomes -1.
+		if (selectedPage_ > index || (adjust > 0 && selectedPage_ == index))
 			selectedPage_ += adjust;
 		else if (selectedPage_ == index)
 			selectedPage_ = 0;
-		if (oldSelectedPage_ > index)
+		if (oldSelectedPage_ > index || (adjust > 0 && oldSelectedPage_ == index))
 			oldSelectedPage_ += adjust;
 		else if (oldSelectedPage_ == index)
 			oldSelectedPage_ = -1;

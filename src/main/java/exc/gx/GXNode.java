@@ -162,12 +162,10 @@ public class GXNode {
                     }
                 }
                 if (v != null) {
-                    if (v instanceof String) {
+                    // The text is parsed on each call and stays in the GVar, so getText and
+                    // getArray still read it, and a bare amount takes each caller's key.
+                    if (v instanceof String)
                         v = parseCurrency( (String)v, key_cidx);
-                        // The parsed array replaces the string in the GVar, so later calls skip
-                        // parsing and go straight to the cast below.
-                        data_[i].value = v;
-                    }
                     GXCurrency[] curr = (GXCurrency[]) v;
                     double ret = 0;
                     for (i=0;i<curr.length;i++) {

@@ -496,15 +496,15 @@ public class TccPDMon {
 	//----------------------------------------------------------------------------------
 	protected Object[] getPerDiemLoc(String lcty, String lregion, String lcity, String code) {
 
-		//ordered key search set: the first match wins
+		//ordered key search set: the first match wins; at each level the code-specific entry first
 
 		String[][] cases = {
 				{lcty,	  lregion,  lcity,  code},
 				{lcty,	  lregion,  lcity,  ""},
-				{lcty,	  lregion,  "",     ""},
-				{lcty,	  "",       "",     ""},
 				{lcty,	  lregion,  "",     code},
-				{lcty,	  "",       "",     code}
+				{lcty,	  lregion,  "",     ""},
+				{lcty,	  "",       "",     code},
+				{lcty,	  "",       "",     ""}
 		};
 
 		Object o = null;

@@ -314,12 +314,12 @@ class TeaAdvance extends TeaExpBase {
         for (int i=0; i < cnt; ++i) {
             GRow gra = gr.getRow(i);
             if (TccExpense.getCode(gra).equals("CTA")) {
-                // Deleting unlinks each CTA item's expense by clearing the 'D' flag and field 66,
-                // then removes this expense's own card entry.
-                String key = gra.getText(66);
+                // Deleting unlinks each CTA item's expense by clearing the 'D' flag and the link
+                // field 67 that onAdding set, then removes this expense's own card entry.
+                String key = gra.getText(67);
                 GRow grb  = c.getExpense(key);
                 addFlag(grb, false);
-                grb.clear(66);
+                grb.clear(67);
                 c.removeCard(key);
                 found = true;
             }

@@ -211,7 +211,7 @@ public class TeaMCars extends GPanel{
 	// A copy is stored, so later edits in drCom do not change rows already in the list.
 	GRow row = (GRow)drCom.copy();
 	lineText = formatLine( row );
-	if( fAdd.getText().equals(ENTER) ){
+	// The required fields are checked on an update as well as on an add.
 	  if( fType.isBlank() ){
 	    error( fType, GTextMsg.getText( 16 ) );
 	    return false;
@@ -227,6 +227,7 @@ public class TeaMCars extends GPanel{
 	    error( fDate, GTextMsg.getText( 16 ) );
 	    return false;
 	    }
+	if( fAdd.getText().equals(ENTER) ){
 
 	  theCom_.add( row );
 	  lst.add( lineText, row );
