@@ -222,8 +222,8 @@ public class TeaMCars extends GPanel{
 	    return false;
 	    }
 	  // The date is required only for types whose column 4 is "Y"; otherwise a blank date is kept
-	  // and shown as an empty column.
-	  if( sa[4].equals("Y") && fDate.isBlank() ){
+	  // and shown as an empty column. A stored car whose type is no longer offered has none.
+	  if( sa != null && sa[4].equals("Y") && fDate.isBlank() ){
 	    error( fDate, GTextMsg.getText( 16 ) );
 	    return false;
 	    }
