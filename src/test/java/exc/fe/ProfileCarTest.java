@@ -8,6 +8,7 @@ import exc.com.GRow;
 import exc.com.GVector;
 import exc.gx.G;
 import exc.gx.GCombo;
+import exc.gx.GList;
 import exc.gx.GPanel;
 import exc.gx.GXItem;
 
@@ -54,6 +55,43 @@ public class ProfileCarTest
 		assertNotNull(car);
 		assertEquals("ABC123", car.getText(1));
 		assertEquals(1200, car.getNumber(3), 0);
+	}
+
+	/**
+	 * Several cars (TeaMCars, opened by the car combo's last entry): a car once added can't be
+	 * updated with its plate blanked; the panel refuses and the listed car keeps its plate.
+	 */
+	@Test
+	public void aCarsPlateCannotBeBlankedOnUpdate() throws Exception
+	{
+		// jdoe's work list, left open by the case before, or signed in anew when run alone
+		FeList list = G.getObject("exc.fe.FeList") != null ? (FeList) Client.await("exc.fe.FeList") : ProfileTest.logon("jdoe", "secret");
+		ProfileTest.run(() -> list.onChange(600, null, null, null));
+		FeProfile prof = (FeProfile) Client.await("exc.fe.FeProfile");
+		EventQueue.invokeAndWait(() -> prof.onChange(1200, null, null, null));
+		GPanel page = ((GPanel[]) Client.get(prof, "pans_"))[1];
+		type(page, field(page, "fCCar"), GPanel.YES);
+		ProfilePrepTest.click(page, field(page, "fPhone"));
+		GCombo several = (GCombo) field(page, "fType");
+		ProfilePrepTest.click(page, several);
+		// the combo's last entry (Several...) opens the panel of several cars
+		GVector choices = several.getChoicesEx();
+		EventQueue.invokeLater(() -> several.controlSetText(choices.elementAt(choices.size() - 1), true));
+		GPanel cars = Client.await("exc.tea.TeaMCars");
+		GCombo type = (GCombo) field(cars, "fType");
+		ProfilePrepTest.click(cars, type);
+		EventQueue.invokeAndWait(() -> type.controlSetText(type.getChoicesEx().elementAt(1), true));
+		type(cars, field(cars, "fPlate"), "XYZ789");
+		ProfilePrepTest.click(cars, field(cars, "fAdd"));
+		// the car added is the list's last row: selecting it puts the panel in update mode
+		GList l = (GList) Client.get(cars, "lst");
+		int car = l.count() - 1;
+		EventQueue.invokeAndWait(() -> l.select(car));
+
+		type(cars, field(cars, "fPlate"), "");
+		ProfilePrepTest.click(cars, field(cars, "fAdd"));
+		assertEquals("XYZ789", ((GRow) l.getObject(car)).getText(2));
+		assertEquals("XYZ789", ((GRow) Client.get(cars, "cars_")).getRow(car).getText(2));
 	}
 
 	static GXItem field(GPanel p, String name) throws Exception
