@@ -176,4 +176,21 @@ public class Report4TypesTest
 		assertEquals(65.0, days.getRow(0).getNumber(3), 0.001);     // and 15 (V15) for lunch
 		assertEquals(90.0, days.getRow(1).getNumber(3), 0.001);
 	}
+
+	@Test
+	public void aPerDiemLineTakesItsCodesRateBeforeTheCountrysRate() throws Exception
+	{
+		TccExpense e = form();
+		Report4ItemizeTest.fill(e, "PDD", 0);     // in MA, Boston, which TEAPD has no entry of its own for
+		TeaExpBase pd = (TeaExpBase) Client.get(e, "opexp");
+		double today = exc.com.WCDate.today();
+		((exc.gx.GDate) Client.get(pd, "sdate")).setDate(today - 12);     // days no other line takes
+		((exc.gx.GDate) Client.get(pd, "edate")).setDate(today - 11);
+		((exc.gx.GEntry) Client.get(pd, "stime")).setText("08");
+		((exc.gx.GEntry) Client.get(pd, "etime")).setText("08");
+		enter(e, null);     // adds the daily lines, not the per diem line itself
+		GRow days = G.data.getRow("EXP").findRows(0, "PDM");
+		assertEquals(1, days.count());
+		assertEquals(40.0, days.getRow(0).getNumber(3), 0.001);     // PDM's 40 (TEAPD), not the 50 of any per diem in 840
+	}
 }
