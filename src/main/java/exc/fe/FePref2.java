@@ -366,9 +366,6 @@ public boolean onChange(final int eventNo, final Object obj1,
 				case 801:
 					host = G.getHost();
 					int rc = host.savePrep ("XXX", grOut_);
-					// The local copy follows only a successful save, so a retry still sends the changes.
-					if (rc == 0)
-						updatePrep();
 					apop_.close();
 					if (rc != 0)
 					{
@@ -376,6 +373,8 @@ public boolean onChange(final int eventNo, final Object obj1,
 						setButtons();
 						return false;
 					}
+					// The local copy follows only a successful save, so a retry still sends the changes.
+					updatePrep();
 					
 					setButtons();	
 					return true;
